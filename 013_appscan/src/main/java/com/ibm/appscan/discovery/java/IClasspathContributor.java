@@ -1,0 +1,15 @@
+package com.ibm.appscan.discovery.java;
+
+/**
+ * This interface is implemented in strategies that contribute to a classpath.
+ */
+public interface IClasspathContributor {
+
+    /**
+     * Return a string that contains a classpath segment.
+     *
+     * @return The classpath segment. 
+     */
+    String getClasspath();
+
+}

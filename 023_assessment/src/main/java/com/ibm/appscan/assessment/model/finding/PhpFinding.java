@@ -1,0 +1,34 @@
+package com.ibm.appscan.assessment.model.finding;
+
+import com.ibm.appscan.assessment.model.Finding;
+import com.ibm.appscan.assessment.model.Site;
+import com.ibm.appscan.assessment.model.Trace;
+import com.ibm.appscan.assessment.processing.FindingData;
+
+/**
+ * A PHP finding. Every constructor passes straight to Finding without extra state.
+ */
+public class PhpFinding extends Finding {
+	public PhpFinding(Trace trace, String file, Site site, String note,
+			String method, String ao, String confidence, String severity, String vuln_type,
+			String propertyList, String custom, String project_name) {
+		super(trace, file, site, note, method, ao, confidence, severity, 
+				vuln_type, propertyList, custom, project_name);
+	}
+
+	
+	public PhpFinding(Finding f){
+		super(f);
+	}
+	
+	public PhpFinding(Trace trace, String file, String note, String custom, FindingData fd) {
+		super(trace, file, note, custom, fd);		
+	}
+
+	
+	@Override
+	protected String isLangSpecificGoodTrace() {
+		// Always null, so no PHP-specific rule applies to any trace.
+		return null;
+	}
+}

@@ -1,0 +1,35 @@
+package com.ibm.appscan.assessment.processing;
+
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Loader90
+ * 
+ * This class returns the proper attributes for legacy loading.
+ *
+ */
+public class Loader90 extends BaseLoader {
+	
+	/**
+	 * Loader90 
+	 * 
+	 * Sets up the reader.
+	 * 
+	 * @param reader. Required.
+	 */
+	public Loader90(XMLStreamReader reader) {
+		super(reader);
+	}
+
+	/**
+	 * Assigned only after super(reader) returns, so the base constructor must not rely on
+	 * getAssessmentAttribtue_(); it would see null.
+	 */
+	private AssessmentAttribute m_attribute = new LegacyAttribute();
+
+	@Override
+	protected AssessmentAttribute getAssessmentAttribtue_() {
+		return m_attribute;
+	}
+
+}

@@ -1,0 +1,193 @@
+package com.ibm.appscan.cli.common;
+
+/**
+ * Interface defining constants for all the commands.
+ */
+public interface CLIConstants {
+	String COMMAND_ANALYZE = "analyze"; // $NON-NLS-1$
+	String COMMAND_CANCEL = "cancel"; // $NON-NLS-1$
+	String COMMAND_GET_RESULT = "get_result"; // $NON-NLS-1$
+	String COMMAND_GET_REPORT = "get_report"; // $NON-NLS-1$
+	String COMMAND_GET_LOGS = "get_logs"; //$NON-NLS-1$
+	String COMMAND_INFO = "info"; // $NON-NLS-1$
+	String COMMAND_LIST = "list"; // $NON-NLS-1$
+	String COMMAND_LIST_APPS = "list_apps"; // $NON-NLS-1$
+	String COMMAND_QUEUE_ANALYSIS = "queue_analysis"; // $NON-NLS-1$
+	String COMMAND_STATUS = "status"; // $NON-NLS-1$
+	String COMMAND_DUMP = "dump"; // $NON-NLS-1$
+	String COMMAND_UNPACK = "unpack"; // $NON-NLS-1$
+	String COMMAND_EXIT = "exit"; // $NON-NLS-1$
+	String COMMAND_QUIT = "quit"; // $NON-NLS-1$
+	String COMMAND_HELP = "help"; // $NON-NLS-1$
+	String COMMAND_HELP_ALIAS = "?"; // $NON-NLS-1$
+	String COMMAND_VERSION = "version"; // $NON-NLS-1$
+	String COMMAND_UPDATE = "update"; // $NON-NLS-1$
+	String COMMAND_CHECK_UPDATE = "checkUpdate"; // $NON-NLS-1$
+	String COMMAND_LOGIN = "login"; // $NON-NLS-1$
+	String COMMAND_SCX_LOGIN = "scx_login"; // $NON-NLS-1$
+	String COMMAND_API_LOGIN = "api_login"; // $NON-NLS-1$
+	String COMMAND_GET_PUBKEY = "get_pubkey"; // $NON-NLS-1$
+	
+	// RAPPSCAN commands
+	String COMMAND_PACKAGE = "package"; //$NON-NLS-1$
+	String COMMAND_PREPARE = "prepare"; //$NON-NLS-1$
+	String COMMAND_ADD = "add"; //$NON-NLS-1$
+	String COMMAND_BUILDINFO = "buildinfo"; //$NON-NLS-1$
+	String COMMAND_BUILDINFO_ALIAS = "bi"; //$NON-NLS-1$
+	String COMMAND_CHANGE_TARGET = "chtar"; //$NON-NLS-1$
+	String COMMAND_CHANGE_TARGET_ALIAS = "ct"; //$NON-NLS-1$
+	String COMMAND_CLOSE = "close"; //$NON-NLS-1$
+	String COMMAND_CREATE = "create"; //$NON-NLS-1$
+	String COMMAND_LIST_ALIAS = "ls"; //$NON-NLS-1$
+	String COMMAND_OPEN = "open"; //$NON-NLS-1$
+	String COMMAND_PWT = "pwt"; //$NON-NLS-1$
+	String COMMAND_REMOVE = "remove"; //$NON-NLS-1$
+	String COMMAND_REMOVE_ALIAS = "rm"; //$NON-NLS-1$
+	String COMMAND_SAVE = "save"; //$NON-NLS-1$
+	String COMMAND_TRANSFORM = "transform"; //$NON-NLS-1$
+	String COMMAND_VALIDATE = "validate"; //$NON-NLS-1$
+	String COMMAND_REPORT = "report"; //$NON-NLS-1$
+
+	String OPTION_PRESET = "preset"; // $NON-NLS-1$
+	String OPTION_SINGLEPASS = "singlePass"; // $NON-NLS-1$
+	String OPTION_JOBID = "i"; // $NON-NLS-1$
+	String OPTION_JSON = "json"; // $NON-NLS-1$
+	String OPTION_TYPE = "t"; // $NON-NLS-1$
+	String OPTION_TYPE_ALIAS = "type"; // $NON-NLS-1$
+
+	// Global options
+	String OPTION_DEBUG = "X";
+	String OPTION_DEBUG_ALIAS = "debug";
+	String OPTION_HELP = "h";
+
+	String OPTION_HELP_ALIAS = "help";
+	String OPTION_VERBOSE = "v";
+
+	String OPTION_VERBOSE_ALIAS = "verbose";
+	String OPTION_ACCEPTSSL = "acceptssl";
+	String OPTION_USERNAME = "u";
+	String OPTION_PASSWORD = "P";
+	String OPTION_URI = "uri";
+	String OPTION_PERSIST = "persist";
+	String OPTION_SERVICE_URL = "service_url"; // $NON-NLS-1$
+
+	// Command options
+	String OPTION_APP = "a";
+	String OPTION_APP_ALIAS = "appID";
+	String OPTION_ADD = "a";
+	String OPTION_ADD_ALIAS = "add";
+	String OPTION_ALL = "a";
+	String OPTION_ALL_ALIAS = "all";
+	String OPTION_DISABLE_INTERVENTION = "di";
+	String OPTION_NAME = "n";
+	String OPTION_NAME_ALIAS = "name";
+	String OPTION_CONFIGFILE = "c"; //$NON-NLS-1$
+	String OPTION_CONFIGFILE_ALIAS = "config"; //$NON-NLS-1$
+	String OPTION_DIRECTORY = "d"; //$NON-NLS-1$
+	String OPTION_DRY_RUN = "dr"; //$NON-NLS-1$
+	String OPTION_DRY_RUN_ALIAS = "dryRun"; //$NON-NLS-1$
+	String OPTION_EMAIL_NOTIFY = "e"; //$NON-NLS-1$
+	String OPTION_EMAIL_NOTIFY_ALIAS = "email-notification"; //$NON-NLS-1$
+	String OPTION_NO_EMAIL_NOTIFY = "nen"; //$NON-NLS-1$
+	String OPTION_NO_EMAIL_NOTIFY_ALIAS = "no-email-notify"; //$NON-NLS-1$
+	String OPTION_FILE = "f";
+	String OPTION_FORCE = "f"; //$NON-NLS-1$
+	String OPTION_FORCE_ALIAS = "force"; //$NON-NLS-1$
+	String OPTION_FORMAT = "f";
+	String OPTION_FORMAT_ALIAS = "format";
+	String OPTION_INFO = "info";
+	String OPTION_JDK = "jdk"; //$NON-NLS-1$
+	String OPTION_LIST = "l"; //$NON-NLS-1$
+	String OPTION_LIST_ALIAS = "list"; //$NON-NLS-1$
+	String OPTION_LOGLOCATION = "l"; // $NON-NLS-1$
+	String OPTION_MANIFEST_BASED = "mb"; //$NON-NLS-1$
+	String OPTION_MANIFEST_BASED_ALIAS = "manifest-based"; //$NON-NLS-1$
+	String OPTION_NOENCRYPT = "ne";
+	String OPTION_OUTPUT = "o";
+	String OPTION_OUTPUT_ALIAS = "output";
+	String OPTION_OUTPUTSONLY = "o"; // $NON-NLS-1$
+	String OPTION_OUTPUTSONLY_ALIAS = "outputs-only"; // $NON-NLS-1$
+	String OPTION_PATH = "p"; //$NON-NLS-1$
+	String OPTION_PATH_ALIAS = "path"; //$NON-NLS-1$
+	String OPTION_PERSONAL_SCAN = "ps"; //$NON-NLS-1$
+	String OPTION_PERSONAL_SCAN_ALIAS = "personal-scan"; //$NON-NLS-1$
+	String OPTION_PROPERTY = "P"; //$NON-NLS-1$
+	String OPTION_PROPERTY_ALIAS = "property";
+	String OPTION_QUIET = "quiet"; //$NON-NLS-1$
+	String OPTION_REMOVE = "rm"; //$NON-NLS-1$
+	String OPTION_REMOVE_ALIAS = "remove"; //$NON-NLS-1$
+	String OPTION_RESTORE = "rs"; //$NON-NLS-1$
+	String OPTION_RESTORE_ALIAS = "restore"; //$NON-NLS-1$
+	String OPTION_SAVELOCATION = "d"; //$NON-NLS-1$
+	String OPTION_SHOW_PROGRESS_ALIAS = "show-progress"; //$NON-NLS-1$
+	String OPTION_SHOW_PROGRESS = "sp"; //$NON-NLS-1$
+	String OPTION_SILENT = "s"; //$NON-NLS-1$
+	String OPTION_TARTGET = "t";
+	String OPTION_TARGET_ALIAS = "target";
+	String OPTION_THIRDPARTY = "t";
+	String OPTION_THIRDPARTY_ALIAS = "thirdParty";
+	String OPTION_UPDATE = "u"; //$NON-NLS-1$
+	String OPTION_UPDATE_ALIAS = "update"; //$NON-NLS-1$
+	String OPTION_SCAN_SPEED = "s"; //$NON-NLS-1$
+	String OPTION_SCAN_SPEED_ALIAS = "scanSpeed"; //$NON-NLS-1$
+	String OPTION_COMMENT = "c"; //$NON-NLS-1$
+	String OPTION_COMMENT_ALIAS = "comment"; //$NON-NLS-1$
+	String OPTION_BUSINESS_LOGIC = "aisast"; //$NON-NLS-1$
+	String OPTION_CRYPTO = "enableCrypto"; //$NON-NLS-1$
+	String OPTION_CRYPTO_ONLY = "cryptoOnly"; //$NON-NLS-1$
+	String OPTION_RESULT = "r"; //$NON-NLS-1$
+	String OPTION_RESULT_ALIAS = "result"; //$NON-NLS-1$
+	String OPTION_APPLY_POLICIES = "applyPolicies"; //$NON-NLS-1$
+	String OPTION_REG_TYPE = "rt"; //$NON-NLS-1$
+	String OPTION_REG_TYPE_ALIAS = "regReportType"; //$NON-NLS-1$
+	String OPTION_REPORTTYPE = "t"; //$NON-NLS-1$
+	String OPTION_REPORTTYPE_ALIAS = "type"; //$NON-NLS-1$
+	String OPTION_TITLE = "title"; //$NON-NLS-1$
+	String OPTION_REPORTSCOPE = "s"; //$NON-NLS-1$
+	String OPTION_REPORTSCOPE_ALIAS = "scope"; // $NON-NLS-1$
+	String OPTION_TIMEOUT = "t"; //$NON-NLS-1$
+	String OPTION_TIMEOUT_ALIAS = "timeout"; //$NON-NLS-1$
+	String OPTION_LOCALE = "locale";
+	String OPTION_DISABLE_TABLE_OF_CONTENT = "dtoc"; // $NON-NLS-1$
+	String OPTION_DISABLE_SUMMARY = "ds"; // $NON-NLS-1$
+	String OPTION_OPENSOURCE_ONLY_ALIAS = "openSourceOnly"; // $NON-NLS-1$
+	String OPTION_OPENSOURCE_ONLY = "oso"; // $NON-NLS-1$
+	String OPTION_SOURCECODE_ONLY_ALIAS = "sourceCodeOnly"; // $NON-NLS-1$
+	String OPTION_SOURCECODE_ONLY = "sco"; // $NON-NLS-1$
+	String OPTION_STATIC_ONLY_ALIAS = "staticAnalysisOnly"; // $NON-NLS-1$
+	String OPTION_STATIC_ONLY = "sao"; // $NON-NLS-1$
+	String OPTION_SBOM_TYPE = "sbom"; // $NON-NLS-1$
+	String OPTION_SECRETS_ONLY_ALIAS = "secretsOnly";		// $NON-NLS-1$
+	String OPTION_SECRETS_ONLY = "so";						// $NON-NLS-1$
+	String OPTION_ENABLE_SECRETS_ALIAS = "enableSecrets";	// $NON-NLS-1$
+	String OPTION_ENABLE_SECRETS = "es";					// $NON-NLS-1$
+	String OPTION_DISABLE_SECRETS_ALIAS = "disableSecrets";	// $NON-NLS-1$
+	String OPTION_DISABLE_SECRETS = "ds";					// $NON-NLS-1$
+	String OPTION_NO_SECRETS_ALIAS = "noSecrets";			// $NON-NLS-1$
+	String OPTION_NO_SECRETS = "ns";						// $NON-NLS-1$
+	String OPTION_NO_CONFIG_FILES_ALIAS = "noConfigFiles";  // $NON-NLS-1$
+	String OPTION_NO_CONFIG_FILES = "nc";					// $NON-NLS-1$
+	String OPTION_DISABLE_GIT_DISCOVERY_ALIAS = "disableGitDiscovery"; // $NON-NLS-1$
+	String OPTION_DISABLE_GIT_DISCOVERY = "dgd";			// $NON-NLS-1$
+	String OPTION_ENABLE_HYBRID = "enableHybrid"; 
+	String OPTION_ISSUES_TYPE = "issues"; //$NON-NLS-1$
+	String OPTION_SECURITY_TYPE = "security"; //$NON-NLS-1$
+	String OPTION_REGULATION_TYPE = "regulation"; //$NON-NLS-1$
+	String OPTION_LICENSE_TYPE = "license"; //$NON-NLS-1$	
+	String OPTION_APPLICATION_SCOPE = "application"; // $NON-NLS-1$
+	String OPTION_SCAN_SCOPE = "scan"; // $NON-NLS-1$
+	String OPTION_EXECUTION_SCOPE = "scanexecution"; // $NON-NLS-1$
+	String OPTION_EXT_PDF = "pdf"; //$NON-NLS-1$
+	String OPTION_EXT_HTML = "html"; //$NON-NLS-1$
+	String OPTION_EXT_XML = "xml"; //$NON-NLS-1$
+	String OPTION_EXT_CSV = "csv"; //$NON-NLS-1$
+	String OPTION_EXT_SARIF = "sarif"; //$NON-NLS-1$
+	String OPTION_EXT_JSON = "spdx_json"; //$NON-NLS-1$
+	String OPTION_EXT_TEXT = "spdx_text"; //$NON-NLS-1$
+	String REPORT_DEFAULT_TITLE = "AppScan Security Report";
+	String REPORT_DEFAULT_LOCALE = "en";  //$NON-NLS-1$
+
+
+	String WIN_SCRIPT = "appscan.bat"; // $NON-NLS-1$
+	String UNIX_SCRIPT = "appscan.sh"; // $NON-NLS-1$
+}

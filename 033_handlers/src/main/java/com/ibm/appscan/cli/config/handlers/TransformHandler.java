@@ -1,0 +1,124 @@
+package com.ibm.appscan.cli.config.handlers;
+
+import com.ibm.appscan.cli.common.CommonCLICore;
+import com.ibm.appscan.cli.common.ProgressAdapter;
+import com.ibm.appscan.cli.config.Messages;
+import com.ibm.appscan.cli.config.components.ScanManager;
+import com.ibm.appscan.common.IProgress;
+import com.ibm.appscan.common.logging.Message;
+import com.ibm.appscan.common.model.IScan;
+import com.ibm.appscan.common.model.IScanTarget;
+import com.ibm.appscan.config.Configurator;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the Configurator on the active scan and reports the outcome as a return code: 0 when
+ * complete, 1 when incomplete with the missing dependencies listed, -1 otherwise.
+ */
+public class TransformHandler
+{
+	private File m_logDir = null;
+	private File m_configDir = null;
+
+	public void setLogDir(File logDir)
+	{
+		m_logDir = logDir;
+	}
+	
+	public void setConfigDir(File configDir)
+	{
+		m_configDir = configDir;
+	}
+	
+	/**
+	 * -1 covers no open scan, an already transformed scan, and any exception thrown during the
+	 * transform.
+	 */
+	public int transform()	
+	{
+	    int rc = -1;
+	    
+	    IScan scan = ScanManager.getInstance().getActiveScan();
+	    IProgress progress = new ProgressAdapter(scan);
+	    
+        if (scan == null)
+        {
+            progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+        }
+        else if (ScanManager.isTreeTransformed(scan))
+        {
+            // A scan is transformed at most once; a second call only warns.
+            progress.setStatus(new Message(2, Messages.ERR_TRANSFORMED));
+        }
+        else
+        {
+            Configurator configurator = new Configurator(scan);
+            // Directories not set through the setters are passed on as null.
+            configurator.setLogDir(m_logDir);
+            configurator.setConfigDir(m_configDir);
+        	
+            try
+            {
+                progress.setStatus(new Message(1, Messages.JOB_GENERATE));
+                
+                if (configurator.transform(progress))
+                {
+                    rc = 0;
+                    CommonCLICore.getIOConsole().println(Messages.GENERATE_OK);
+                }
+                else
+                {
+                    rc = 1;
+                    
+                    progress.setStatus(new Message(4, Messages.bind(Messages.GENERATE_INCOMPLETE, configurator.getLogFile())));
+                    
+                    // Each target is reported by path, followed by its missing dependencies on one
+                    // tab-indented line each.
+                    Map<IScanTarget, List<String>> deps = configurator.getMissingDependencies();
+                    Iterator<IScanTarget> iter = deps.keySet().iterator();
+                    while(iter.hasNext())
+                    {
+                        IScanTarget target = iter.next();
+                        progress.setStatus(new Message(2, Messages.bind(Messages.GENERATE_MISSING_PKG, target.getPath())));
+                        
+                        for(String dep : deps.get(target))
+                        {
+                            progress.setStatus(new Message(2, "\t" + dep)); //$NON-NLS-1$
+                        }
+                    }
+                }
+            }
+            catch(Exception e)
+            {
+                // Any exception becomes a status message instead of propagating, and rc is set
+                // back to -1.
+                progress.setStatus(new Message(e));
+                rc = -1;
+            }
+            finally
+            {
+                int messageCount = scan.getLogManager().getMessages().size();
+                
+                if (messageCount != -1)
+                {
+                    List<Message> messages = scan.getLogManager().getMessages();
+                    for (int i = messageCount; i < messages.size(); i++)
+                    {
+                        Message message = messages.get(i);
+                        
+                        if (message.getSeverity() >= 2)
+                        {
+                            progress.setStatus(message);
+                        }
+                    }
+                }
+            }
+        }
+        
+        return rc;
+	}
+}

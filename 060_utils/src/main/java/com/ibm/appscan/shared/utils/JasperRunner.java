@@ -1,0 +1,64 @@
+package com.ibm.appscan.shared.utils;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.jasper.JspC;
+
+/**
+ * Compiles JSPs with JspC, configured from a UTF-8 file whose lines are the web root, the output
+ * directory and an optional classpath.
+ */
+public class JasperRunner {
+	private static void processInputFile(JspC jspc, String inputFilePath) throws IOException {
+		BufferedReader reader = null;
+		try {
+			//Read our input file with UTF-8 encoding
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFilePath), "UTF-8"));
+			//Set the root to the first line of the input file
+			jspc.setUriroot(reader.readLine());
+			//Set the output to the second line of the input file
+			String outputDir = reader.readLine();
+			jspc.setOutputDir(outputDir);
+			//Set web.xml into the output directory
+			jspc.setWebXml(outputDir + "/web.xml");
+			//Set classpath to the third line of the input file
+			String classpath = reader.readLine();
+			// readLine returns null when the file has only two lines, so JspC keeps its own
+			// classpath.
+			if(classpath != null){
+				jspc.setClassPath(classpath);
+			}
+		}
+		finally{
+			//Close our input file
+			if(reader != null){
+				reader.close();
+			}
+		}
+	}
+	
+	public static void main(String[] args) {
+		// Any other argument count does nothing and exits normally.
+		if(args.length == 1){
+			JspC jspc = new JspC();
+			jspc.setCompile(true);
+			jspc.setFailOnError(false);
+			jspc.setClassDebugInfo(true);
+			jspc.setSmapSuppressed(false);
+			jspc.setSmapDumped(true);
+			jspc.setVerbose(1);
+			jspc.setWebXmlEncoding("UTF-8");
+			
+			try {
+				processInputFile(jspc, args[0]);
+				jspc.execute();
+			}
+			catch(IOException e){
+				System.exit(-1);
+			}
+		}
+	}
+}

@@ -85,4 +85,20 @@ public class Configuration {
 		// Only "true", in any letter case, gives true; any other text gives false.
 		return Boolean.parseBoolean(getConfiguration().get(setting));
 	}
+
+	/**
+	 * @param setting the setting name
+	 * @return true only if the setting is "true", in any letter case; false if it is absent
+	 */
+	public boolean getSettingValueBooleanDefaultFalse(String setting) {
+		return getSettingValueBoolean(setting);
+	}
+
+	/**
+	 * @param setting the setting name
+	 * @return false only if the setting is "false", in any letter case; true if it is absent
+	 */
+	public boolean getSettingValueBooleanDefaultTrue(String setting) {
+		return !"false".equalsIgnoreCase(getConfiguration().get(setting)); //$NON-NLS-1$
+	}
 }

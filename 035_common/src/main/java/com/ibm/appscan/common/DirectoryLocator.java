@@ -83,7 +83,7 @@ public final class DirectoryLocator
   {
     if (path != null)
     {
-      path.replaceAll("\\\\", "/");  
+      path = path.replaceAll("\\\\", "/");  
       String DOT_APPSCAN = System.getProperty("user.home") + "/.appscan/";
       
       // Set m_root first, because isProductBundle() and setDefaultJRE() below both read it.

@@ -3,6 +3,7 @@ package com.ibm.appscan.common.utils;
 import com.ibm.appscan.common.CommonCore;
 import com.ibm.appscan.common.Messages;
 import com.ibm.appscan.common.VersionInfo;
+import com.ibm.appscan.common.error.AppScanException;
 import com.ibm.security.annotation.SuppressSecurityTrace;
 
 import java.io.BufferedOutputStream;
@@ -240,7 +241,7 @@ public class PackageUtil {
 				}
 			}
 		} 
-		catch (GeneralSecurityException e) {
+		catch (GeneralSecurityException | AppScanException e) {
 			throw new IOException(e);
 		}
 		finally {

@@ -53,6 +53,7 @@ public class CommonCLICore
 		if (m_console == null)
 		{
 			m_console = new Console();
+			CommonCore.setIOConsole(m_console);
 			Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
                 @Override
                 public void run() {

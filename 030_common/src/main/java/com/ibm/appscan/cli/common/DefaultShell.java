@@ -73,7 +73,12 @@ public class DefaultShell extends BaseShell
 	{
 		String input = m_console.readInput();
 		
-		if (input == null || input.isEmpty())
+		// End of input ends the loop; an empty line is skipped.
+		if (input == null)
+		{
+			return false;
+		}
+		if (input.trim().isEmpty())
 		{
 			return true;
 		}
@@ -83,9 +88,9 @@ public class DefaultShell extends BaseShell
 		String[] inputArr = input.replaceAll("\\s+", " ").trim().split(" ");
 		
 		// This is the key (command name) and the remaining args.  Get the command instance.
-		ICommand cmd = parseCommand(Arrays.copyOfRange(inputArr, 1, inputArr.length));
+		ICommand cmd = parseCommand(inputArr);
 		
-		m_logManager.log(new Message(1, Messages.getMessage("command.issuing", inputArr[1])));
+		m_logManager.log(new Message(1, Messages.getMessage("command.issuing", inputArr[0])));
 		m_history.add(input);
 		
 		if (cmd != null && cmd.canExecute())

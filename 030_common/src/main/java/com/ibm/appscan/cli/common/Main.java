@@ -3,6 +3,15 @@ package com.ibm.appscan.cli.common;
 public class Main
 {
 
+	/**
+	 * Runs the command named by the arguments.
+	 * @param args the command name and its arguments
+	 */
+	public static void main(String[] args)
+	{
+		new Main().start(args);
+	}
+
 	public void start(String[] args)
 	{
 		DefaultShell defaultShell = new DefaultShell();

@@ -63,4 +63,19 @@ public interface IScanFile
 	 */
 	String getAnalysisPath();
 
+	/**
+	 * Marks this file as excluded by the user. An excluded file stays in the target but is not
+	 * analyzed.
+	 * 
+	 * @param excluded whether the file is excluded.
+	 */
+	void setExcluded(boolean excluded);
+
+	/**
+	 * Returns true if this file is excluded by the user.
+	 * 
+	 * @return true if this file is excluded.
+	 */
+	boolean isExcluded();
+
 }

@@ -2,6 +2,7 @@ package com.ibm.appscan.common.model;
 
 import com.ibm.appscan.common.IProgress;
 import com.ibm.appscan.common.error.IErrorManager;
+import com.ibm.appscan.common.model.validation.IValidationIssue;
 
 import java.util.Collection;
 
@@ -174,4 +175,20 @@ public interface IScanTarget extends IScanTargetBase, ITransformable, IScanModel
 	 * @param scanTargetName name of the custom scan target
 	 */
 	void inject(String scanTargetName);
+
+	/**
+	 * Returns the validation issues found in this target, not in its children. The returned
+	 * collection is a copy.
+	 * 
+	 * @return the validation issues of this target.
+	 */
+	Collection<IValidationIssue> getValidationIssues();
+
+	/**
+	 * Returns the namespaces (packages) found in this target, not in its children. The returned
+	 * collection is a copy.
+	 * 
+	 * @return the namespaces of this target.
+	 */
+	Collection<String> getNameSpaces();
 }

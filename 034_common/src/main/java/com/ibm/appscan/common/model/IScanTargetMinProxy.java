@@ -2,8 +2,10 @@ package com.ibm.appscan.common.model;
 
 import com.ibm.appscan.common.error.IErrorManager;
 import com.ibm.appscan.common.logging.ILogManager;
+import com.ibm.appscan.common.model.validation.IValidationIssue;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -160,4 +162,30 @@ public interface IScanTargetMinProxy
 	 * @param languageType the ID of the language.
 	 */
 	void setLanguageType(String languageType);
+
+	/**
+	 * Returns the validation issues of this target. The collection is live: strategies add the
+	 * issues they find to it.
+	 * 
+	 * @return the mutable collection of validation issues of this target.
+	 */
+	Collection<IValidationIssue> getValidationIssues();
+
+	/**
+	 * Returns the namespaces (packages) found in this target. The collection is live: strategies
+	 * add the namespaces they find to it.
+	 * 
+	 * @return the mutable collection of namespaces of this target.
+	 */
+	Collection<String> getNameSpaces();
+
+	/**
+	 * Resolves a path relative to a source root of this target (the "src_root" build info,
+	 * inherited, a path list) to the absolute path of the existing source file.
+	 * 
+	 * @param relativePath the path relative to a source root.
+	 * @return the absolute path of the source file, or the relative path when no source root
+	 *         holds it.
+	 */
+	String getSourceAbsolutePath(String relativePath);
 }

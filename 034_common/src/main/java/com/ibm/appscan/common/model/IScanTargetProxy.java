@@ -32,4 +32,12 @@ public interface IScanTargetProxy extends IScanTargetMinProxy
 	 */
 	boolean newScanTarget(ScanTargetStrategy strategy, CustomTargetInfo customTargetInfo);
 
+	/**
+	 * Adds a new scan target with the supplied strategy to the scan, without checking its path
+	 * against the include and exclude patterns.
+	 * @param strategy the strategy of the new target
+	 * @return true if the new target was created, false otherwise
+	 */
+	boolean newScanTargetSkipScanTargetExclusionCheck(ScanTargetStrategy strategy);
+
 }

@@ -200,7 +200,7 @@ public final class Scan implements IScan, IErrorObserver {
 		if (m_prevLocation != null) dispose(m_prevLocation, (isSaveOperation ? target : null), progress);
 
 		// write to target location
-		VisitingWriter writer = new VisitingWriter(this, target, new ConfiguredScanWriter(m_customTargetInfos));
+		VisitingWriter writer = new VisitingWriter(this, target, new ConfiguredScanWriter(getCustomTargetInfos()));
 		writer.write(progress);
 				
 		// reset flag

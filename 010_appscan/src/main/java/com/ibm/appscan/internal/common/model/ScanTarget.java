@@ -15,6 +15,7 @@ import com.ibm.appscan.common.model.SaveLocation;
 import com.ibm.appscan.common.model.ScanModelVisitor;
 import com.ibm.appscan.common.model.ScanTargetStrategy;
 import com.ibm.appscan.common.model.StringPattern;
+import com.ibm.appscan.common.model.validation.IValidationIssue;
 import com.ibm.appscan.common.utils.DirectoryUtil;
 import com.ibm.appscan.common.utils.IOUtil;
 import com.ibm.appscan.common.utils.StringUtil;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -97,6 +99,14 @@ public final class ScanTarget implements IScanTarget {
 	 * The error manager for this target
 	 */
 	private ErrorManager m_error;
+	/**
+	 * The validation issues found in this target, filled by its strategy through the proxy.
+	 */
+	final Collection<IValidationIssue> m_validationIssues = Collections.synchronizedList(new ArrayList<IValidationIssue>());
+	/**
+	 * The namespaces found in this target, filled by its strategy through the proxy.
+	 */
+	final Collection<String> m_nameSpaces = Collections.synchronizedSet(new HashSet<String>());
 	
 	ScanTarget(Scan scan, ScanTargetStrategy strategy) {
 		m_scan = scan;
@@ -133,6 +143,10 @@ public final class ScanTarget implements IScanTarget {
 	
 	public String getStrategyClass() {
 		return m_strategy.getStrategyClass();
+	}
+	
+	public ScanTargetStrategy getStrategy() {
+		return m_strategy;
 	}
 	
 	public String getLanguageType() {
@@ -340,6 +354,8 @@ public final class ScanTarget implements IScanTarget {
 		
 		if (clearAll) {
 			m_files.clear();
+			m_validationIssues.clear();
+			m_nameSpaces.clear();
 			setValid(false);
 		}
 	}
@@ -389,6 +405,18 @@ public final class ScanTarget implements IScanTarget {
 	}
 	
 	public void inject(String path) {
+	}
+	
+	public Collection<IValidationIssue> getValidationIssues() {
+		synchronized (m_validationIssues) {
+			return new ArrayList<IValidationIssue>(m_validationIssues);
+		}
+	}
+	
+	public Collection<String> getNameSpaces() {
+		synchronized (m_nameSpaces) {
+			return new HashSet<String>(m_nameSpaces);
+		}
 	}
 
 	/**

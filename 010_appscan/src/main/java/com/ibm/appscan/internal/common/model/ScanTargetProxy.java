@@ -13,8 +13,10 @@ import com.ibm.appscan.common.model.SaveLocation;
 import com.ibm.appscan.common.model.ScanModelVisitor;
 import com.ibm.appscan.common.model.ScanTargetStrategy;
 import com.ibm.appscan.common.model.StringPattern;
+import com.ibm.appscan.common.model.validation.IValidationIssue;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Map;
@@ -100,6 +102,10 @@ public class ScanTargetProxy implements IScanTargetProxy, IScanModelVisitable {
 	
 	public final boolean newScanTarget(ScanTargetStrategy strategy) {
 		return internalCreateScanTarget(strategy) != null;
+	}
+	
+	public final boolean newScanTargetSkipScanTargetExclusionCheck(ScanTargetStrategy strategy) {
+		return createScanTarget(strategy) != null;
 	}
 	
 	/**
@@ -225,6 +231,31 @@ public class ScanTargetProxy implements IScanTargetProxy, IScanModelVisitable {
 	
 	public void setLanguageType(String lang) {
 		m_target.m_languageType = lang;
+	}
+
+	public Collection<IValidationIssue> getValidationIssues() {
+		return m_target.m_validationIssues;
+	}
+	
+	public Collection<String> getNameSpaces() {
+		return m_target.m_nameSpaces;
+	}
+	
+	/**
+	 * Looks for the file under each root of the inherited "src_root" path list, in order.
+	 */
+	public String getSourceAbsolutePath(String relativePath) {
+		String roots = inheritedGetBuidInfo("src_root"); //$NON-NLS-1$
+		
+		if (roots != null && relativePath != null) {
+			for (String root : roots.split(File.pathSeparator)) {
+				File file = new File(root, relativePath);
+				if (!root.isEmpty() && file.exists())
+					return file.getAbsolutePath();
+			}
+		}
+		
+		return relativePath;
 	}
 
 	public int getCount() {

@@ -11,7 +11,7 @@ import java.io.PrintWriter;
  * Console whose input, output and error streams can be redirected; the handlers obtain it from
  * CommonCLICore.
  */
-public interface IConsole {
+public interface IConsole extends com.ibm.appscan.common.model.IConsole {
 	void setInputSource(InputStream inputSource);
 	
 	void setOutputTarget(OutputStream outputTarget);

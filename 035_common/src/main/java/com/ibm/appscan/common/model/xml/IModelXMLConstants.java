@@ -95,6 +95,10 @@ public interface IModelXMLConstants {
     static final public String CATEGORY_THIRDPARTYLIB = "category." + THIRDPARTYLIB;
     static final public String THIRDPARTYLIB_SUFFIX = "#THIRDPARTYLIB";
 
+    static final public String WS = "ws";
+    static final public String CATEGORY_WS = "category.ws";
+    static final public String WS_SUFFIX = "#WS";
+
     static final public String IRS_FILE = ".irs";
     static final public String IPVA_FILE = ".ipva.xml";    
     static final public String BYTECODE = "bytecode";

@@ -1,4 +1,4 @@
-package com.ibm.appscan.ifa.client;
+package com.ibm.appscan.common;
 
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -40,7 +40,7 @@ public final class MessagesBundle {
 	 * @param objects the arguments
 	 * @return the bound message
 	 */
-	public String bind(String message, Object... objects) {
+	public static String bind(String message, Object... objects) {
 		// Formatting runs only when the text holds "{0}" and arguments were given, so a message
 		// that uses only {1} or later comes back unbound.
 		if (message.contains("{0}") && (objects.length > 0)) {

@@ -1,0 +1,118 @@
+// Stand-in for org.apache.commons.json.JSONArray of the JSON4J library (no served artifact has
+// this package): a JSON array as an ArrayList of values.
+package org.apache.commons.json;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+
+/**
+ * A JSON array. Values are strings, numbers, booleans, JSONObjects, JSONArrays or JSON.NULL.
+ */
+public class JSONArray extends ArrayList<Object> implements JSONArtifact {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * An empty array.
+	 */
+	public JSONArray() {
+	}
+
+	/**
+	 * @return the number of values
+	 */
+	public int length() {
+		return size();
+	}
+
+	/**
+	 * Adds a value at the end.
+	 * @param value the value
+	 * @return this array
+	 */
+	public JSONArray put(Object value) {
+		add(value);
+		return this;
+	}
+
+	/**
+	 * @param index the position
+	 * @return the value as text (numbers and booleans are converted; null gives null)
+	 * @throws JSONException if there is no value at the position
+	 */
+	public String getString(int index) throws JSONException {
+		Object value = getValue(index);
+		return (value == null || value == JSON.NULL) ? null : value.toString();
+	}
+
+	/**
+	 * @param index the position
+	 * @return the object at the position
+	 * @throws JSONException if there is none or it is not an object
+	 */
+	public JSONObject getJSONObject(int index) throws JSONException {
+		Object value = getValue(index);
+		if (value instanceof JSONObject)
+			return (JSONObject) value;
+		throw new JSONException(index + " is not a JSON object"); //$NON-NLS-1$
+	}
+
+	private Object getValue(int index) throws JSONException {
+		if (index < 0 || index >= size())
+			throw new JSONException("No value at " + index); //$NON-NLS-1$
+		return get(index);
+	}
+
+	static Number toNumber(Object value, Object key) throws JSONException {
+		if (value instanceof Number)
+			return (Number) value;
+		if (value instanceof String) {
+			try {
+				return Long.valueOf((String) value);
+			} catch (NumberFormatException e) {
+				// not a whole number: tried as a decimal below
+			}
+			try {
+				return Double.valueOf((String) value);
+			} catch (NumberFormatException e) {
+				// falls through to the error below
+			}
+		}
+		throw new JSONException(key + " is not a number"); //$NON-NLS-1$
+	}
+
+	static boolean toBoolean(Object value, Object key) throws JSONException {
+		if (value instanceof Boolean)
+			return (Boolean) value;
+		if ("true".equalsIgnoreCase(String.valueOf(value))) //$NON-NLS-1$
+			return true;
+		if ("false".equalsIgnoreCase(String.valueOf(value))) //$NON-NLS-1$
+			return false;
+		throw new JSONException(key + " is not a boolean"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String write() {
+		return JSON.write(this, false);
+	}
+
+	@Override
+	public Writer write(Writer writer) throws IOException {
+		JSON.write(this, writer, false);
+		return writer;
+	}
+
+	@Override
+	public String toString(boolean verbose) {
+		return JSON.write(this, verbose);
+	}
+
+	/**
+	 * @return the compact JSON text
+	 */
+	@Override
+	public String toString() {
+		return write();
+	}
+}

@@ -274,8 +274,7 @@ public class SpringAppContextFileParser {
 
 	public static void main(String[] args) {
 		try {
-			new SpringAppContextFileParser(
-					"D:\\Automation_TestApps\\TestApps\\TestApps\\F4F Apps\\Spring3\\Spring3-MVC-HelloWorld-Example\\SpringMVC\\src\\main\\webapp\\WEB-INF\\mvc-dispatcher-servlet.xml");
+			new SpringAppContextFileParser(args[0]);
 
 			System.out.println("-----Finished parsing context file---------");
 		} catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.ibm.appscan.exclude;
 
+import com.ibm.appscan.common.Language;
 import com.ibm.appscan.common.Language.LANGUAGE;
 import com.ibm.appscan.exclude.exclusions.AspExclusion;
 import com.ibm.appscan.exclude.exclusions.BaseExclusion;
@@ -46,5 +47,13 @@ public class ExclusionProvider {
 		}
 		
 		return getInstance().getExclusions().get(lang);
+	}
+
+	/**
+	 * Looks the language up by name ("java", "dot_net", ...) through Language.getLanguage.
+	 * @return the exclusion of that language, or null when it has none
+	 */
+	public static BaseExclusion getExclusion(String lang) throws ExclusionException{
+		return getExclusion(Language.getLanguage(lang));
 	}
 }

@@ -87,8 +87,7 @@ public class Loader {
 	}
 	
 	private void loadXML() throws ExclusionException{
-		// The non-class function set stays empty here. The file stores those names as method
-		// elements, so on reload they land in the method set.
+		// Non-class functions have their own elements, so they come back in their own set.
 		m_methods = new HashSet<String>();
 		m_packages = new HashSet<String>();
 		m_classes = new HashSet<String>();
@@ -103,6 +102,8 @@ public class Loader {
 					// name, whatever it is called.
 					if (getReader().getLocalName().toLowerCase().equals("method")) {
 						m_methods.add(getReader().getAttributeValue(0));
+					} else if (getReader().getLocalName().toLowerCase().equals("nonclassfunction")) {
+						m_nonclassfunctions.add(getReader().getAttributeValue(0));
 					} else if (getReader().getLocalName().toLowerCase().equals("package")) {
 						m_packages.add(getReader().getAttributeValue(0));
 					}

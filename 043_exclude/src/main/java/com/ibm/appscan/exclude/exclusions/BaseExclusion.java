@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Per-language exclusion lists. Each list is built lazily on first request by merging loader data
@@ -29,6 +30,16 @@ public abstract class BaseExclusion{
 	private HashMap<String, Integer> m_exclude_auto;
 	private Loader m_loader;
 	private HashMap<String, Boolean> m_pacage_excluded = new HashMap<String, Boolean>();
+	/**
+	 * User lists (from a scan's settings). They are kept apart from the lists that save writes,
+	 * and an include wins over any exclude: user, loaded or manual.
+	 */
+	private ArrayList<String> m_package_includes = new ArrayList<String>();
+	private ArrayList<String> m_package_excludes = new ArrayList<String>();
+	private ArrayList<String> m_class_includes = new ArrayList<String>();
+	private ArrayList<String> m_class_excludes = new ArrayList<String>();
+	private ArrayList<String> m_method_includes = new ArrayList<String>();
+	private ArrayList<String> m_method_excludes = new ArrayList<String>();
 
 	public BaseExclusion() throws ExclusionException{
 	    VdbProvider.setRestMode(false);
@@ -88,6 +99,9 @@ public abstract class BaseExclusion{
 	}
 	
 	public boolean isExcluded(String signature) throws ExclusionException {
+		// User class lists apply to the exact name; an include wins.
+		if(m_class_includes.contains(signature)) return false;
+		if(m_class_excludes.contains(signature)) return true;
 		if(isPackageExcluded(signature)) return true;
 		return false;
 	}
@@ -98,6 +112,12 @@ public abstract class BaseExclusion{
 	 */
 	public boolean isPackageExcluded(String pack) throws ExclusionException {
 		if(m_pacage_excluded.containsKey(pack)) return m_pacage_excluded.get(pack);
+		
+		// User package includes and excludes match by prefix too; an include wins.
+		if(startsWithAny(m_package_includes, pack) || startsWithAny(m_package_excludes, pack)){
+			m_pacage_excluded.put(pack, !startsWithAny(m_package_includes, pack));
+			return m_pacage_excluded.get(pack);
+		}
 		
 		StringBuilder str = new StringBuilder();
 		for(char c: pack.toCharArray()){
@@ -115,6 +135,9 @@ public abstract class BaseExclusion{
 	 * A class is excluded by a package prefix or by an exact match in the class list.
 	 */
 	public boolean isClassExcluded(String c) throws ExclusionException {
+		// A user include of the class or of a package holding it wins over every exclude.
+		if(m_class_includes.contains(c) || startsWithAny(m_package_includes, c)) return false;
+		if(m_class_excludes.contains(c)) return true;
 		if(isPackageExcluded(c)) return true;
 		
 		for (String str : getClasses()) {
@@ -129,6 +152,9 @@ public abstract class BaseExclusion{
 	 * Exact, case-sensitive match only.
 	 */
 	public boolean isMethodExcluded(String method) throws ExclusionException {
+		// A user include wins over every exclude.
+		if(m_method_includes.contains(method)) return false;
+		if(m_method_excludes.contains(method)) return true;
 		for(String str: getMethods()){
 			if(method.equals(str)){
 				return true;
@@ -242,6 +268,69 @@ public abstract class BaseExclusion{
 			}
 		}
 		return m_exclude_auto;
+	}
+	
+	/**
+	 * Adds user package includes: packages starting with one of these are never excluded.
+	 * @param packages package names; empty entries are skipped
+	 */
+	public void addPackageIncludes(List<String> packages){
+		addUserEntries(m_package_includes, packages);
+	}
+
+	/**
+	 * Adds user package excludes: packages starting with one of these are excluded unless included.
+	 * @param packages package names; empty entries are skipped
+	 */
+	public void addPackageExcludes(List<String> packages){
+		addUserEntries(m_package_excludes, packages);
+	}
+
+	/**
+	 * Adds user class includes: these classes are never excluded.
+	 * @param classes fully qualified class names; empty entries are skipped
+	 */
+	public void addClassIncludes(List<String> classes){
+		addUserEntries(m_class_includes, classes);
+	}
+
+	/**
+	 * Adds user class excludes: these classes are excluded unless included.
+	 * @param classes fully qualified class names; empty entries are skipped
+	 */
+	public void addClassExcludes(List<String> classes){
+		addUserEntries(m_class_excludes, classes);
+	}
+
+	/**
+	 * Adds user method includes: these methods are never excluded.
+	 * @param methods method signatures; empty entries are skipped
+	 */
+	public void addMethodIncludes(List<String> methods){
+		addUserEntries(m_method_includes, methods);
+	}
+
+	/**
+	 * Adds user method excludes: these methods are excluded unless included.
+	 * @param methods method signatures; empty entries are skipped
+	 */
+	public void addMethodExcludes(List<String> methods){
+		addUserEntries(m_method_excludes, methods);
+	}
+
+	private void addUserEntries(ArrayList<String> list, List<String> entries){
+		for(String s: entries){
+			if(s.trim().length() > 0) list.add(s.trim());
+		}
+		// Cached package answers may no longer hold.
+		m_pacage_excluded.clear();
+	}
+
+	private static boolean startsWithAny(List<String> prefixes, String name){
+		for(String s: prefixes){
+			if(name.startsWith(s)) return true;
+		}
+		return false;
 	}
 	
 	private Loader getLoader() throws ExclusionException{

@@ -18,8 +18,8 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 
 /**
- * Writes an Exclusions root with packages, classes and methods sections. Each entry carries its
- * name as an attribute.
+ * Writes an Exclusions root with packages, classes, methods and nonclassfunctions sections. Each
+ * entry carries its name as an attribute.
  */
 public class ExclusionWriter {
 	private DocumentBuilder m_builder;
@@ -27,6 +27,12 @@ public class ExclusionWriter {
 	
 	
 	public void writeExclusion(BaseExclusion ex) throws ExclusionException{
+		// The lists are built first: building them may read this same file (Loader), and the
+		// DOMWriter creates the file as soon as it is constructed.
+		ex.getPackages();
+		ex.getClasses();
+		ex.getMethods();
+		ex.getNonClassFunctions();
 		DOMWriter writer;
 		try {
 			// The builder and transformer are recreated on every write.
@@ -37,7 +43,7 @@ public class ExclusionWriter {
 		} 
 			
 		// Element names and the single name attribute must stay as Loader.loadXML expects them:
-		// package, class, method.
+		// package, class, method, nonclassfunction.
 		writer.beginElement("Exclusions");
 			writer.beginElement("packages");
 			// Keys are copied and sorted because HashMap iteration order is not stable.
@@ -64,11 +70,12 @@ public class ExclusionWriter {
 				writer.setAttribute("name", method);
 				writer.endElement();
 			}
+			writer.endElement();
 			
-			// Non-class functions share the methods section and cannot be told apart from methods,
-			// so a reload reads them back as methods.
+			// Non-class functions get their own section, so a reload keeps them apart from methods.
+			writer.beginElement("nonclassfunctions");
 			for(String method: ex.getNonClassFunctions()){
-				writer.beginElement("method");
+				writer.beginElement("nonclassfunction");
 				writer.setAttribute("name", method);
 				writer.endElement();
 			}
@@ -119,13 +126,14 @@ public class ExclusionWriter {
 			writer.setAttribute("name", method);
 			writer.endElement();
 		}
+		writer.endElement();
 		
+		writer.beginElement("nonclassfunctions");
 		for(String method: nonClassFunctions){
-			writer.beginElement("method");
+			writer.beginElement("nonclassfunction");
 			writer.setAttribute("name", method);
 			writer.endElement();
 		}
-		
 		writer.endElement();
 		writer.endElement();
 		

@@ -101,6 +101,8 @@ public class UpdatesManagerImpl implements UpdateManager {
         
         List<String> arguments = new ArrayList<String>();
         arguments.add(Environment.getJavaExecutable());
+        if (System.getProperty("SkipJavaCheck") != null) //$NON-NLS-1$
+            arguments.add("-DSkipJavaCheck"); //$NON-NLS-1$
         arguments.add("-jar"); //$NON-NLS-1$
         arguments.add(JAVA_SERVICE_UPDATER_JAR);
         arguments.add(agentServiceZip.getAbsolutePath());

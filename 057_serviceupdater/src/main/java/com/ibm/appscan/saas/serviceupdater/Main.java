@@ -62,6 +62,9 @@ public class Main {
             arguments.add(javaExec);
             // Allow loading native libraries from lib/fips
             arguments.add("-Djava.library.path=lib/fips");
+            // The agent hands its -DSkipJavaCheck to this updater, which hands it on.
+            if (System.getProperty("SkipJavaCheck") != null)
+                arguments.add("-DSkipJavaCheck");
             arguments.add("-jar");
             arguments.add(outputDir + File.separator + "agentService.jar");  
             ProcessBuilder processBuilder = new ProcessBuilder(arguments);

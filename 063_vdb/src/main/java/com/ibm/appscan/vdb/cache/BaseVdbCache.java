@@ -74,7 +74,7 @@ public class BaseVdbCache {
 	}
 	
 	/** Gets the method provider, creating it on first use */
-	public MethodProvider getMethodProvider() {
+	public synchronized MethodProvider getMethodProvider() {
 		if( m_method_provider == null ) {
 			m_method_provider = initializeMethodProvider();
 		}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Caches vdb data for each language and bucket.
  * The VDBs are not cleaned up unless the clearCache method is called. 
- * The CacheProvider is not thread safe.
+ * Creating and looking up the caches is synchronized, so pool threads can share it.
  */
 public class CacheProvider {
 	
@@ -55,7 +55,7 @@ public class CacheProvider {
 	 * @return - a VdbCache for a specific bucket and language.
 	 */
 	@SuppressSecurityTrace
-	public static BaseVdbCache getCache(Language.LANGUAGE l, VDBEnums.BUCKET b) {		
+	public static synchronized BaseVdbCache getCache(Language.LANGUAGE l, VDBEnums.BUCKET b) {		
 		// One cache per language and bucket is created on first request; later calls return that
 		// same instance.
 		if( !getInstance().m_cache.containsKey(l) ) {
@@ -82,7 +82,7 @@ public class CacheProvider {
 	/**
 	 * Clear all contents of the cache provider
 	 */
-	public static void clearCache() {
+	public static synchronized void clearCache() {
 		// Only the bucket caches are dropped; audit caches in m_audit_cache are kept.
 		getInstance().m_cache.clear();
 	}
@@ -103,7 +103,7 @@ public class CacheProvider {
 	 * @param l - Language
 	 * @return - the AuditCache for the language.
 	 */
-	public static AuditCache getAuditCache(Language.LANGUAGE l) {
+	public static synchronized AuditCache getAuditCache(Language.LANGUAGE l) {
 		// One audit cache per language, created on first request and reused afterwards.
 		if( !getInstance().m_audit_cache.containsKey(l) ) {
 			getInstance().m_audit_cache.put(l, new AuditCache(l));

@@ -151,6 +151,9 @@ public class VdbClass extends VdbArtifact implements Comparable<VdbClass> {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof VdbClass)) {
+			return false;
+		}
 		VdbClass c = (VdbClass) obj;
 		if (compareTo(c) == 0) {
 			return true;
@@ -185,8 +188,8 @@ public class VdbClass extends VdbArtifact implements Comparable<VdbClass> {
 				if (this.getMethod(m.getSignature()) == null) {
 					return -1;
 				}
-				if (m.compareTo(o.getMethod(m.getSignature())) != 0) {
-					return m.compareTo(o.getMethod(m.getSignature()));
+				if (this.getMethod(m.getSignature()).compareTo(m) != 0) {
+					return this.getMethod(m.getSignature()).compareTo(m);
 				}
 			}
 			return 0;

@@ -734,7 +734,7 @@ public abstract class Method extends VdbArtifact implements Comparable<Method>, 
 			{
 				//verify parameters
 				if (!ao.getParameter().workForArgs(this))
-					throw new BadMarkupException("AO parameters {0} do not work for {1}", getSignature());
+					throw new BadMarkupException("AO parameters {0} do not work for {1}", ao.getParameter(), getSignature());
 			}
 			catch(VDBException e)
 			{

@@ -335,9 +335,10 @@ public class VdbProvider {
 		if (getInstance().m_is_rest) {
 			return getRestClient(b, lang).getMethod(package_name, method_name);
 		}
-		// On the local path, null means the package has no method of that name.
+		// On the local path, null means the package has no file or no method of that name.
 		Vdb v = new Vdb(lang);
-		Method m = getCache(b, lang).getVdb(package_name).getMethod(method_name);
+		Vdb pack = getCache(b, lang).getVdb(package_name);
+		Method m = (pack == null) ? null : pack.getMethod(method_name);
 		if (m != null) {
 			try {
 				v.addMethod(m);
@@ -416,7 +417,7 @@ public class VdbProvider {
 	 * @param language
 	 * @return
 	 */
-	public static DataProvider getDataProvider(LANGUAGE language) {
+	public static synchronized DataProvider getDataProvider(LANGUAGE language) {
 		getInstance();
 		if (!getInstance().s_data_providers.containsKey(language)) {
 			// DOT_NET, PHP and C_PLUS_PLUS get dedicated providers. Every other language shares
@@ -440,7 +441,7 @@ public class VdbProvider {
 	 * @param language
 	 * @return
 	 */
-	public static AuditListProvider getAuditListProvider(LANGUAGE language) {
+	public static synchronized AuditListProvider getAuditListProvider(LANGUAGE language) {
 		getInstance();
 		if (!getInstance().s_audit_list_providers.containsKey(language)) {
 			getInstance().s_audit_list_providers.put(language, new FileAuditListProvider(language));
@@ -454,7 +455,7 @@ public class VdbProvider {
 	 * @param language
 	 * @return
 	 */
-	public static RuleProvider getRuleProvider(LANGUAGE language) {
+	public static synchronized RuleProvider getRuleProvider(LANGUAGE language) {
 		getInstance();
 		if (!getInstance().s_rule_providers.containsKey(language)) {
 			getInstance().s_rule_providers.put(language, new RuleProvider(language));
@@ -468,7 +469,7 @@ public class VdbProvider {
 	 * @param language
 	 * @return
 	 */
-	public static RuleProvider getQuerRuleProvider(LANGUAGE language) {
+	public static synchronized RuleProvider getQuerRuleProvider(LANGUAGE language) {
 		getInstance();
 		if (!getInstance().s_query_rule_providers.containsKey(language)) {
 			// A QueryRuleProvider is kept in its own map, so the query and ordinary rule providers
@@ -494,7 +495,7 @@ public class VdbProvider {
 	 * @return
 	 * @throws VDBGeneralException
 	 */
-	public static BasePropertyProvider getPropertyProvider() throws VDBGeneralException {
+	public static synchronized BasePropertyProvider getPropertyProvider() throws VDBGeneralException {
 		if (getInstance().m_is_rest) {
 			if (getInstance().m_rest_property_provider == null) {
 				getInstance().m_rest_property_provider = new RestPropertyProvider();
@@ -514,7 +515,7 @@ public class VdbProvider {
 	 * @param language
 	 * @return
 	 */
-	public static AuditProvider getAuditMethodProvider(LANGUAGE language) {
+	public static synchronized AuditProvider getAuditMethodProvider(LANGUAGE language) {
 		getInstance();
 		if (!getInstance().s_audit_providers.containsKey(language)) {
 			getInstance().s_audit_providers.put(language, new AuditProvider(language));
@@ -621,7 +622,7 @@ public class VdbProvider {
 		}
 		ret = getCache(b, lang).getVdb(pack);
 		if (ret == null) {
-			getCache(b, lang).getClassVdb(pack);
+			ret = getCache(b, lang).getClassVdb(pack);
 		}
 		// If pack names no package, it is looked up as a non-class function name. A match is
 		// wrapped in a new one-method Vdb. If there is no match, the whole non-class-functions Vdb
@@ -875,7 +876,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isString(String arg) throws VDBException {
+	public static synchronized boolean isString(String arg) throws VDBException {
 		if (getInstance().m_string_types == null) {
 			getInstance().m_string_types = new HashMap<String, String>();
 			try {
@@ -893,7 +894,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isNumber(String arg) throws VDBException {
+	public static synchronized boolean isNumber(String arg) throws VDBException {
 		if (getInstance().m_number_types == null) {
 			getInstance().m_number_types = new HashMap<String, String>();
 			try {
@@ -909,7 +910,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isBoolean(String arg) throws VDBException {
+	public static synchronized boolean isBoolean(String arg) throws VDBException {
 		if (getInstance().m_boolean_types == null) {
 			getInstance().m_boolean_types = new HashMap<String, String>();
 			try {
@@ -925,7 +926,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isUrl(String arg) throws VDBException {
+	public static synchronized boolean isUrl(String arg) throws VDBException {
 		if (getInstance().m_url_types == null) {
 			getInstance().m_url_types = new HashMap<String, String>();
 			try {
@@ -941,7 +942,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isVoid(String arg) throws VDBException {
+	public static synchronized boolean isVoid(String arg) throws VDBException {
 		if (getInstance().m_void_types == null) {
 			getInstance().m_void_types = new HashMap<String, String>();
 			try {
@@ -957,7 +958,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isTimeDateType(String arg) throws VDBException {
+	public static synchronized boolean isTimeDateType(String arg) throws VDBException {
 		if (getInstance().m_time_date_types == null) {
 			getInstance().m_time_date_types = new HashMap<String, String>();
 			try {
@@ -973,7 +974,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isByteType(String arg) throws VDBException {
+	public static synchronized boolean isByteType(String arg) throws VDBException {
 		if (getInstance().m_byte_types == null) {
 			getInstance().m_byte_types = new HashMap<String, String>();
 			try {
@@ -989,7 +990,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isObjectType(String arg) throws VDBException {
+	public static synchronized boolean isObjectType(String arg) throws VDBException {
 		if (getInstance().m_object_types == null) {
 			getInstance().m_object_types = new HashMap<String, String>();
 			try {
@@ -1005,7 +1006,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isCharToRemove(String arg) throws VDBException {
+	public static synchronized boolean isCharToRemove(String arg) throws VDBException {
 		if (getInstance().m_char_to_remove_types == null) {
 			getInstance().m_char_to_remove_types = new HashMap<String, String>();
 			try {
@@ -1021,7 +1022,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isThreadType(String arg) throws VDBException {
+	public static synchronized boolean isThreadType(String arg) throws VDBException {
 		if (getInstance().m_thread_types == null) {
 			getInstance().m_thread_types = new HashMap<String, String>();
 
@@ -1039,7 +1040,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isListType(String arg) throws VDBException {
+	public static synchronized boolean isListType(String arg) throws VDBException {
 		if (getInstance().m_list_types == null) {
 			getInstance().m_list_types = new HashMap<String, String>();
 			try {
@@ -1055,7 +1056,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isGetterType(Method m) throws VDBException {
+	public static synchronized boolean isGetterType(Method m) throws VDBException {
 		if (getInstance().m_getter_types == null) {
 			getInstance().m_getter_types = new HashMap<String, String>();
 			try {
@@ -1076,7 +1077,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isSetterType(Method m) throws VDBException {
+	public static synchronized boolean isSetterType(Method m) throws VDBException {
 		if (getInstance().m_setter_types == null) {
 			getInstance().m_setter_types = new HashMap<String, String>();
 			try {
@@ -1094,7 +1095,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static boolean isStreamType(String arg) throws VDBException {
+	public static synchronized boolean isStreamType(String arg) throws VDBException {
 		if (getInstance().m_stream_types == null) {
 			getInstance().m_stream_types = new HashMap<String, String>();
 			try {
@@ -1110,7 +1111,7 @@ public class VdbProvider {
 		return false;
 	}
 
-	public static Set<String> getStringsToRemove() throws VDBException {
+	public static synchronized Set<String> getStringsToRemove() throws VDBException {
 		if (getInstance().m_string_to_remove_types == null) {
 			getInstance().m_string_to_remove_types = new HashMap<String, String>();
 			try {

@@ -281,10 +281,12 @@ public class Main {
 	private static void exit(ExitCode exitCode) {
 		Log.flushLogs();
 		shutdown();
-		System.out.println(Messages.getString("Main.PressEnterToClose"));
-		try {
-			System.in.read();
-		} catch (IOException e) { }
+		if (System.console() != null) {
+			System.out.println(Messages.getString("Main.PressEnterToClose"));
+			try {
+				System.in.read();
+			} catch (IOException e) { }
+		}
 		System.exit(exitCode.ordinal());
 	}
 	

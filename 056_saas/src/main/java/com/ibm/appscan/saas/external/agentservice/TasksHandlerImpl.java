@@ -423,6 +423,6 @@ public class TasksHandlerImpl extends TasksHandlerCommonImpl implements TasksHan
 
     @Override
     public boolean isReadyToUpdate() {
-        return false;
+        return readyToUpdate;
     }
 }

@@ -1,6 +1,7 @@
 package com.ibm.appscan.saas.external.agentservice.config;
 
 import com.ibm.android.analyzer.common.Log;
+import com.ibm.appscan.saas.external.agentservice.Constants;
 import com.ibm.appscan.saas.external.agentservice.Utils;
 
 import java.io.File;
@@ -15,7 +16,7 @@ import java.util.Properties;
 public class HiddenConfig {
 	private static final String TAG = HiddenConfig.class.getSimpleName();
 
-	String webServiceHost = "https://scan-service.example/";
+	String webServiceHost = Constants.DEFAULT_WEB_SERVICE_HOST;
 	String webServiceManagement = "ExternalServices/ScanningService.svc?wsdl";
 	boolean bypassSSL = false;
 	

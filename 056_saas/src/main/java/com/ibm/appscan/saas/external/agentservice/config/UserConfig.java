@@ -51,14 +51,14 @@ public class UserConfig {
 		Utils.logProperties("User Config:", prop);
 
 		outgoingProxyHost = trim(prop.getProperty("outgoingProxyHost"));
-		// A present but non-numeric or empty port throws NumberFormatException out of the
-		// constructor.
-		outgoingProxyPort = Integer.parseInt(trim(prop.getProperty("outgoingProxyPort", "8080")));
+		// An absent or empty port takes the default. A non-numeric port throws
+		// NumberFormatException out of the constructor.
+		outgoingProxyPort = parsePort(prop.getProperty("outgoingProxyPort"), "8080");
 		outgoingProxyUsername = trim(prop.getProperty("outgoingProxyUsername"));
 		outgoingProxyPassword = trim(prop.getProperty("outgoingProxyPassword"));
 		
 		internalProxyHost = trim(prop.getProperty("internalProxyHost"));
-		internalProxyPort = Integer.parseInt(trim(prop.getProperty("internalProxyPort", "8080")));
+		internalProxyPort = parsePort(prop.getProperty("internalProxyPort"), "8080");
 		internalProxyUsername = trim(prop.getProperty("internalProxyUsername"));
 		internalProxyPassword = trim(prop.getProperty("internalProxyPassword"));
 		
@@ -66,7 +66,7 @@ public class UserConfig {
 		// proxyServerEnabled.
 		privateSiteScanningEnabled = Boolean.parseBoolean(trim(prop.getProperty("privateSiteServerEnabled", String.valueOf(true))));
 		dastAutomationEnabled = Boolean.parseBoolean(trim(prop.getProperty("proxyServerEnabled", String.valueOf(false))));
-		dastAutomationServerPort = Integer.parseInt(trim(prop.getProperty("proxyServerPort", "8383")));
+		dastAutomationServerPort = parsePort(prop.getProperty("proxyServerPort"), "8383");
 	}
 	
 	/**
@@ -74,6 +74,10 @@ public class UserConfig {
 	 */
 	private static String trim(String s) {
 		return s == null ? s : s.trim();
+	}
+
+	private static int parsePort(String s, String defaultPort) {
+		return Integer.parseInt(StringUtils.isNullOrWhitespace(s) ? defaultPort : s.trim());
 	}
 	
 	public String getOutgoingProxyHost() {

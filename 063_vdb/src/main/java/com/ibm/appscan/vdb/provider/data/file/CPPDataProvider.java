@@ -46,6 +46,8 @@ public class CPPDataProvider extends FileDataProvider {
 		}else {
 			if(dir.getPath().endsWith("vdb")) {
 				Vdb fileVdb = VdbProvider.getVdb(dir);
+				// An unreadable file gives null and adds nothing.
+				if(fileVdb == null) return;
 				for(Method m:fileVdb.getMethods()) {
 					vdb.addMethod(m);
 				}

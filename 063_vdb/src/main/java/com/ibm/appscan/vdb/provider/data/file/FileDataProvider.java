@@ -39,8 +39,9 @@ import java.util.Set;
 
 /**
  * Stores each package or class VDB as its own file under a per-bucket, per-language base
- * directory. Package, class and method-file indexes are built lazily once per bucket and kept for
- * the life of the instance, so later changes on disk are not picked up.
+ * directory. Package, class and method-file indexes are built lazily once per bucket and dropped
+ * when this provider saves or deletes in that bucket; changes made on disk by others are not
+ * picked up.
  */
 public class FileDataProvider extends DataProvider {
 	/**
@@ -161,6 +162,18 @@ public class FileDataProvider extends DataProvider {
 		if (save.getMethods().size() > 0) {
 			this.saveVdb(save, new File(getBaseDir(bucket) + getNonClassFuncString()));
 		}
+		resetIndex(bucket);
+	}
+
+	/**
+	 * Drops the bucket's method, package and class indexes and its "vdb_cache.oz", so the next
+	 * query walks the tree again and sees what was saved or deleted.
+	 */
+	private void resetIndex(BUCKET b) {
+		if (m_vdb_files != null) m_vdb_files.remove(b);
+		if (m_packages != null) m_packages.remove(b);
+		if (m_classes != null) m_classes.remove(b);
+		new File(getBaseDir(b), "vdb_cache.oz").delete();
 	}
 
 	/**
@@ -334,6 +347,7 @@ public class FileDataProvider extends DataProvider {
 		// After a delete, empty directories under the base directory are pruned. Returns false
 		// when the file did not exist.
 		if (deletePackageFile(new File(getBaseDir(bucket) + getPackageFileDir(p), getPackageFileName(p)))) {
+			resetIndex(bucket);
 			cleanDir(new File(getBaseDir(bucket)));
 			return true;
 		}
@@ -389,11 +403,28 @@ public class FileDataProvider extends DataProvider {
 		return sig;
 	}
 
+	/**
+	 * Lists the packages held by the .vdb files under the audit directory of the date and bucket.
+	 */
 	@Override
-	public Set<String> getAuditPackages(Date d, BUCKET bucket) {
-		// Always returns an empty set.
-		HashMap<String, String> packages = new HashMap<String, String>();
-		return packages.keySet();
+	public Set<String> getAuditPackages(Date d, BUCKET bucket) throws VDBException {
+		HashSet<String> packages = new HashSet<String>();
+		for (Vdb v : getVdbs(new File(getAuditBaseDir(d, bucket)), new ArrayList<Vdb>())) {
+			packages.addAll(v.getPackageMap().keySet());
+		}
+		return packages;
+	}
+
+	/** Collects the Vdbs of every readable .vdb file under the folder */
+	private ArrayList<Vdb> getVdbs(File dir, ArrayList<Vdb> vdbs) {
+		if (dir.isDirectory()) {
+			for (File f : dir.listFiles()) {
+				getVdbs(f, vdbs);
+			}
+		} else if (dir.getName().endsWith(".vdb") && VdbProvider.getVdb(dir) != null) {
+			vdbs.add(VdbProvider.getVdb(dir));
+		}
+		return vdbs;
 	}
 
 	@Override
@@ -435,7 +466,15 @@ public class FileDataProvider extends DataProvider {
 
 	@Override
 	public ArrayList<String> getAuditClassesForPackage(Date d, BUCKET bucket, String package_name) throws VDBGeneralException {
-		return new ArrayList<String>();
+		// Same as getClassesForPackage, read from the audit directory of the date and bucket.
+		Vdb v = this.getAuditVdb(d, bucket, package_name);
+		ArrayList<String> classes = new ArrayList<String>();
+		if (v != null) {
+			for (VdbClass c : v.getClassesVdb()) {
+				classes.add(c.getClassName());
+			}
+		}
+		return classes;
 	}
 
 	@Override
@@ -501,8 +540,8 @@ public class FileDataProvider extends DataProvider {
 					cache.getParentFile().mkdirs();
 					p = new PrintWriter(cache);
 					for (String m : m_vdb_files.get(b).keySet()) {
-						// Written as "signature|.\\relative\\path", a two-field line, so the
-						// reader takes parts[1]. Relative paths let the cache survive a moved base
+						// Written as "signature|./relative/path", a two-field line, so the reader
+						// takes parts[1]. Relative paths let the cache survive a moved base
 						// directory.
 						p.write(m + "|" + getRelativeDir(b, new File(m_vdb_files.get(b).get(m))));
 						p.write(System.getProperty("line.separator"));
@@ -529,7 +568,8 @@ public class FileDataProvider extends DataProvider {
 		}
 		if (dir.getPath().endsWith(".vdb")) {
 			Vdb v = VdbProvider.getVdb(dir);
-			for (Method m : v.getMethods()) {
+			// An unreadable file gives null and adds nothing.
+			for (Method m : (v == null) ? new ArrayList<Method>() : v.getMethods()) {
 				if (m.isMarkedUp()) {
 					this.m_vdb_files.get(b).put(m.getSignature(), dir.getAbsolutePath());
 				}
@@ -538,16 +578,17 @@ public class FileDataProvider extends DataProvider {
 	}
 
 	private String getRelativeDir(BUCKET b, File f) {
-		// Example: base C:\\vdb\\x\\ and file C:\\vdb\\x\\a\\b.vdb give ".\\a\\b.vdb". Separators
-		// are always written as backslashes.
-		return ".\\" + new File(this.getBaseDir(b)).toURI().relativize(f.toURI()).toString().replace("/", "\\");
+		// Example: base /vdb/x/ and file /vdb/x/a/b.vdb give "./a/b.vdb". Separators are always
+		// written as forward slashes, which every platform reads back.
+		return "./" + new File(this.getBaseDir(b)).toURI().relativize(f.toURI()).getPath();
 	}
 
 	private String getAbsolute(BUCKET b, String file_path) throws VDBException {
 		try {
 			// Resolution goes through PathUtil.getSanitizedFile against the bucket base directory.
-			// An IOException becomes a VDBException.
-			return PathUtil.getSanitizedFile(getBaseDir(b), file_path).getAbsolutePath();
+			// Backslashes from indexes written on Windows are read as separators. An IOException
+			// becomes a VDBException.
+			return PathUtil.getSanitizedFile(getBaseDir(b), file_path.replace('\\', '/')).getAbsolutePath();
 		} catch (IOException e) {
 			throw new VDBException(e);
 		}
@@ -672,6 +713,7 @@ public class FileDataProvider extends DataProvider {
 
 	@Override
 	protected void clearBucket_(BUCKET b) throws VDBGeneralException {
+		resetIndex(b);
 		cleanFiles(new File(getBaseDir(b)));
 	}
 

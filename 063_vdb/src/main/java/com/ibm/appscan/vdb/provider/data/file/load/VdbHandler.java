@@ -51,6 +51,8 @@ public class VdbHandler extends BaseXmlStreamReader {
 	
 	/**language of current item*/
 	private Language.LANGUAGE m_lang;
+	/** language imposed by the reader; when set it overrides the Header's language */
+	private Language.LANGUAGE m_forced_lang;
 	
 	/** id of method currently processing*/
 	private String m_method_id = null;
@@ -84,6 +86,14 @@ public class VdbHandler extends BaseXmlStreamReader {
     	catch (XMLStreamException streamError) {
     		throw new VDBGeneralException(streamError);
     	}
+	}
+
+	/**
+	 * Imposes the language of the Vdb and its methods, whatever the Header says.
+	 * @param lang the language, or null to take it from the Header
+	 */
+	public void setLanguage(Language.LANGUAGE lang) {
+		m_forced_lang = lang;
 	}
 
 	public boolean parse()  throws VDBGeneralException {
@@ -121,7 +131,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 	protected boolean process(StartElement p_se) {
 		if (p_se.getName().getLocalPart().equals("Header")) {
 			//get the language
-			m_lang = Language.getLanguage(getAttribute(p_se,"language"));
+			m_lang = (m_forced_lang != null) ? m_forced_lang : Language.getLanguage(getAttribute(p_se,"language"));
 		}
 		//package and class can be present in the VDB file and then override the header info
 		else if (p_se.getName().getLocalPart().equals("package") ||
@@ -274,9 +284,6 @@ public class VdbHandler extends BaseXmlStreamReader {
 		}
 		else if (p_se.getName().getLocalPart().equals("call_back")) {
 			m_method.setCallBack(true);
-		}
-		else if (p_se.getName().getLocalPart().equals("ActionObject")) {
-			m_ao_id = getAttribute(p_se,"id");
 		}
 		else if (p_se.getName().getLocalPart().equals("ActionObject")) {
 			m_ao_id = getAttribute(p_se,"id");
@@ -489,9 +496,10 @@ public class VdbHandler extends BaseXmlStreamReader {
 			if (m_in_action_object) {
 			try {              
 				// The id from an ActionObject element replaces any id set from the rule attribute
-				// or the signature. m_ao_id is null when no ActionObject element was seen since
-				// the last rule ended.
-				m_ao.setId(m_ao_id);
+				// or the signature. A sink_rule or source_rule has no ActionObject element and
+				// keeps the id from its own attribute.
+				if (m_ao_id != null)
+					m_ao.setId(m_ao_id);
 				m_method.addActionObject(m_ao);
 				//extra options from an action object get added as individual action object instances
 				for (Option o : m_extra_options) {
@@ -509,9 +517,10 @@ public class VdbHandler extends BaseXmlStreamReader {
 				CommonCore.getLogManager().log(new Message(4,"Error adding action object " + m_ao.toString() + " to method " + m_method.getSignature() + " error:" + e.toString()));
 			}
 			}
-			// This is reset after every rule end, including rules that were abandoned, so the next
-			// rule starts clean.
+			// These are reset after every rule end, including rules that were abandoned, so the
+			// next rule starts clean.
 			m_ao_id   = null;
+			m_extra_options = new ArrayList<Option>();
 			m_in_action_object = false;
 		}
 		//reset package and class overrides when their element ends

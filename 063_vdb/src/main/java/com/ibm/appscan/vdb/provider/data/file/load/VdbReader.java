@@ -45,6 +45,7 @@ public class VdbReader  {
 	{
 		/* create my handle and parse the stream */
 		VdbHandler reader = new VdbHandler(m_input_stream);
+		reader.setLanguage(m_lang);
 	    // The result is not checked, because failures arrive only as exceptions. If parse throws,
 	    // the stream below is left open.
 	    reader.parse();

@@ -22,9 +22,9 @@ import org.junit.Test;
 public class ConfigUpdaterTests {
 
 	/**
-	 * This relative path depends on the test's working directory.
+	 * The agent's configuration template, relative to the repository root, the tests' working directory.
 	 */
-	private static final File CONFIG_FILE = new File("../AgentServiceJava/resources/config.properties");
+	private static final File CONFIG_FILE = new File("056_saas/resources/config.properties");
 	private static final String CONFIG_PROPERTIES_BEFORE = "config.properties.before";
 	private File tempConfigFile;
 

@@ -36,11 +36,11 @@ import org.xml.sax.SAXException;
  *   }
  *  </pre>
  * Command line arguments:
- * <br>-name=&lt;scan name&gt;               mandatory string: set the scan name
- * <br>-filename=&lt;local file&gt;          mandatory string: set the local scan file name
- * <br>-result=&lt;local file&gt;            mandatory string: set the AppScan results file name ( local ozasmt )
- * <br>-timeout=&lt;minutes&gt;              optional number: set the timeout in minutes.
- * <br>-schema=&lt;local file&gt;            optional string: set the path to the final XML schema.
+ * <br>-name &lt;scan name&gt;               mandatory string: set the scan name
+ * <br>-filename &lt;local file&gt;          mandatory string: set the local scan file name
+ * <br>-result &lt;local file&gt;            mandatory string: set the AppScan results file name ( local ozasmt )
+ * <br>-timeout &lt;minutes&gt;              optional number: set the timeout in minutes.
+ * <br>-schema &lt;local file&gt;            optional string: set the path to the final XML schema.
  */
 public class ReportGenerator {
     
@@ -144,18 +144,18 @@ public class ReportGenerator {
             // prints usage instead of generating; other failures propagate out of main.
             CommandLine cmd = new BasicParser().parse(options, args, false);
 
-            File resultFile = new File(optResult.getValue());
+            File resultFile = new File(cmd.getOptionValue(optResult.getOpt()));
             IAnalysisResult result = AnalysisResultModelFactory.newAnalysisResult(resultFile);
             
             // The scan date recorded in the report is the current time when this command runs.
-            ReportConfig config = new DefaultReportConfig(optName.getValue(), optFileName.getValue(), new Date(), result);
+            ReportConfig config = new DefaultReportConfig(cmd.getOptionValue(optName.getOpt()), cmd.getOptionValue(optFileName.getOpt()), new Date(), result);
             ReportGenerator report = new ReportGenerator(config);
             
             if (cmd.hasOption(optTimeout.getOpt())) {
-                report.setTimeout(NumberUtil.parseInt(optTimeout.getValue()));
+                report.setTimeout(NumberUtil.parseInt(cmd.getOptionValue(optTimeout.getOpt())));
             }
             if (cmd.hasOption(optSchema.getOpt())) {
-                report.setSchema(optSchema.getValue());
+                report.setSchema(cmd.getOptionValue(optSchema.getOpt()));
             }           
             
             // No progress monitor is used from the command line.

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
 
@@ -334,7 +335,13 @@ public class Message
 			ret.put("message", getText()); //$NON-NLS-1$
 
 		if (getThrowable() != null)
-			ret.put("trace", getStackTrace()); //$NON-NLS-1$
+		{
+			// One string per stack frame, since JSON holds no Java objects.
+			JSONArray trace = new JSONArray();
+			for (StackTraceElement element : getStackTrace())
+				trace.put(element.toString());
+			ret.put("trace", trace); //$NON-NLS-1$
+		}
 
 		return ret;
 	}

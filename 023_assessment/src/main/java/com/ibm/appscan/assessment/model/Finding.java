@@ -55,6 +55,7 @@ public abstract class Finding implements Comparable<Finding>{
 
 		data = new FindingData(site, method, ao, confidence, severity, vuln_type, propertyList, project_name, displayName, publishDate, description, url, score, fixResolutionText);
 		this.file = file;
+		setNote(note);
 	}
 
 	public Finding(Trace trace, String file, String note, String custom, FindingData fd) {
@@ -100,8 +101,7 @@ public abstract class Finding implements Comparable<Finding>{
 		
 		setExcluded(finding.isExcluded());
 		
-		// Must follow setNote. setNote replaces data with a new FindingData that carries over only
-		// the note and the three modified values, so a custom flag set earlier would not survive.
+		// The FindingData built above has no custom flag, so it is copied here.
 		getData().setCustom(Boolean.toString(finding.getData().isCustom()));
 		
 	}
@@ -112,7 +112,8 @@ public abstract class Finding implements Comparable<Finding>{
 
 	/**
 	 * A null note leaves data untouched. Otherwise data becomes a new FindingData object, so a
-	 * reference taken earlier from getData() does not see the note.
+	 * reference taken earlier from getData() does not see the note. The line count, custom flag
+	 * and id are carried over.
 	 */
 	public void setNote(String note) {
 		if(note != null)
@@ -120,6 +121,7 @@ public abstract class Finding implements Comparable<Finding>{
 			String con = data.getModifiedConfidence();
 			String sev = data.getModifiedSeverity();
 			String vuln = data.getModifiedVuln();
+			FindingData old = data;
 			
 			data = new FindingData(data.getSite(), data.getMethod(), data.getAo(), data.getConfidence(), data.getSeverity(), data.getVuln_type(), data.getPropertyList(), data.getProjectName(), data.getDisplayName(), data.getPublishDate(), data.getDescription(), data.getUrl(), data.getScore(), data.getFixResolutionText());
 			
@@ -127,6 +129,9 @@ public abstract class Finding implements Comparable<Finding>{
 			data.setModifiedConfidence(con);
 			data.setModifiedSeverity(sev);
 			data.setModifiedVuln(vuln);
+			data.setLineCount(old.getLineCount());
+			data.setCustom(Boolean.toString(old.isCustom()));
+			data.setId(old.getId());
 		}
 	}
 

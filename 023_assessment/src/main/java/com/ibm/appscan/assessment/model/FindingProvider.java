@@ -82,6 +82,6 @@ public class FindingProvider
 	 * them instead.
 	 */
 	public static Finding getFinding(Finding f) {
-		return getFinding(f.getTrace(), f.getFile(), f.getNote(), f.isLangSpecificGoodTrace(), f.getData());
+		return getFinding(f.getTrace(), f.getFile(), f.getNote(), Boolean.toString(f.getData().isCustom()), f.getData());
 	}
 }

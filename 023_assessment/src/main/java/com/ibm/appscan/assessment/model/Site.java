@@ -56,7 +56,7 @@ public class Site implements Comparable<Site>
 	
 	
 	/**
-	 * Orders by ordinal, this class, entity name, entity type, caller, context, then language. A
+	 * Orders by ordinal, this class, entity name, entity type, caller, context, signature, then language. A
 	 * null entity name or type sorts before a non-null one. thisclass, caller and context must not
 	 * be null.
 	 */
@@ -123,7 +123,10 @@ public class Site implements Comparable<Site>
 			return result;
 		}
 		
-		result = getSignature().compareTo(s.getSignature());
+		if((result = getSignature().compareTo(s.getSignature())) != 0)
+		{
+			return result;
+		}
 		
 		if((result = getLanguage().compareTo(s.getLanguage())) != 0)
 		{

@@ -122,8 +122,10 @@ public class AssessmentPeeker
 				event = getReader().next();
 				switch (event) {
 				case XMLStreamConstants.START_ELEMENT:
-					// Only this branch records a version, taken from the element's "version"
-					// attribute.
+					// The version is taken from the root's "version" attribute. The result format's
+					// root, AnalysisResult, is read past here, so its version is recorded now.
+					if ("AnalysisResult".equals(getReader().getLocalName()))
+						assessment.getDetailsNode().setVersion(getReader().getAttributeValue(null, "version"));
 					if ("AssessmentRun".equals(getReader().getLocalName()) || "Bundle".equals(getReader().getLocalName())) {
 						assessment.getDetailsNode().setVersion(getReader().getAttributeValue(null, "version"));
 						is_assessment = true;
@@ -145,8 +147,11 @@ public class AssessmentPeeker
 			loader = null;
 			if(is_assessment)
 				loader = new Loader90(getReader());
-			else if(is_result)
+			else if(is_result) {
 				loader = new Loader(getReader());
+				// The reader stands on AnalysisResultDetails, which holds the date.
+				loader.processStartElement(assessment);
+			}
 			else if(is_application)
 				loader = new ApplicationFindingLoader(getReader());
 			

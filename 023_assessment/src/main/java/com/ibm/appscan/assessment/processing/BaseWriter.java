@@ -782,7 +782,7 @@ public abstract class BaseWriter extends Data {
 			writer.writeStartElement("Assessment");
 			writer.writeAttribute("assessee_type", "Project");
 			if(getAssessment().getDetailsNode().getProject()!=null)
-				writer.writeAttribute("assessee_name", getAssessment().getDetailsNode().getApplication());
+				writer.writeAttribute("assessee_name", getAssessment().getDetailsNode().getProject());
 		}
 		for (String key : w_assessment.getFileMap().keySet()) {
 			List<Finding> currentFindingList =  w_assessment.getFileMap().get(key);

@@ -619,7 +619,7 @@ public class IssuesParser {
 				language = LANGUAGE.JAVA.toString();
 				break;
 				
-			case(".js"):  
+			case("js"):  
 				language = LANGUAGE.JAVASCRIPT.toString();
 				break; 
 				

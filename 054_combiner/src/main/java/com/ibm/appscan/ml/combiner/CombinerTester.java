@@ -7,8 +7,13 @@ import java.io.File;
 
 public class CombinerTester {
 
+	/**
+	 * Prints, for each .ozasmt file of a folder, the fix-group count of every algorithm, and saves
+	 * each algorithm's groups as .ozasmt files in a folder beside the file ("x.ozasmt_Greedy").
+	 * @param args the folder; the current folder if none is given
+	 */
 	public static void main(String[] args) throws Exception {
-		for (File file : new File("C:\\analyst\\workspaces\\rtc\\kb\\ml\\analyze\\postml").listFiles()) {
+		for (File file : new File(args.length > 0 ? args[0] : ".").listFiles()) {
 			// Text after the last dot. A name without a dot yields the whole name, so it is
 			// skipped.
 			String extension = file.getName().substring(file.getName().lastIndexOf(".")+1,file.getName().length());
@@ -41,15 +46,19 @@ public class CombinerTester {
 			label = "Genetic";
 			combiner = new GeneticCombiner(assessment);
 			break;
+		case SINK:
+			label = "Sink";
+			combiner = new SinkCombiner(assessment);
+			break;
 		default:
 			break;
 		}
-		combiner.run();
+		// getSolution runs the combiner.
 		System.out.println(label + " Divergence Size: " + combiner.getSolution().getDivergences().size());
 		// A failed save is printed and the run moves on. A CombinerException propagates and stops
 		// the whole run.
 		try {
-			combiner.getSolution().saveBundles90(file);
+			combiner.getSolution().saveBundles90(new File(file.getParentFile(), file.getName() + "_" + label));
 		} catch (AssessmentException e) {
 			e.printStackTrace();
 		}

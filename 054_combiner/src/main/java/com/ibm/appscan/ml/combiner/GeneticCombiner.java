@@ -92,6 +92,8 @@ public class GeneticCombiner extends Combiner {
 		//while (not stopping criterion) do
 		while(t<M){
 			if(numChildrenWithoutNewSol>100){
+				// Once every bit is mutated and still nothing new comes, no new solution is left.
+				if(m_num_bits_to_mutate >= getNodes().size()) break;
 				m_num_bits_to_mutate++;
 				numChildrenWithoutNewSol=0;				
 			}
@@ -122,8 +124,8 @@ public class GeneticCombiner extends Combiner {
 			} else {
 				numChildrenWithoutNewSol++;
 				// A duplicate child does not advance t, so M counts distinct new members. After
-				// more than 100 duplicates in a row, line 86 adds one mutated bit, and that
-				// increase is never undone.
+				// more than 100 duplicates in a row, the loop head adds one mutated bit, never
+				// undone, and stops the search once every bit is mutated.
 				continue;
 			}
 			population = replaceInPopulation(childSol, population);
@@ -246,6 +248,10 @@ public class GeneticCombiner extends Combiner {
 			}
 			//step 1: create new list of potential nodes consisting of those nodes which contain finding i
 			List<Integer> potentialNodes = getIdealPotentialNodes(i);
+			// No node holds this finding, so no node can cover it.
+			if(potentialNodes.isEmpty()){
+				continue;
+			}
 			//step 2: Randomly select one node from the pool of potential nodes 
 			int sol = potentialNodes.get(rand.nextInt(potentialNodes.size()));
 			//step 3: Mark all findings in the chosen node as “covered”
@@ -318,6 +324,7 @@ public class GeneticCombiner extends Combiner {
 	private boolean[] mutate(boolean[] solution, int t){
 		//select n bits at random to mutate
 		List<Integer> bitsToMutate = new ArrayList<Integer>();
+		if(solution.length == 0) return solution;
 		Random rand = new Random();
 		int r = rand.nextInt(solution.length);
 		for(int i=0; i<m_num_bits_to_mutate; i++){

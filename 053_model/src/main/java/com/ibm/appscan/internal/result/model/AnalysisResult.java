@@ -1,6 +1,7 @@
 package com.ibm.appscan.internal.result.model;
 
 import com.ibm.appscan.assessment.model.Assessment;
+import com.ibm.appscan.common.Language;
 import com.ibm.appscan.result.model.IAnalysisResult;
 import com.ibm.appscan.result.model.IAnalysisResultFile;
 import com.ibm.appscan.result.model.IDivergentNode;
@@ -11,6 +12,7 @@ import com.ibm.appscan.result.model.Severity;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The details of an assessment that are related to divergences.
@@ -78,6 +80,12 @@ public class AnalysisResult implements IAnalysisResult {
 			m_details = new DetailsContainer(m_assessment);
 			m_divergentNodes = new DivergentNodesContainer(m_assessment, this);
 			m_findings = new FindingsContainer(m_assessment, this);
+			Collection<String> languages = new HashSet<String>();
+			for (Language.LANGUAGE language : m_findings.getLanguages())
+			{
+				languages.add(language.toString());
+			}
+			m_languages = languages;
 		}
 	}
 	
@@ -161,7 +169,8 @@ public class AnalysisResult implements IAnalysisResult {
 	@Override
 	public Collection<String> getLanguages()
 	{
-		// Does not trigger init; stays an empty set until setLanguages is called.
+		// The languages of the findings, unless setLanguages was called afterwards.
+		init();
 		return m_languages;
 	}
 	

@@ -1,3 +1,16 @@
 com.ibm.appscan.cli.common.commands.HelpCommand
 com.ibm.appscan.cli.common.commands.ExitCommand
 com.ibm.appscan.cli.config.commands.PackageCommand
+com.ibm.appscan.cli.cloud.auth.commands.APILoginCommand
+com.ibm.appscan.cli.cloud.auth.commands.IBMIdLoginCommand
+com.ibm.appscan.cli.config.commands.PublicKeyCommand
+com.ibm.appscan.cli.cloud.commands.QueueAnalysisCommand
+com.ibm.appscan.cli.cloud.commands.InfoCommand
+com.ibm.appscan.cli.cloud.commands.StatusCommand
+com.ibm.appscan.cli.cloud.commands.CancelCommand
+com.ibm.appscan.cli.cloud.commands.ListCommand
+com.ibm.appscan.cli.cloud.commands.ListAppsCommand
+com.ibm.appscan.cli.cloud.commands.GetResultCommand
+com.ibm.appscan.cli.cloud.commands.GetReportCommand
+com.ibm.appscan.cli.common.commands.UpdateCommand
+com.ibm.appscan.cli.common.commands.CheckUpdateCommand

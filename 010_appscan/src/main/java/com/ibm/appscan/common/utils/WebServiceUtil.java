@@ -82,6 +82,16 @@ public class WebServiceUtil implements SaaSConstants{
 	}
 
 	/**
+	 * Gets the server endpoint for the given user. Every user is served by the same endpoint.
+	 * 
+	 * @param username the user name or key id
+	 * @return the server endpoint, as {@link #getServer()}
+	 */
+	public static String getServer(String username) {
+		return getServer();
+	}
+
+	/**
 	 * Gets whether to use the V2 APIs.
 	 * 
 	 * @return always <code>true</code>.

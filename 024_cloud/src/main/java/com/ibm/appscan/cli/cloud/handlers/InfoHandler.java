@@ -127,10 +127,11 @@ public class InfoHandler extends SAHandler {
 
 			JSONObject content = getScanDetails(jobID);
 
-			// With jsonOutput the body is printed as returned, including error bodies that carry
-			// Message.
+			// With jsonOutput the body is printed as returned; a failed request has been reported
+			// by getScanDetails and prints nothing here.
 			if (jsonOutput) {
-				CommonCLICore.getIOConsole().println(content.toString());
+				if (content != null)
+					CommonCLICore.getIOConsole().println(content.toString());
 			} else if (content != null) {
 				if (content.keySet().contains("Message")) {
 					Message errorMessage = new Message(4, content.getString("Message"));

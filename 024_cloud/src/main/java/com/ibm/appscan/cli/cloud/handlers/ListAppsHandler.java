@@ -30,8 +30,8 @@ public class ListAppsHandler extends SAHandler {
 	 */
 	void listApps(JSONArray apps) throws JSONException {
 		if (apps.isEmpty()) {
-			// An empty list is reported at level 1, not the level 4 used for errors.
-			getProgressAdapter().setStatus(new Message(1, Messages.getMessage("err.apps.none")));
+			// An empty list is printed, as the scan list does.
+			CommonCLICore.getIOConsole().println(Messages.getMessage("err.apps.none"));
 		} else {
 			for (int i=0; i<apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);

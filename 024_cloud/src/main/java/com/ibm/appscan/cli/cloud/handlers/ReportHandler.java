@@ -79,17 +79,23 @@ public class ReportHandler extends SAHandler {
 	 * Download the generated report file.
 	 * 
 	 * @param reportId The id of the requested report
-	 * @param destination The destination path of the downloaded file
+	 * @param destination The file or directory the user asked for
+	 * @param format The report format, the extension of the default file name
+	 * @return the file written: see {@link #setDownloadLocation(File, String)}
 	 */
-	public void downloadReport(String reportId, File destination) throws IOException, JSONException {
+	public File downloadReport(String reportId, File destination, String format) throws IOException, JSONException {
 		String path = String.format("/api/v2/Reports/Download/%s", reportId);
 		Map<String, String> headers = new HashMap<String, String>();
 		HttpResponse response = executeGetRequest(path, headers);
 		if (!response.isSuccess()) {
 			processFailedResponse(response);
 		}
-		// The file at destination is written only after the success check passes.
-		response.getResponseBodyAsFile(destination);
+		// The file name comes from this download's Content-Disposition header, and the file is
+		// written only after the success check passes.
+		m_response = response;
+		File target = setDownloadLocation(destination, format);
+		response.getResponseBodyAsFile(target);
+		return target;
 	}
 	
 	/**

@@ -21,6 +21,8 @@ import java.net.HttpRetryException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONArtifact;
@@ -38,7 +40,10 @@ public class SAHandler implements SaaSConstants{
 	protected AuthenticationProvider m_authProvider;
 
 	private HttpClient m_httpClient = null;
-	private HttpResponse m_response = null;
+	/**
+	 * The most recent response; setDownloadLocation reads its Content-Disposition header.
+	 */
+	protected HttpResponse m_response = null;
 
 	public SAHandler(){
 		m_appID = "0"; // if no application specified in config, default value is application id 0 //$NON-NLS-1$
@@ -273,6 +278,200 @@ public class SAHandler implements SaaSConstants{
 		}
 	}
 
+	/**
+	 * Queues a report job of the requested type
+	 * @param scanId	Scan id
+	 * @param reportType source of the report: issues, security, regulation, license or sbom
+	 * @param requestBody
+	 * 				JSON string with the report request options
+	 * @return ID of the report job, or null on failure
+	 * @throws IOException
+	 */
+	/* 
+	 * When requesting details from various types of report ids, the parts of the API for submitting a 
+	 * report has a different path depending on what 'source' the report is for. 
+	 * 
+	 */
+	@SuppressWarnings("nls")
+	public String queueReportJob(String scanId, String reportType, String reportScope, String requestBody, String regulationReportType) throws IOException, JSONException
+	{
+		String request_url = null;
+		// An unknown type returns null without a request. sbom ignores reportScope, and a null
+		// type makes the switch throw NullPointerException.
+		switch (reportType) 
+		{
+			case "issues":
+				request_url = m_authProvider.getServer() + String.format("/api/v4/Reports/Issues/%s/%s", reportScope, scanId);
+				break;
+			case "security":
+				request_url = m_authProvider.getServer() + String.format("/api/v4/Reports/Security/%s/%s", reportScope, scanId); 
+				break;
+			case "regulation":
+				request_url = m_authProvider.getServer() + String.format("/api/v4/Reports/Regulation/%s/%s", reportScope, scanId); 
+				break;
+			case "license":
+				request_url = m_authProvider.getServer() + String.format("/api/v4/Reports/License/%s/%s", reportScope, scanId); 
+				break;
+			case "sbom":
+				request_url = m_authProvider.getServer() + String.format("/api/v4/Reports/Sbom/%s", scanId); 
+				break;	
+			default:
+				return null;	
+		}
+		Map<String, String> request_headers = m_authProvider.getAuthorizationHeader(); 
+		request_headers.put("Content-Type", "application/json");
+		request_headers.put("Accept", "application/json");
+		
+		m_response = m_httpClient.post(request_url, request_headers, requestBody.toCharArray()); 
+		// Only 200 is accepted; other codes are reported through handleBadReportRequest and give
+		// null.
+		if (m_response.getResponseCode() == 200)
+		{
+			JSONObject reportJobInfo = (JSONObject) m_response.getResponseBodyAsJSON();
+			return reportJobInfo.getString("Id"); //$NON-NLS-1$
+		}
+		else
+			handleBadReportRequest(m_response, reportType, regulationReportType);
+		return null;
+	}
+	
+	/**
+	 * Set the location to download the file to the file name. If it is equal to an existing file
+	 * in the directory, a number is appended to the name instead of overwriting it.
+	 * @param passedDestination - potential destination as specified by the user
+	 * @param fileFormat - extension used for the default file name
+	 * @return - destination to which the file should be output
+	 * @throws IOException  
+	 */
+	@SuppressWarnings("nls")
+	public File setDownloadLocation(File passedDestination, String fileFormat) throws IOException
+	{
+		// Will contain the filename without the path
+		String fileName = null;
+		
+		// Try to get the filename from the response header
+		String rawFileName = (m_response != null) ? m_response.getHeaderField("Content-Disposition") : null;
+		
+		// If the response header didn't give us a filename, then revert to "appscan_results"
+		if(rawFileName == null || rawFileName.indexOf("=") == -1)
+		{
+			// Example: fileFormat "zip" gives "appscan_results.zip".
+			fileName = DEFAULT_RESULTS_FILE + "." + fileFormat;
+		} else {
+			// Now we know the raw filename is the format Content-Disposition: attachement, filename=ThingToDownload.FILETYPE;
+			// So we want to set this up as a regular expression
+			Pattern p = Pattern.compile("=.*;");
+			
+			// Now we can use the pattern to find the filename:
+			Matcher m = p.matcher(rawFileName);
+			// The match is greedy, running from the first '=' to the last ';'. For "attachment;
+			// filename=report.pdf;" it yields "=report.pdf;", trimmed to "report.pdf". With no ';'
+			// after the '=', nothing matches and fileName stays null.
+			if(m.find())
+			{
+				// Get the result Group
+				fileName = m.group();
+				
+				// Cut off the leading = and the trailing ;
+				fileName = fileName.substring(1, fileName.length() - 1);
+			}
+		}
+				
+		// Now we know if something is a directory, then we want it to have the result file name
+		if(passedDestination.isDirectory())
+		{
+			// For an existing directory, the file goes inside it under the server or default name.
+			passedDestination = PathUtil.getSanitizedFile(passedDestination.getPath(), fileName);
+		}
+		// If the file does not have a file extension, we can assume that it is supposed to point to a directory
+		// that does not yet exist.  So we make it and fix the filename.
+		else if (passedDestination.getName().lastIndexOf('.') == -1){
+			// A name with no dot is treated as a directory to create, for example "out/results"
+			// becomes a directory results holding the file.
+			if(!passedDestination.exists()){
+				passedDestination.mkdirs();
+			}
+			passedDestination = PathUtil.getSanitizedFile(passedDestination.getPath(), fileName);
+		}
+		// If the file has a file extension as well as a name, then fix the filename(HAS TO BE FIRST)
+		// and then grab the parent file and give it that name as well as confirm it exists
+		else if (passedDestination.getName().lastIndexOf('.') > 0)
+		{
+			// Reached only when the last dot is past index 0. A name whose only dot is leading,
+			// such as ".out", matches no branch and is used unchanged.
+			fileName = passedDestination.getName();
+			// The path is made canonical first so a bare relative name such as "r.zip" still has a
+			// parent directory; getParentFile on it alone would give null.
+			passedDestination = passedDestination.getCanonicalFile().getParentFile();
+			if(!passedDestination.exists()){
+				passedDestination.mkdirs();
+			}
+			passedDestination = PathUtil.getSanitizedFile(passedDestination.getPath(), fileName);
+		}
+		
+		// Example: if /tmp/r.zip exists, candidates are /tmp/r(1).zip, then /tmp/r(2).zip. The
+		// base is always targetPath, so suffixes never stack.
+		int g = 0;
+		String targetPath = passedDestination.getCanonicalPath();
+		
+		// We don't want to overwrite existing results files.
+		// If the file exists in the directory with the same name,
+		// we will add a number to it before the file extension
+		while (passedDestination.exists()) {
+			String extension = "";
+			if (targetPath.lastIndexOf(".") > 0)
+				extension = targetPath.substring(targetPath.lastIndexOf("."));
+			String basePath = targetPath.lastIndexOf(".") > 0 ? targetPath.substring(0, targetPath.lastIndexOf(".")) : targetPath;
+			// Pre-increment makes the first candidate (1), not (0).
+			String newLocation = basePath + "(" + ++g + ")" + extension;		
+			passedDestination = new File(newLocation);
+		}
+
+		return passedDestination;
+	}
+	
+	/**
+	 * Handle a bad report request that was submitted.  Return the values from the server in the JSONObject
+	 * @param response the response with the bad request info
+	 * @param reportType: source type of the report, may be null
+	 * @param regulationReportType: regulation report type if report type is regulation
+	 * @throws JSONException 
+	 * @throws IOException 
+	 */
+	@SuppressWarnings("nls")
+	private void handleBadReportRequest(HttpResponse response, String reportType, String regulationReportType) throws JSONException, IOException
+	{
+			// The body must parse as a JSON object; when it has no Message key, nothing is
+			// reported.
+			JSONObject object = (JSONObject) response.getResponseBodyAsJSON();
+			
+			if(object.has("Message")) {
+				
+				IConsole console = CommonCLICore.getIOConsole();
+				// Status code 400: Bad Request, so we print that the job ID was invalid
+				if(response.getResponseCode() == 400) {
+					// For a regulation report, a 400 means an unknown regulation format rather
+					// than an invalid job id.
+					if("regulation".equalsIgnoreCase(reportType)) {
+						console.println(Messages.getMessage("job.getreport.unknown.regformat", regulationReportType)); 
+						getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getreport.unknown.regformat", regulationReportType)));
+					}else {
+						console.println(Messages.getMessage("err.invalid.jobid")); 
+						getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));
+					}					
+				}else if(response.getResponseCode() == 403 && object.has("FormatParams") && !object.isNull("FormatParams")) { //$NON-NLS-1$ //$NON-NLS-2$
+					// Uses the second FormatParams entry (index 1), so the array needs at least
+					// two entries; this case sets the status only and prints nothing to the
+					// console.
+					getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getreport.report.limit.exceeded", object.getJSONArray("FormatParams").getString(1))));
+				} else {
+				// Otherwise, print the error message that comes from the server
+					console.println(object.getString("Message")); 
+					getProgressAdapter().setStatus(new Message(4, object.getString("Message")));
+				} 
+			}
+	}
+	
 	public boolean shouldUseV2APIs() {
 		// The V2 API is used if the global flag is set or the environment is exactly "SCX". This
 		// comparison is case-sensitive, unlike the one in initDefaultApp.

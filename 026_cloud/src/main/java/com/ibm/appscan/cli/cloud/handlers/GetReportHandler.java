@@ -125,9 +125,11 @@ public class GetReportHandler extends SAHandler {
 			
 			m_regReportType = regReportType != null ? validateAndSetRegulationReportType(regReportType) : null;
 			
-			// An unknown type becomes null instead of stopping the run. The issues check in
-			// validateAndSetReportFormat has already used the raw value.
+			// An unknown type stops the run; validateAndSetReportType has reported it. The issues
+			// check in validateAndSetReportFormat has already used the raw value.
 			m_type = reportType != null ? validateAndSetReportType(reportType) : null;
+			if (m_type == null)
+				return;
 			
 			IReportConfig reportJSONOptions = new SecurityReport(m_format, m_applyPolicies, m_reportTitle, m_reportLocale, m_regReportType, m_type, m_tableOfContent, m_summary);
 			
@@ -194,13 +196,13 @@ public class GetReportHandler extends SAHandler {
 			}
 		}
 		
-		reportUtil.downloadReport(reportJobID, setDownloadLocation(m_destination, reportConfig.getFormat()));
+		File report = reportUtil.downloadReport(reportJobID, m_destination, reportConfig.getFormat());
 		
-		if(!m_destination.exists())
+		if(!report.exists())
 			throw new IOException(Messages.getMessage("err.report.download"));
 		
 		getProgressAdapter().setStatus(new Message (1, Messages.getMessage("job.getreport.success")));
-		getProgressAdapter().setStatus(new Message (1, Messages.getMessage("job.getreport.location", m_destination.getCanonicalPath())));
+		getProgressAdapter().setStatus(new Message (1, Messages.getMessage("job.getreport.location", report.getCanonicalPath())));
 	}
 	
 	/**

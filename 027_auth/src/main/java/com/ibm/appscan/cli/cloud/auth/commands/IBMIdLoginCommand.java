@@ -29,8 +29,9 @@ public class IBMIdLoginCommand extends LoginCommand {
 		return new IBMIdLoginCommand(args);
 	}
 	
-	protected void execute(String username, char[] password, boolean persist, boolean acceptssl){
-		m_handler.loginWithIBMID(username, password, persist, acceptssl);
+	@Override
+	protected void execute(String username, char[] password, boolean persist, boolean acceptssl, String service_url){
+		m_handler.loginWithIBMID(username, password, persist, acceptssl, service_url);
 	}
 
 }

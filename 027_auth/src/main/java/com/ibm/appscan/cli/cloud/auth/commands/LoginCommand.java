@@ -74,7 +74,7 @@ public abstract class LoginCommand extends Command{
 		String service_url = null;
 		char[] password = null;
 		boolean acceptssl = false;
-		boolean persist = true;
+		boolean persist = false;
 		
 		if (cl.hasOption("u")){ //$NON-NLS-1$
 			username = cl.getOptionValue("u"); //$NON-NLS-1$
@@ -101,6 +101,8 @@ public abstract class LoginCommand extends Command{
 		// acceptssl stays false.
 		if (cl.hasOption("acceptssl")) //$NON-NLS-1$
 			acceptssl = true;
+		if (cl.hasOption("persist")) //$NON-NLS-1$
+			persist = true;
 		
 		this.execute(username, password, persist, acceptssl, service_url);
 	}

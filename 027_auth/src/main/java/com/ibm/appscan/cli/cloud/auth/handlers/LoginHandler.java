@@ -73,6 +73,24 @@ public class LoginHandler implements SaaSConstants {
 		return login(username, password, acceptSSL, persist, type, clientType, getServer(username));
 	}
 	/**
+	 * Logs in with a user name and password through the form login of the server.
+	 * 
+	 * @param username
+	 *            the user name
+	 * @param password
+	 *            the password, cleared afterwards
+	 * @param saveCredentials
+	 *            if the credentials are kept to renew the session
+	 * @param bypassSSL
+	 *            trust the host if <code>true</code>
+	 * @param server
+	 *            the server, or null for the one resolved for the user
+	 */
+	public void loginWithIBMID(String username, char[] password, boolean saveCredentials, boolean bypassSSL, String server) {
+		login(username, password, bypassSSL, saveCredentials, LoginType.ASoC, null, server);
+	}
+
+	/**
 	 * Logs into the SCX server.
 	 * 
 	 * @param server
@@ -202,6 +220,14 @@ public class LoginHandler implements SaaSConstants {
 			// When no client type is given, the header falls back to the system value and the JSON
 			// body leaves out the ClientType field.
 			headers.put("ClientType", String.valueOf(SystemUtil.getClientType())); //$NON-NLS-1$
+		}
+		if (type == LoginType.ASoC) {
+			// A user name and password go to the form login.
+			Map<String, char[]> form = new HashMap<String, char[]>();
+			form.put("Username", username.toCharArray()); //$NON-NLS-1$
+			form.put("Password", password); //$NON-NLS-1$
+			headers.put("Content-Type", "application/x-www-form-urlencoded"); //$NON-NLS-1$ //$NON-NLS-2$
+			return extractToken(m_httpClient.postForm(server + "/api/V2/Account/IBMIdLogin", headers, form), "Token"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		JSONObject params = new JSONObject();
 		String url = null;

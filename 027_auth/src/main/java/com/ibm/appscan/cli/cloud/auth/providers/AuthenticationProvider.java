@@ -210,7 +210,9 @@ public class AuthenticationProvider implements SaaSConstants
 	
 	@SuppressSecurityTrace
 	private String getProperty(String propertyKey) throws IOException, GeneralSecurityException {
-		return new String(getPropertyCharacters(propertyKey));
+		char[] value = getPropertyCharacters(propertyKey);
+		// A property that is not saved reads as null, so that the callers' defaults apply.
+		return (value == null || value.length == 0) ? null : new String(value);
 	}
 	
 	@SuppressSecurityTrace
@@ -236,7 +238,7 @@ public class AuthenticationProvider implements SaaSConstants
 			{
 				String[] propertyPair = property.split(DELIMITER);
 
-				if(propertyPair[0].equalsIgnoreCase(propertyKey)){
+				if(propertyPair[0].equalsIgnoreCase(propertyKey) && propertyPair.length > 1){
 					//Found match, save property value
 					str.append(propertyPair[1]);
 				}

@@ -14,3 +14,4 @@ com.ibm.appscan.cli.cloud.commands.GetResultCommand
 com.ibm.appscan.cli.cloud.commands.GetReportCommand
 com.ibm.appscan.cli.common.commands.UpdateCommand
 com.ibm.appscan.cli.common.commands.CheckUpdateCommand
+com.ibm.appscan.cli.config.commands.PrepareCommand

@@ -11,10 +11,33 @@ import com.ibm.appscan.common.model.IScanModelVisitable;
 import com.ibm.appscan.common.model.IScanTarget;
 import com.ibm.appscan.config.Configurator;
 
+import java.io.File;
 import java.util.List;
 
 public class ValidateHandler {
 	private ScanManager m_manager = ScanManager.getInstance();
+	private IProgress m_progress = null;
+	private File m_configDir = null;
+
+	/**
+	 * Validation reports on a progress bound to the active scan.
+	 */
+	public ValidateHandler() {
+	}
+
+	/**
+	 * @param progress the progress that validation reports on; null for one bound to the active scan.
+	 */
+	public ValidateHandler(IProgress progress) {
+		m_progress = progress;
+	}
+
+	/**
+	 * @param configDir the directory of the configuration file, handed to the configurator.
+	 */
+	public void setConfigDir(File configDir) {
+		m_configDir = configDir;
+	}
 
 	/**
 	 * Returns true only when the configurator or the target's own file search reports the tree
@@ -25,7 +48,7 @@ public class ValidateHandler {
 
 		IScan currentScan = m_manager.getActiveScan();
 		IScanTarget currentTarget = m_manager.getActiveScanTarget();
-		IProgress progress = new ProgressAdapter(currentScan);
+		IProgress progress = m_progress != null ? m_progress : new ProgressAdapter(currentScan);
 		try {
 			if (currentScan == null) {
 				progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
@@ -47,6 +70,7 @@ public class ValidateHandler {
 					progress.setStatus(new Message(1, Messages.JOB_VALIDATE));
 					if (currentTarget == null) {
 						configurator = new Configurator(currentScan);
+						configurator.setConfigDir(m_configDir);
 						isValidated = configurator.validate(progress);
 					} else {
 						if (!currentTarget.isValid()) {

@@ -76,9 +76,9 @@ public class CobolCollector implements ICustomCollector, ICobolConstants {
 			// this file is skipped and the crawl goes on.
 			cobolFileExtensions = CobolExtensionHelper.getCobolFileExtensions("cobol");
             for(String fileExt : cobolFileExtensions) {
-            	// Matches the lower-cased name against the raw key, with no dot added. The
-            	// LinkedHashSet keeps the order of discovery.
-            	if(name.endsWith(fileExt)) {
+            	// Matches the lower-cased name against the key with a dot before it, as
+            	// CobolStrategy does. The LinkedHashSet keeps the order of discovery.
+            	if(name.endsWith("." + fileExt)) {
             		m_files.add(ScanModelFactory.newScanFile(file));
             	}
             }

@@ -84,7 +84,7 @@ public class CobolStrategy extends CustomFileCollectorStrategy implements ICobol
 		
 		String name = scanFile.getFile().getName().toLowerCase();
 		for (String extention : m_extensions) {
-			// Unlike the collector, this puts a dot before the key, so key cbl accepts prog.cbl
+			// Like the collector, this puts a dot before the key, so key cbl accepts prog.cbl
 			// but not progcbl.
 			if (name.endsWith("." + extention)) return true;
 		}

@@ -120,7 +120,7 @@ public class PrepareHandler implements IModelXMLConstants {
 			// Short-circuit order matters: the public key is downloaded only after the version
 			// check passes.
 			if (!versionCheck() || !checkPublicKey() || filename == null){
-				return rc; //Input is invalid
+				return -1; //Input is invalid
 			}
 		}
 		//Validate the save location
@@ -178,6 +178,8 @@ public class PrepareHandler implements IModelXMLConstants {
 			rc = -1;
 		}
 		
+		// Closing the scan packs its work location into the IRX file (and, in a dry run, deletes it).
+		ScanManager.getInstance().closeActiveScan(null);
 		return rc;
 	}
 	/**
@@ -254,7 +256,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		boolean isValid = false;
 		// Ensure flags are valid
 		if (!isValidFlagCombination()) {
-		    return rc;
+		    return -1;
 		}
 		
 		// If either the configuration file or the command line provided targets, discover them.

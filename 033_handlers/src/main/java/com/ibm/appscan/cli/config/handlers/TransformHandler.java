@@ -11,6 +11,7 @@ import com.ibm.appscan.common.model.IScanTarget;
 import com.ibm.appscan.config.Configurator;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,7 @@ public class TransformHandler
 {
 	private File m_logDir = null;
 	private File m_configDir = null;
+	private Map<IScanTarget, List<String>> m_missingDependencies = new HashMap<IScanTarget, List<String>>();
 
 	public void setLogDir(File logDir)
 	{
@@ -40,10 +42,19 @@ public class TransformHandler
 	 */
 	public int transform()	
 	{
+		return transform(null);
+	}
+
+	/**
+	 * @param progressTracker the progress to report on; null for one bound to the active scan.
+	 * @return 0 when complete, 1 when incomplete, -1 otherwise.
+	 */
+	public int transform(IProgress progressTracker)
+	{
 	    int rc = -1;
 	    
 	    IScan scan = ScanManager.getInstance().getActiveScan();
-	    IProgress progress = new ProgressAdapter(scan);
+	    IProgress progress = progressTracker != null ? progressTracker : new ProgressAdapter(scan);
 	    
         if (scan == null)
         {
@@ -61,6 +72,8 @@ public class TransformHandler
             configurator.setLogDir(m_logDir);
             configurator.setConfigDir(m_configDir);
         	
+            // Counted before the transform, so the messages it logs are the ones shown below.
+            int messageCount = scan.getLogManager().getMessages().size();
             try
             {
                 progress.setStatus(new Message(1, Messages.JOB_GENERATE));
@@ -79,6 +92,7 @@ public class TransformHandler
                     // Each target is reported by path, followed by its missing dependencies on one
                     // tab-indented line each.
                     Map<IScanTarget, List<String>> deps = configurator.getMissingDependencies();
+                    m_missingDependencies = deps;
                     Iterator<IScanTarget> iter = deps.keySet().iterator();
                     while(iter.hasNext())
                     {
@@ -101,8 +115,6 @@ public class TransformHandler
             }
             finally
             {
-                int messageCount = scan.getLogManager().getMessages().size();
-                
                 if (messageCount != -1)
                 {
                     List<Message> messages = scan.getLogManager().getMessages();
@@ -120,5 +132,14 @@ public class TransformHandler
         }
         
         return rc;
+	}
+
+	/**
+	 * @return the targets that missed dependencies in the last incomplete transform, each with what
+	 *         it misses; empty otherwise.
+	 */
+	public Map<IScanTarget, List<String>> getMissingDependencies()
+	{
+		return m_missingDependencies;
 	}
 }

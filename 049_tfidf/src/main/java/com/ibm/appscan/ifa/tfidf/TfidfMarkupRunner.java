@@ -241,8 +241,7 @@ public class TfidfMarkupRunner
 	 */
 	private static File getTrainingSetPath(File originalVdbFile) throws IOException
 	{
-		// Cutting at the root length minus one keeps the character just before the remainder.
-		String intermediatePath = originalVdbFile.getParentFile().getAbsolutePath().substring(CommonCore.getDirectoryLocator().getVdb().length() - 1) + File.separator;
+		String intermediatePath = getRelativePath(CommonCore.getDirectoryLocator().getVdb(), originalVdbFile.getParentFile()) + File.separator;
 		String trainingSetFileName =  originalVdbFile.getName().substring(0, originalVdbFile.getName().lastIndexOf('.')) + "90.vdb";
 		return PathUtil.getSanitizedFile(m_testSetsPath + intermediatePath, trainingSetFileName);
 	}
@@ -250,7 +249,7 @@ public class TfidfMarkupRunner
 	
 	private static File getTestSetPath(File originalVdbFile) throws IOException
 	{
-		String intermediatePath = originalVdbFile.getParentFile().getAbsolutePath().substring(CommonCore.getDirectoryLocator().getVdb().length() - 1) + File.separator;
+		String intermediatePath = getRelativePath(CommonCore.getDirectoryLocator().getVdb(), originalVdbFile.getParentFile()) + File.separator;
 		String testSetFileName =  originalVdbFile.getName().substring(0, originalVdbFile.getName().lastIndexOf('.')) + "10.vdb";
 		return PathUtil.getSanitizedFile(m_testSetsPath + intermediatePath, testSetFileName);
 	}
@@ -263,7 +262,17 @@ public class TfidfMarkupRunner
 	@SuppressSecurityTrace
 	private static File getDictionaryPath(File trainingVdbFile)
 	{
-		return new File(m_dictionariesPath + trainingVdbFile.getParentFile().getAbsolutePath().substring(m_trainingSetPath.length() - 1) + File.separator);
+		return new File(m_dictionariesPath + getRelativePath(m_trainingSetPath, trainingVdbFile.getParentFile()) + File.separator);
+	}
+
+
+	/**
+	 * The path of a directory relative to a root folder, both taken absolute, so that a relative
+	 * install root works too.
+	 */
+	static String getRelativePath(String root, File dir)
+	{
+		return new File(root).getAbsoluteFile().toPath().normalize().relativize(dir.getAbsoluteFile().toPath().normalize()).toString();
 	}
 	
 	
@@ -338,12 +347,12 @@ public class TfidfMarkupRunner
 
 	private static File getMethodReturnSourceYesPath(File outputPath, String prefix) throws IOException
 	{
-		return PathUtil.getSanitizedFile(outputPath.toString(), prefix + "namesourceyes.dict");
+		return PathUtil.getSanitizedFile(outputPath.toString(), prefix + "returnsourceyes.dict");
 	}
 
 	private static File getMethodReturnSourceNoPath(File outputPath, String prefix) throws IOException
 	{
-		return PathUtil.getSanitizedFile(outputPath.toString(), prefix + "namesourceno.dict");
+		return PathUtil.getSanitizedFile(outputPath.toString(), prefix + "returnsourceno.dict");
 	}
 	
 private enum TOKENIZER_TYPE {ALL, ARG, CLASS, NAME, RETURN};

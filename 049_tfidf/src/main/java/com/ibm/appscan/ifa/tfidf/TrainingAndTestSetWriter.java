@@ -24,7 +24,7 @@ public class TrainingAndTestSetWriter
 	 */
 	private static File getTrainingSetPath(File originalVdbFile) throws IOException
 	{
-		String intermediatePath = originalVdbFile.getParentFile().getAbsolutePath().substring(CommonCore.getDirectoryLocator().getVdb().length() - 1) + File.separator;
+		String intermediatePath = TfidfMarkupRunner.getRelativePath(CommonCore.getDirectoryLocator().getVdb(), originalVdbFile.getParentFile()) + File.separator;
 		String trainingSetFileName =  originalVdbFile.getName().substring(0, originalVdbFile.getName().lastIndexOf('.')) + "90.vdb";
 		return PathUtil.getSanitizedFile(m_testSetsPath + intermediatePath, trainingSetFileName);
 	}
@@ -32,7 +32,7 @@ public class TrainingAndTestSetWriter
 	
 	private static File getTestSetPath(File originalVdbFile) throws IOException
 	{
-		String intermediatePath = originalVdbFile.getParentFile().getAbsolutePath().substring(CommonCore.getDirectoryLocator().getVdb().length() - 1) + File.separator;
+		String intermediatePath = TfidfMarkupRunner.getRelativePath(CommonCore.getDirectoryLocator().getVdb(), originalVdbFile.getParentFile()) + File.separator;
 		String testSetFileName =  originalVdbFile.getName().substring(0, originalVdbFile.getName().lastIndexOf('.')) + "10.vdb";
 		return PathUtil.getSanitizedFile(m_testSetsPath + intermediatePath, testSetFileName);
 	}
@@ -40,7 +40,7 @@ public class TrainingAndTestSetWriter
 
 	/**
 	 * Reuses existing output: the VDB is only read and split again when either the training or the
-	 * test path is missing.
+	 * test set file is missing.
 	 */
 	public static void writeTrainingAndTestSet(File vdbFile) throws BadMarkupException, VDBGeneralException,
 			TfidfException
@@ -56,20 +56,15 @@ public class TrainingAndTestSetWriter
 		{
 			throw new BadMarkupException(e);
 		}
-		if(trainingDir.exists() && testDir.exists())
+		if(trainingDir.isFile() && testDir.isFile())
 		{
 			return;
 		}
 		else
 		{
-			if(!trainingDir.exists())
-			{
-				trainingDir.mkdirs();
-			}
-			if(!testDir.exists())
-			{
-				testDir.mkdirs();
-			}
+			// A set left from an interrupted run is written anew, not merged into.
+			trainingDir.delete();
+			testDir.delete();
 			
 			Vdb vdb = VdbProvider.getVdb(vdbFile);
 			// Index 0 is the training set and index 1 the test set.

@@ -26,6 +26,8 @@ public class VSPluginProcessRunner {
 		}
 		
 		IAction action = parseArgs(args);
+		if(action == null)
+			System.err.println(Messages.getMessage("invalid.args"));
 		
 		if(action != null && action.execute())
 			System.exit(0);
@@ -40,12 +42,13 @@ public class VSPluginProcessRunner {
 	 */
 	private static IAction parseArgs(String[] args) {
 		// Action names match in any case; prepare and analyze need args[1], report needs args[1]
-		// and args[2], and login receives every argument after the name.
-		if(args[0].equalsIgnoreCase("prepare")) {
+		// and args[2] (with fewer arguments they give null), and login receives every argument
+		// after the name.
+		if(args[0].equalsIgnoreCase("prepare") && args.length > 1) {
 			return new PrepareAction(new File(args[1]));
-		} else if(args[0].equalsIgnoreCase("analyze")) {
+		} else if(args[0].equalsIgnoreCase("analyze") && args.length > 1) {
 			return new AnalyzeAction(new File(args[1]));
-		} else if(args[0].equalsIgnoreCase("report")) {
+		} else if(args[0].equalsIgnoreCase("report") && args.length > 2) {
 			return new GenerateReportAction(new File(args[1]), new File(args[2]));
 		} else if(args[0].equalsIgnoreCase("login")) {
 			return new LoginAction(Arrays.copyOfRange(args, 1, args.length));
@@ -53,7 +56,8 @@ public class VSPluginProcessRunner {
 			return new CheckJavaAction();
 		}
 		
-		// An unknown action name gives null, which main turns into exit code -1.
+		// An unknown action name or missing arguments give null, which main turns into the usage
+		// and exit code -1.
 		return null;
 	}
 

@@ -35,8 +35,9 @@ public abstract class AbstractAction implements IAction {
 	 */
 	public AbstractAction(File scanFile, IProgress progress) {
 		
-		// The scan manager works in the directory that holds the scan file.
-		m_scanManager = new SASTScanManager(scanFile.getParent().toString());
+		// The scan manager works in the directory that holds the scan file (the current directory
+		// for a bare file name).
+		m_scanManager = new SASTScanManager(scanFile != null ? scanFile.getAbsoluteFile().getParent() : new File("").getAbsolutePath());
 		m_progress = progress;
 		// Only the file name is kept here; it becomes the scan name in getScanProperties.
 		m_scanFileName = scanFile != null ? scanFile.getName() : "";

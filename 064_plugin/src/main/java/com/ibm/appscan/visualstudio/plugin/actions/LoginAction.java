@@ -3,6 +3,7 @@ package com.ibm.appscan.visualstudio.plugin.actions;
 import com.ibm.appscan.cli.cloud.auth.handlers.LoginHandler;
 import com.ibm.appscan.cli.cloud.auth.handlers.LoginType;
 import com.ibm.appscan.common.utils.SystemUtil;
+import com.ibm.appscan.visualstudio.plugin.Messages;
 
 /**
  * LoginAction in order to login
@@ -22,6 +23,12 @@ public class LoginAction implements IAction {
 	
 	@Override
 	public boolean execute() {
+		// Without a user or a password (missing -u or -p, or no value after them) the usage is
+		// printed instead of logging in.
+		if(m_user == null || m_pwd == null) {
+			System.err.println(Messages.getMessage("invalid.args"));
+			return false;
+		}
 		return new LoginHandler().login(m_user, m_pwd, SystemUtil.isDevelopment(), m_persist, m_loginType);
 	}
 

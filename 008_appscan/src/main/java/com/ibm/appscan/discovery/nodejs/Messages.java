@@ -8,7 +8,7 @@ import com.ibm.appscan.common.MessagesBundle;
 public class Messages {
 
 	private static final MessagesBundle BUNDLE = 
-		new MessagesBundle("com.ibm.appscan.discovery.npm.messages", Messages.class.getClassLoader()); //$NON-NLS-1$
+		new MessagesBundle("com.ibm.appscan.discovery.nodejs.messages", Messages.class.getClassLoader()); //$NON-NLS-1$
 	
 	/**
 	 * @param key the key into resource bundle

@@ -71,7 +71,10 @@ public interface IPHPConstants {
 	 */
 	public static final String PHTM_EXTENSION = ".phtm"; //$NON-NLS-1$
 
-	public static final String PHPS_EXTENSION = ".phtm"; //$NON-NLS-1$
+	/**
+	 * Collector extension PHPS.
+	 */
+	public static final String PHPS_EXTENSION = ".phps"; //$NON-NLS-1$
 	
 	/**
 	 * Collector extension INC.

@@ -59,7 +59,7 @@ public class WSCollector implements ICustomCollector {
 	@Override
 	public boolean createScanTarget(IScanTargetProxy proxy, ScanTargetStrategy parentStrategy) {
 		boolean addedWhiteSource = false;
-		if (m_files == null) {
+		if (m_files.isEmpty()) {
 			addedWhiteSource = WSScanTarget.instance.add(m_crawlRoot.getAbsolutePath());
 		}
 		else {

@@ -6,7 +6,6 @@ import com.ibm.appscan.common.model.event.ScanChangedEvent;
 import com.ibm.appscan.discovery.IDependencyProvider;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.ServiceLoader;
 
 public class WSScanChangedListener implements IScanChangedListener {
@@ -42,7 +41,7 @@ public class WSScanChangedListener implements IScanChangedListener {
 			return;
 		}
 		
-		Collection<String> dependencies;
+		String[] dependencies;
 		for (IDependencyProvider provider: LOADER) {
 			dependencies = provider.getDependencies(target);
 			for (String item : dependencies) {

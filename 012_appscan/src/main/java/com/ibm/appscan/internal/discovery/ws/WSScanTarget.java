@@ -1,6 +1,7 @@
 package com.ibm.appscan.internal.discovery.ws;
 
 import com.ibm.appscan.common.IProgress;
+import com.ibm.appscan.common.error.AppScanException;
 import com.ibm.appscan.common.error.IErrorManager;
 import com.ibm.appscan.common.logging.ILogManager;
 import com.ibm.appscan.common.logging.Message;
@@ -13,6 +14,7 @@ import com.ibm.appscan.common.model.ITransformable;
 import com.ibm.appscan.common.model.ScanModelFactory;
 import com.ibm.appscan.common.model.ScanModelVisitor;
 import com.ibm.appscan.common.model.ScanTargetStrategy;
+import com.ibm.appscan.common.model.validation.IValidationIssue;
 import com.ibm.appscan.common.utils.ArchiveUtil;
 import com.ibm.appscan.common.utils.DirectoryUtil;
 import com.ibm.appscan.common.utils.StringUtil;
@@ -22,6 +24,7 @@ import com.ibm.appscan.discovery.ws.utils.WSUtils;
 import java.io.File;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +135,7 @@ public class WSScanTarget implements IScanTarget {
 			for (Message message : messages) 
 				m_log.log(message);
 			
-		} catch (IOException e2) {
+		} catch (IOException | AppScanException e2) {
 			m_log.log(e2);
 			return false;
 		}
@@ -301,7 +304,7 @@ public class WSScanTarget implements IScanTarget {
 
 	@Override
 	public Collection<IScanTarget> getChildren() {
-		return null;
+		return new ArrayList<IScanTarget>();
 	}
 
 	@Override
@@ -328,7 +331,11 @@ public class WSScanTarget implements IScanTarget {
 	public void dispose(IProgress progress) {
 	}
 
-	@Override
+	/**
+	 * Ties the shared target to the scan being discovered.
+	 * 
+	 * @param scan the scan; must not be null.
+	 */
 	public void setScan(IScan scan) {
 		// The singleton is reused across scans, so files and state from the previous scan are
 		// dropped here.
@@ -338,6 +345,16 @@ public class WSScanTarget implements IScanTarget {
 		m_state = ITransformable.State.CONFIGURED;
 		// scan must not be null; this is the only place m_log is set.
 		m_log = scan.getLogManager();
+	}
+
+	@Override
+	public Collection<IValidationIssue> getValidationIssues() {
+		return new ArrayList<IValidationIssue>();
+	}
+
+	@Override
+	public Collection<String> getNameSpaces() {
+		return new ArrayList<String>();
 	}
 
 	@Override

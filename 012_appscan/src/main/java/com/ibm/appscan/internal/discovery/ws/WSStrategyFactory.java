@@ -24,6 +24,8 @@ public class WSStrategyFactory implements IStrategyFactory {
 	public void loadUniqueTarget(IScan scan) {
 		// setScan runs first so files from an earlier scan are not carried into this one.
 		WSScanTarget.instance .setScan(scan);
+		// The listener adds the dependencies of the targets found in this scan to the shared target.
+		scan.addScanChangedListener(new WSScanChangedListener());
 		scan.addScanTarget(WSScanTarget.instance);
 	}
 	

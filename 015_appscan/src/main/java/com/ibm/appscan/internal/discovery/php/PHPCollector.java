@@ -22,7 +22,7 @@ public class PHPCollector implements ICollector, IPHPConstants {
 		String name = file.getName().toLowerCase();
 		if (name.endsWith(PHP_EXTENSION) || name.endsWith(PHP3_EXTENSION) || name.endsWith(PHP4_EXTENSION) ||
 				name.endsWith(PHP5_EXTENSION) || name.endsWith(PHP6_EXTENSION) || name.endsWith(PHP7_EXTENSION) ||
-				name.endsWith(PHTM_EXTENSION) || name.endsWith(PHTM_EXTENSION) || name.endsWith(INC_EXTENSION)) {
+				name.endsWith(PHTM_EXTENSION) || name.endsWith(PHPS_EXTENSION) || name.endsWith(INC_EXTENSION)) {
 			m_scanfiles.add(ScanModelFactory.newScanFile(file));
 		}
 	}

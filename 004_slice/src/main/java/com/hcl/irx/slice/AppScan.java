@@ -77,8 +77,7 @@ public class AppScan
 				}
 			}
 			
-			
-			(new TargetInfoSliceXml(bucket.getBucketDir(), proxy, bucket, stager)).saveXml();
+
 		
 			//copy from cache if possible
 			IrxMinorCacheManagement.copyIrxMinorToSliceDir(bucket, bucket.getBucketDir(), slice_irx);
@@ -98,14 +97,14 @@ public class AppScan
 					if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("retrieve.from.cache",bucket.getBucketDir().getAbsolutePath())));
 					return;
 				}
-				m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
+				if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
 			}
 		}
 		catch(Exception e)
 		{
 			// Any failure while writing XML or restoring from cache empties the whole bucket
 			// directory, including the XML written above, before generation.
-			m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
 			FileUtils.cleanDirectory(bucket.getBucketDir());
 		}
 		boolean error = false;
@@ -133,7 +132,7 @@ public class AppScan
 		{
 			// Attempt to run slice once more with a blank Wafl
 			CommonCore.getLogManager().log(new Message(4, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
-			SliceLogManager log_file = new SliceLogManager(new File(proxy.getScanHome(), "logs"), "slice.prepare.err.log");
+			SliceLogManager log_file = new SliceLogManager(new File(proxy != null ? proxy.getScanHome() : bucket.getBucketDir(), "logs"), "slice.prepare.err.log");
 			log_file.log(new Message(1, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
 			
 			Files.write(Paths.get(bucket.getBucketDir().getAbsolutePath(), "wafl.fail.log"), Messages.getMessage("wafl.gen.fail").getBytes());
@@ -153,11 +152,11 @@ public class AppScan
 			String dir = bucket.getBucketDir().getAbsolutePath();
 			// Shortens the path for the message by dropping the scan home prefix and one
 			// separator, e.g. home /s and bucket /s/b/3 give b/3.
-			if (dir.startsWith(m_proxy.getScanHome().getAbsolutePath()))
+			if (m_proxy != null && dir.startsWith(m_proxy.getScanHome().getAbsolutePath()))
 			{
 				dir = dir.substring(m_proxy.getScanHome().getAbsolutePath().length()+1);
 			}
-			m_proxy.getLogManager().log(new Message(1, Messages.getMessage("error.processing.slice",bucket.getId(), dir)));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("error.processing.slice",bucket.getId(), dir)));
 		}
 		
 		// Checked again because the retry may have produced the IPVA.
@@ -172,7 +171,7 @@ public class AppScan
 		}
 		else
 		{
-			m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.ipva.missing",bucket.getId())));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.ipva.missing",bucket.getId())));
 		}
 	}	
 	

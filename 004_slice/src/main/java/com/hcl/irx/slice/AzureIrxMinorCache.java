@@ -69,11 +69,11 @@ public class AzureIrxMinorCache extends IrxMinorCache {
 
 
 	/**
-	 * Used for IrxMinorCache class initialization.  This returns the string: "IRX_RESULT_CACHE_SPACE"
+	 * Used for IrxMinorCache class initialization.  This returns the string: "IRX_MINOR_CACHE_SPACE"
 	 */
 	@Override
 	protected String getSettingForMaxSpaceAllowed() {
-		return "IRX_RESULT_CACHE_SPACE";
+		return "IRX_MINOR_CACHE_SPACE";
 	}
 
 	/**
@@ -82,12 +82,12 @@ public class AzureIrxMinorCache extends IrxMinorCache {
 	 */
 	@Override
 	protected String getSettingForMaxEntriesdAllowed() {
-		return "IRX_RESULT_CACHE_MAX_COUNT";
+		return "IRX_MINOR_CACHE_MAX_COUNT";
 	}
 
 	@Override
 	protected String getSettingForClearAllCheck() {
-		return "IRX_RESULT_CACHE_CLEAR_ALL";
+		return "IRX_MINOR_CACHE_CLEAR_ALL";
 	}
 
 	@Override

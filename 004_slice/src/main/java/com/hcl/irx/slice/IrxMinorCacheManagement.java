@@ -74,7 +74,7 @@ public class IrxMinorCacheManagement implements IrxCacheConstants {
 		}
 		// Ratios are shown as percentages, e.g. 5 GB used of 10 GB gives 50.0.
 		ret.append(Messages.getMessage("cache.storage.space", FileUtil.getByteStringFromFileSize(cache.getUsedSpaceInCache()),
-						FileUtil.getByteStringFromFileSize(cache.getMaxCacheSpaceAllowed_()), 
+						FileUtil.getByteStringFromFileSize((long) cache.getMaxCacheSpaceAllowed()), 
 						(((double) cache.getUsedSpaceInCache() / (double) cache.getMaxCacheSpaceAllowed()) * 100.00)));
 		ret.append(System.lineSeparator());
 		// Example: 250 entries against a limit of 1000 prints 25.0.

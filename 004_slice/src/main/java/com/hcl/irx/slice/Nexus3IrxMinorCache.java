@@ -343,7 +343,7 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 	}
 
 	/**
-	 * Uses the IRX_MINOR_CACHE_NEXUS_REPO property when it is set; otherwise a fixed repository
+	 * Uses the IRX_MINOR_CACHE_NEXUS_REPO property when it is set; otherwise the default repository
 	 * name. The result is cached after the first call.
 	 */
 	protected String getRepository() {
@@ -351,7 +351,7 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 			if (SystemUtil.isPropertySet("IRX_MINOR_CACHE_NEXUS_REPO")) {
 				m_repo = System.getProperty("IRX_MINOR_CACHE_NEXUS_REPO");
 			} else {
-				m_repo = "HCLStaticAnalyzer";
+				m_repo = IrxCacheConstants.IRX_MINOR_CACHE_NEXUS_DEFAULT_REPO;
 			}
 		}
 		return m_repo;

@@ -137,7 +137,7 @@ public class Slicer {
         ret.append(System.lineSeparator());
 
         if (SystemUtil.useCacheForSlicer()) {
-            ret.append(Messages.getMessage("slice.cache.status", m_bucket_cache_hits.get(), m_bucket_cache_miss.get(), (m_bucket_cache_miss.get() == 0 ? 100 : (m_bucket_cache_hits.get() == 0 ? 0 : (((double) m_bucket_cache_miss.get() / (double) m_bucket_cache_hits.get()) * 100)))));
+            ret.append(Messages.getMessage("slice.cache.status", m_bucket_cache_hits.get(), m_bucket_cache_miss.get(), (m_bucket_cache_miss.get() == 0 ? 100 : (((double) m_bucket_cache_hits.get() / (double) (m_bucket_cache_hits.get() + m_bucket_cache_miss.get())) * 100))));
             ret.append(System.lineSeparator());
             ret.append(IrxMinorCacheManagement.getCurrentUsage());
             ret.append(System.lineSeparator());
@@ -164,7 +164,7 @@ public class Slicer {
     }
 
     public void runPostSliceProcesses() throws IOException, JSONException, VDBException {
-        this.m_class_field_tracker.saveClassFieldTrackerJson(new File(m_destination_dir, "vars.json"));
+        this.m_class_field_tracker.saveClassFieldTrackerJson(new File(getDestinationDir(), "vars.json"));
 
         if (this.getDestinationDir() != null) {
             PrepareStatsWriter stats = new PrepareStatsWriter(this.getDestinationDir(), this.getDestinationDir());
@@ -526,6 +526,7 @@ public class Slicer {
             for (ClassInfo ci : b.getClassesInBucket()) {
                 this.printProgressForSlice(ci.getClassName(), counter, total);
                 bucket.append("classes", ci.getClassName());
+                classes.append(ci.getClassName()).append(',');
             }
 
             if (classes.length() > 0) {

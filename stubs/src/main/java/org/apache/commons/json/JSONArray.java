@@ -20,6 +20,18 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact {
 	}
 
 	/**
+	 * Parses a JSON array text.
+	 * @param text the text
+	 * @throws JSONException if the text is not a JSON array
+	 */
+	public JSONArray(String text) throws JSONException {
+		JSONArtifact a = JSON.parse(text);
+		if (!(a instanceof JSONArray))
+			throw new JSONException("not a JSON array"); //$NON-NLS-1$
+		addAll((JSONArray) a);
+	}
+
+	/**
 	 * @return the number of values
 	 */
 	public int length() {

@@ -21,6 +21,36 @@ public class JSONObject extends HashMap implements JSONArtifact {
 	}
 
 	/**
+	 * Parses a JSON object text.
+	 * @param text the text
+	 * @throws JSONException if the text is not a JSON object
+	 */
+	@SuppressWarnings("unchecked")
+	public JSONObject(String text) throws JSONException {
+		JSONArtifact a = JSON.parse(text);
+		if (!(a instanceof JSONObject))
+			throw new JSONException("not a JSON object"); //$NON-NLS-1$
+		putAll((JSONObject) a);
+	}
+
+	/**
+	 * Parses a UTF-8 JSON object stream (left open).
+	 * @param in the stream
+	 * @throws JSONException if the stream is not a JSON object or cannot be read
+	 */
+	public JSONObject(java.io.InputStream in) throws JSONException {
+		this(readAll(in));
+	}
+
+	private static String readAll(java.io.InputStream in) throws JSONException {
+		try {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new JSONException(e.getMessage());
+		}
+	}
+
+	/**
 	 * Stores a value under a name.
 	 * @param name the name
 	 * @param value the value

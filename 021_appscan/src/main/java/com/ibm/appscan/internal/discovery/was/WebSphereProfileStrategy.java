@@ -6,7 +6,7 @@ import com.ibm.appscan.common.model.IScanTargetProxy;
 import com.ibm.appscan.common.model.ScanTargetStrategy;
 import com.ibm.appscan.common.utils.DirectoryUtil;
 import com.ibm.appscan.discovery.IStrategyFactoryRegistry;
-import com.ibm.appscan.discovery.java.IJavaStrategy;
+import com.hcl.appscan.discovery.java.utils.IJavaStrategy;
 import com.ibm.appscan.discovery.jsp.compilers.JSPCompilerClasspathContributor;
 import com.ibm.appscan.discovery.was.Messages;
 import com.ibm.appscan.internal.discovery.was.compilers.WebSphereJSPCompilerDefinition;

@@ -244,6 +244,9 @@ public class PrepareHandler implements IModelXMLConstants {
 		long prepareStart = System.currentTimeMillis(); 
 		//create the Scan
 		m_createHandler.createScan();
+		// Discovery stages (and slices) Java targets into the scan's work location, so the scan gets
+		// its location first.
+		ScanManager.getInstance().getActiveScan().setSaveLocation(new SaveLocation(m_saveFile));
 		
 		//log client information
 		logClientInformation();

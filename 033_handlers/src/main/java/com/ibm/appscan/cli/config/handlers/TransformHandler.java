@@ -118,7 +118,10 @@ public class TransformHandler
                 if (messageCount != -1)
                 {
                     List<Message> messages = scan.getLogManager().getMessages();
-                    for (int i = messageCount; i < messages.size(); i++)
+                    // The progress may log what it is given to the same list, so only the
+                    // messages logged before this loop are shown.
+                    int end = messages.size();
+                    for (int i = messageCount; i < end; i++)
                     {
                         Message message = messages.get(i);
                         

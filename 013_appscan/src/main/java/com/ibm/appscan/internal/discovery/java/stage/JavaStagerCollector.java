@@ -1,10 +1,12 @@
 package com.ibm.appscan.internal.discovery.java.stage;
 
+import com.hcl.appscan.discovery.java.utils.JDKHelper;
 import com.hcl.irx.slice.JavaStagerForSlicing;
 import com.hcl.irx.stage.java.JavaStager;
 import com.ibm.appscan.common.IProgress;
 import com.ibm.appscan.common.logging.Message;
 import com.ibm.appscan.common.model.IScanFile;
+import com.ibm.appscan.common.model.IScanTargetMinProxy;
 import com.ibm.appscan.common.model.IScanTargetProxy;
 import com.ibm.appscan.common.model.ScanTargetStrategy;
 import com.ibm.appscan.common.utils.SystemUtil;
@@ -43,19 +45,35 @@ public class JavaStagerCollector extends BaseCustomCollector implements IJavaSta
 	/**
 	 * The stager is made once, on first use, under "stage" in the scan home. It keeps whatever
 	 * m_progress held at that moment, so it is null if getScanFiles or getScanTargetStrategy runs
-	 * before process. With slicing enabled, the slicing stager replaces the plain one.
+	 * before process. With slicing enabled, the slicing stager is made instead of the plain one.
 	 */
 	private JavaStager getStager(){
 		if(m_stager == null){
 			File stage = new File(m_proxy.getScanHome(), "stage");
-			m_stager = new JavaStager(stage, m_proxy, m_progress, m_proxy.getIncludes(), m_proxy.getExcludes());
+			setJDKProperties(m_proxy);
 			if (SystemUtil.useSlicerForJavaFiles()) {
 				m_stager = new JavaStagerForSlicing(stage, m_proxy, m_progress, m_proxy.getIncludes(), m_proxy.getExcludes());
+			} else {
+				m_stager = new JavaStager(stage, m_proxy, m_progress, m_proxy.getIncludes(), m_proxy.getExcludes());
 			}
 		}
 		return m_stager;
 	}
 	
+	/**
+	 * Stores the bootstrap classpath and extension jars of the target's JDK, which the slicer's
+	 * scope and the validation of the staged classes read; a failure is reported under jdk_path.
+	 * 
+	 * @param proxy The target.
+	 */
+	static void setJDKProperties(IScanTargetMinProxy proxy) {
+		try {
+			JDKHelper.setJDKProperties(proxy);
+		} catch (IOException e) {
+			proxy.getErrorManager().reportError(e.getMessage(), "jdk_path", null, 0, e); //$NON-NLS-1$
+		}
+	}
+
 	@Override
 	public void process(File file, String path, IProgress progress) {
 		m_progress = progress;
@@ -92,6 +110,17 @@ public class JavaStagerCollector extends BaseCustomCollector implements IJavaSta
 		// Every call adds the stager's trimmed packages to the proxy's namespaces again.
 		m_proxy.getNameSpaces().addAll(getStager().getAnalysisPackagesTrimmed());
 		return files;
+	}
+
+	/**
+	 * No target when no file was staged. With slicing the staged files are withheld (the slices take
+	 * their place), so the target is made when user code was staged, even without scan files.
+	 */
+	@Override
+	public boolean createScanTarget(IScanTargetProxy proxy, ScanTargetStrategy parentStrategy) {
+		if (m_stager == null || (getScanFiles().isEmpty() && m_stager.getUserCodeFiles().isEmpty()))
+			return false;
+		return proxy.newScanTarget(getScanTargetStrategy(parentStrategy));
 	}
 
 	public String getType() {

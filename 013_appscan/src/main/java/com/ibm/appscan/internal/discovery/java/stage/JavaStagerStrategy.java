@@ -8,6 +8,7 @@ import com.ibm.appscan.common.model.IBuildInfo;
 import com.ibm.appscan.common.model.IScanFile;
 import com.ibm.appscan.common.model.IScanTargetMinProxy;
 import com.ibm.appscan.common.utils.SystemUtil;
+import com.ibm.appscan.discovery.IStrategyFactoryRegistry;
 import com.ibm.appscan.discovery.dir.FileCollectorStrategy;
 import com.ibm.appscan.discovery.java.IJavaStagerConstants;
 import com.ibm.appscan.exclude.exclusions.ExclusionException;
@@ -22,6 +23,19 @@ public class JavaStagerStrategy extends FileCollectorStrategy implements IJavaSt
 	
 	private JavaStager m_stager;
 	
+	/**
+	 * Default constructor for reflection: a target reloaded by class name gets its crawl root from
+	 * init and builds its stager lazily.
+	 */
+	public JavaStagerStrategy() {
+	}
+
+	@Override
+	public void init(File crawl_root, IStrategyFactoryRegistry registry) {
+		super.init(crawl_root, registry);
+		m_crawl_root = crawl_root;
+	}
+
 	/**
 	 * A null stager is allowed; one is then built lazily from the proxy.
 	 */
@@ -120,6 +134,7 @@ public class JavaStagerStrategy extends FileCollectorStrategy implements IJavaSt
 	private JavaStager getStager(IScanTargetMinProxy proxy, IProgress progress){
 		if(m_stager == null){
 			File stage = new File(proxy.getScanHome(), "stage");
+			JavaStagerCollector.setJDKProperties(proxy);
 			if (SystemUtil.useSlicerForJavaFiles()) {
 				m_stager = new JavaStagerForSlicing(stage, proxy, progress, proxy.getIncludes(), proxy.getExcludes());
 			} else {

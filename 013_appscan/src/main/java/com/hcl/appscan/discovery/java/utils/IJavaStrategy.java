@@ -1,4 +1,4 @@
-package com.ibm.appscan.discovery.java;
+package com.hcl.appscan.discovery.java.utils;
 
 /**
  * All Java discovery strategies should implement this interface.

@@ -1,4 +1,4 @@
-package com.ibm.appscan.discovery.java.utils;
+package com.hcl.appscan.discovery.java.classpathManager;
 
 import com.ibm.appscan.common.model.IScanModelVisitable;
 import com.ibm.appscan.common.model.IScanTarget;

@@ -1,4 +1,4 @@
-package com.ibm.appscan.discovery.java.utils;
+package com.hcl.appscan.discovery.java.utils;
 
 import com.ibm.appscan.common.CommonCore;
 import com.ibm.appscan.common.model.IBuildInfo;
@@ -49,7 +49,7 @@ public class JDKHelper {
         // JDK, not the running one.
         return new ProcessRunner(new String[] {
             javaExecPath,
-            "-cp", CommonCore.getDirectoryLocator().getLib() + "com.ibm.appscan.shared.jar", //$NON-NLS-1$ //$NON-NLS-2$
+            "-cp", CommonCore.getDirectoryLocator().getLib() + "com.static.analyzer.shared.jar", //$NON-NLS-1$ //$NON-NLS-2$
             "com.ibm.appscan.shared.utils.SystemPropertyRetriever", //$NON-NLS-1$
             BOOTSTRAP_CLASSPATH_PROP, EXTENSION_JARS_PROP
         });

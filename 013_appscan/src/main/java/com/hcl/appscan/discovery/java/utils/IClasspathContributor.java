@@ -1,4 +1,4 @@
-package com.ibm.appscan.discovery.java;
+package com.hcl.appscan.discovery.java.utils;
 
 /**
  * This interface is implemented in strategies that contribute to a classpath.

@@ -1,0 +1,104 @@
+package com.hcl.irx.slice.wafl;
+
+import com.hcl.irx.slice.Bucket;
+import com.hcl.irx.slice.Messages;
+import com.ibm.appscan.common.CommonCore;
+import com.ibm.appscan.common.IProgress;
+import com.ibm.appscan.common.logging.Message;
+import com.ibm.appscan.common.model.IScanTargetMinProxy;
+import com.ibm.appscan.common.utils.IOUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import com.hcl.irx.stage.Stager;
+
+/**
+ * Prepares the WAFL (framework model) of a staged Java target. It writes the inputs of the
+ * framework tool into the stager's wafl folder (wafl_framework.xml, waflLogConfig.xml, wafl.scope).
+ * The framework tool itself runs only where the "can_wafl_gen" setting is on and the tool is
+ * installed (productRoot/waflgens); otherwise the blank WAFL is used.
+ */
+public class JavaWaflGen {
+
+	/**
+	 * A WAFL that models no framework.
+	 */
+	public static String BLANK_WAFL_CONTENTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + System.lineSeparator() + "<wafl/>" + System.lineSeparator(); //$NON-NLS-1$ //$NON-NLS-2$
+
+	private static final String WAFL_FILE = "frameworks.wafl"; //$NON-NLS-1$
+
+	private Stager m_stager;
+	private IScanTargetMinProxy m_proxy;
+	private IProgress m_progress;
+	private File m_wafl;
+	private long m_time;
+
+	/**
+	 * @param stager The stager of the target.
+	 * @param proxy The target.
+	 * @param progress The progress.
+	 */
+	public JavaWaflGen(Stager stager, IScanTargetMinProxy proxy, IProgress progress) {
+		m_stager = stager;
+		m_proxy = proxy;
+		m_progress = progress;
+	}
+
+	/**
+	 * Writes the inputs and the WAFL on the first call.
+	 *
+	 * @return The WAFL file of the target.
+	 */
+	public synchronized File getWaflFile() {
+		if (m_wafl == null) {
+			long start = System.currentTimeMillis();
+			File dir = m_stager.getWaflGenPath();
+			m_wafl = new File(dir, WAFL_FILE);
+			try {
+				WaflXmlLogConfig log = new WaflXmlLogConfig(m_stager);
+				log.saveXml();
+				WalaScope scope = new WalaScope(m_stager, m_proxy);
+				scope.writeScope();
+				new WaflXmlFrameworkInput(m_stager, m_wafl, log.getXmlFile(), scope.getOutputFile(), null).saveXml();
+			} catch (Exception e) {
+				CommonCore.getLogManager().log(e);
+			}
+			boolean generated = false;
+			if (CommonCore.getConfiguration().getSettingValueBooleanDefaultFalse("can_wafl_gen")) { //$NON-NLS-1$
+				// the framework tool is not part of this build
+				m_progress.setStatus(new Message(1, Messages.getMessage("wafl.gen.fail"))); //$NON-NLS-1$
+			}
+			if (!generated) {
+				try {
+					IOUtil.write(BLANK_WAFL_CONTENTS, m_wafl);
+				} catch (IOException e) {
+					CommonCore.getLogManager().log(e);
+				}
+			}
+			m_time = System.currentTimeMillis() - start;
+		}
+		return m_wafl;
+	}
+
+	/**
+	 * @param bucket A bucket.
+	 * @param stager The stager.
+	 * @return The WAFL copied into the bucket's folder, which its IR generation reads.
+	 * @throws IOException If it cannot be copied.
+	 */
+	public File getWaflFileForBucket(Bucket bucket, Stager stager) throws IOException {
+		File out = new File(bucket.getBucketDir(), WAFL_FILE);
+		Files.copy(getWaflFile().toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return out;
+	}
+
+	/**
+	 * @return The milliseconds the WAFL took.
+	 */
+	public long getWaflGenTime() {
+		return m_time;
+	}
+}

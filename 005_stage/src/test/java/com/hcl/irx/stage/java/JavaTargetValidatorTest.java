@@ -1,6 +1,7 @@
 package com.hcl.irx.stage.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.common.model.IScan;
@@ -54,7 +55,12 @@ public class JavaTargetValidatorTest {
 		Configurator configurator = new Configurator(scan);
 		assertEquals(1, configurator.discover(classes, false, null));
 		configurator.validate(null);
-		IScanTarget target = scan.getScanTargets().iterator().next();
+		// The scan's open-source target is there too; the one made for the classes is picked.
+		IScanTarget target = null;
+		for (IScanTarget t : scan.getScanTargets())
+			if (classes.getPath().equals(t.getPath()))
+				target = t;
+		assertNotNull(target);
 		Set<String> missing = new HashSet<String>();
 		for (IValidationIssue issue : target.getValidationIssues())
 			if (issue instanceof MissingDependency)

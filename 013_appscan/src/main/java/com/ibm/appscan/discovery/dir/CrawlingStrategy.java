@@ -185,7 +185,8 @@ public abstract class CrawlingStrategy extends Strategy {
 	 * Walks a directory (or takes a single file) in name order. Directories that shouldVisit refuses
 	 * and symbolic links to directories are skipped; a file goes to handle, then, if nesting, to the
 	 * registry (a recognized file or directory becomes a nested target and is not crawled), then to
-	 * every collector.
+	 * every collector; a recognized file still goes to the custom collectors, which make targets of
+	 * their own (the open-source inventory lists archives that are targets too).
 	 * 
 	 * @param root the directory or file to crawl.
 	 * @param proxy the proxy of the target.
@@ -225,10 +226,10 @@ public abstract class CrawlingStrategy extends Strategy {
 	private void visit(File file, String relative, IScanTargetMinProxy proxy, List<ICollector> collectors, DiscoveryCore registry, IProgress progress) {
 		if (handle(file, relative, proxy))
 			return;
-		if (registry != null && nest(file, proxy, registry))
-			return;
+		boolean nested = registry != null && nest(file, proxy, registry);
 		for (ICollector collector : collectors)
-			collector.process(file, relative, progress);
+			if (!nested || collector instanceof ICustomCollector)
+				collector.process(file, relative, progress);
 	}
 
 	private boolean nest(File file, IScanTargetMinProxy proxy, DiscoveryCore registry) {

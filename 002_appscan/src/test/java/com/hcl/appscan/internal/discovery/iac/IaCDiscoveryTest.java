@@ -1,6 +1,7 @@
 package com.hcl.appscan.internal.discovery.iac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ibm.appscan.common.model.IScan;
 import com.ibm.appscan.common.model.IScanFile;
@@ -36,8 +37,12 @@ public class IaCDiscoveryTest {
 		IScan scan = ScanModelFactory.newScan();
 		Configurator configurator = new Configurator(scan);
 		assertEquals(1, configurator.discover(app, false, null));
-		IScanTarget target = scan.getScanTargets().iterator().next();
-		assertEquals(IaCStrategy.class.getName(), target.getStrategyClass());
+		// The scan's open-source target is there too; the one made for the directory is picked.
+		IScanTarget target = null;
+		for (IScanTarget t : scan.getScanTargets())
+			if (IaCStrategy.class.getName().equals(t.getStrategyClass()))
+				target = t;
+		assertNotNull(target);
 
 		configurator.validate(null);
 		Set<String> names = new TreeSet<String>();

@@ -33,17 +33,27 @@ public class WSDiscoveryTest {
 		File a = write(dir, "lib/a.jar", "first jar");
 		write(dir, "lib/copy-of-a.jar", "first jar");
 		File b = write(dir, "lib/b.jar", "second jar");
+		// A gem becomes a target of its own and is listed as well.
+		File c = write(dir, "lib/c.gem", "a gem");
 		write(dir, "notes.txt", "text");
 
 		IScan scan = ScanModelFactory.newScan();
-		new WSStrategyFactory().loadUniqueTarget(scan);
 		new Configurator(scan).discover(dir, false, null);
 
 		assertTrue(scan.getScanTargets().contains(WSScanTarget.instance));
 		Set<String> checksums = new TreeSet<String>();
 		for (IScanFile file : WSScanTarget.instance.getScanFiles())
 			checksums.add(file.getChecksum());
-		assertEquals(new TreeSet<String>(Arrays.asList(WSUtils.calculateSHA1(a), WSUtils.calculateSHA1(b))), checksums);
+		assertEquals(new TreeSet<String>(Arrays.asList(WSUtils.calculateSHA1(a), WSUtils.calculateSHA1(b), WSUtils.calculateSHA1(c))), checksums);
+	}
+
+	@Test
+	public void folderOfOnlyOpenSourceFilesIsDiscovered() throws Exception {
+		File dir = m_temp.newFolder("wheels");
+		write(dir, "pkg-1.0-py3-none-any.whl", "a wheel");
+
+		assertEquals(1, new Configurator(ScanModelFactory.newScan()).discover(dir, false, null));
+		assertEquals(1, WSScanTarget.instance.getScanFiles().size());
 	}
 
 	private static File write(File dir, String path, String text) throws Exception {

@@ -78,7 +78,7 @@ public class DirectoryStrategy extends CrawlingStrategy implements IScanTargetCo
 		crawl(root, proxy, collectors, true, progress);
 		for (ICollector collector : collectors) {
 			if (collector instanceof ICustomCollector)
-				((ICustomCollector) collector).createScanTarget(proxy, this);
+				m_hasScanFiles |= ((ICustomCollector) collector).createScanTarget(proxy, this);
 			else if (!collector.getScanFiles().isEmpty())
 				m_hasScanFiles = true;
 		}
@@ -92,7 +92,8 @@ public class DirectoryStrategy extends CrawlingStrategy implements IScanTargetCo
 
 	/**
 	 * @return whether the last discovery found files for this directory itself (through collectors
-	 *         that make no target of their own).
+	 *         that make no target of their own), or a custom collector took files into a target
+	 *         without making one through the proxy (the scan's open-source target).
 	 */
 	public boolean hasScanFiles() {
 		return m_hasScanFiles;

@@ -36,6 +36,8 @@ public class DirectoryStrategyTest {
 
 		IScan scan = ScanModelFactory.newScan();
 		assertEquals(0, new Configurator(scan).discover(dir, false, null));
-		assertTrue(scan.getScanTargets().isEmpty());
+		// Only the open-source target that every scan holds, with nothing in it.
+		assertEquals(1, scan.getScanTargets().size());
+		assertTrue(scan.getScanTargets().iterator().next().getScanFiles().isEmpty());
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.appscan.internal.discovery.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.common.model.IScan;
@@ -50,8 +51,12 @@ public class JARStrategyTest {
 
 		IScan scan = ScanModelFactory.newScan();
 		assertEquals(1, new Configurator(scan).discover(app, false, null));
-		IScanTarget target = scan.getScanTargets().iterator().next();
-		assertTrue(target.getStrategy() instanceof JARStrategy);
+		// The scan's open-source target is there too; the one made for the classes is picked.
+		IScanTarget target = null;
+		for (IScanTarget t : scan.getScanTargets())
+			if (t.getStrategy() instanceof JARStrategy)
+				target = t;
+		assertNotNull(target);
 		assertEquals(classes.getPath(), target.getPath());
 
 		File jar = new File(m_tmp.getRoot(), "lib.jar");
@@ -61,7 +66,7 @@ public class JARStrategyTest {
 		}
 		scan = ScanModelFactory.newScan();
 		assertEquals(1, new Configurator(scan).discover(jar, false, null));
-		assertTrue(scan.getScanTargets().iterator().next().getStrategy() instanceof JARStrategy);
+		assertTrue(scan.getScanTargets().stream().anyMatch(t -> t.getStrategy() instanceof JARStrategy));
 
 		System.clearProperty("USE_STAGER"); //$NON-NLS-1$
 		assertTrue(new DiscoveryCore(false, true).getStrategy(jar) instanceof JavaStagerStrategy);

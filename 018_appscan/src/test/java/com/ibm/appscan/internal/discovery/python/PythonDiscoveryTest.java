@@ -1,6 +1,7 @@
 package com.ibm.appscan.internal.discovery.python;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ibm.appscan.common.model.IScan;
 import com.ibm.appscan.common.model.IScanFile;
@@ -33,8 +34,12 @@ public class PythonDiscoveryTest {
 		IScan scan = ScanModelFactory.newScan();
 		Configurator configurator = new Configurator(scan);
 		assertEquals(1, configurator.discover(app, false, null));
-		IScanTarget target = scan.getScanTargets().iterator().next();
-		assertEquals(PythonStrategy.class.getName(), target.getStrategyClass());
+		// The scan's open-source target is there too; the one made for the directory is picked.
+		IScanTarget target = null;
+		for (IScanTarget t : scan.getScanTargets())
+			if (PythonStrategy.class.getName().equals(t.getStrategyClass()))
+				target = t;
+		assertNotNull(target);
 		assertEquals("Python", target.getLanguageType());
 
 		configurator.validate(null);

@@ -1,6 +1,7 @@
 package com.ibm.appscan.internal.discovery.cobol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ibm.appscan.common.model.IScan;
 import com.ibm.appscan.common.model.IScanTarget;
@@ -32,8 +33,12 @@ public class CobolDiscoveryTest {
 		IScan scan = ScanModelFactory.newScan();
 		Configurator configurator = new Configurator(scan);
 		assertEquals(1, configurator.discover(app, false, null));
-		IScanTarget target = scan.getScanTargets().iterator().next();
-		assertEquals(CobolStrategy.class.getName(), target.getStrategyClass());
+		// The scan's open-source target is there too; the one made for the directory is picked.
+		IScanTarget target = null;
+		for (IScanTarget t : scan.getScanTargets())
+			if (CobolStrategy.class.getName().equals(t.getStrategyClass()))
+				target = t;
+		assertNotNull(target);
 
 		configurator.validate(null);
 		assertEquals(2, target.getScanFiles().size());

@@ -5,14 +5,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.jasper.JasperException;
 import org.apache.jasper.JspC;
 
 /**
  * Compiles JSPs with JspC, configured from a UTF-8 file whose lines are the web root, the output
- * directory and an optional classpath.
+ * directory, a classpath (empty for none) and JspC command-line options ("NoJSPArgs" for none).
  */
 public class JasperRunner {
-	private static void processInputFile(JspC jspc, String inputFilePath) throws IOException {
+	private static void processInputFile(JspC jspc, String inputFilePath) throws IOException, JasperException {
 		BufferedReader reader = null;
 		try {
 			//Read our input file with UTF-8 encoding
@@ -26,10 +27,14 @@ public class JasperRunner {
 			jspc.setWebXml(outputDir + "/web.xml");
 			//Set classpath to the third line of the input file
 			String classpath = reader.readLine();
-			// readLine returns null when the file has only two lines, so JspC keeps its own
-			// classpath.
-			if(classpath != null){
+			// An empty (or missing) line leaves JspC its own classpath.
+			if(classpath != null && !classpath.isEmpty()){
 				jspc.setClassPath(classpath);
+			}
+			//Pass the options of the fourth line to JspC
+			String options = reader.readLine();
+			if(options != null && !"NoJSPArgs".equals(options)){
+				jspc.setArgs(options.trim().split("\\s+"));
 			}
 		}
 		finally{
@@ -56,7 +61,7 @@ public class JasperRunner {
 				processInputFile(jspc, args[0]);
 				jspc.execute();
 			}
-			catch(IOException e){
+			catch(IOException | JasperException e){
 				System.exit(-1);
 			}
 		}

@@ -61,7 +61,7 @@ public class EARStrategy extends CrawlingStrategy {
 				// reported and stops staging.
 				for(Message i : ArchiveUtil.unzip(root, m_crawlRoot, new String[0]))
 				{
-					i.setMessageSource(new Message.MessageSource(i, st.getPath(), null));
+					i.setMessageSource(i.new MessageSource(st.getPath(), null));
 					st.getLogManager().log(i);
 				}
 			} catch (IOException | AppScanException e) {

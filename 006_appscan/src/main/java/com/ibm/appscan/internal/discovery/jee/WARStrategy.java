@@ -44,7 +44,7 @@ public class WARStrategy extends CrawlingStrategy {
 	private static final String WEB_INF_CLASSES = "classes"; //$NON-NLS-1$
 
 	private File m_crawlRoot;
-	private String[] m_categories;
+	private String[] m_categories = {"category.java", "category.jsp", "category.clientjs"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	private Set<String> m_userBasePackages;
 	private BaseExclusion m_excluder;
 
@@ -94,7 +94,7 @@ public class WARStrategy extends CrawlingStrategy {
 			try {
 				for(Message i : ArchiveUtil.unzip(root, m_crawlRoot, new String[0]))
 				{
-					i.setMessageSource(new Message.MessageSource(i, st.getPath(), null));
+					i.setMessageSource(i.new MessageSource(st.getPath(), null));
 					st.getLogManager().log(i);
 				}
 			} catch (IOException | AppScanException e) {
@@ -189,7 +189,8 @@ public class WARStrategy extends CrawlingStrategy {
 	}
 	
 	/**
-	 * This is null until buildScanTarget has run.
+	 * Java, JSP and client JavaScript until buildScanTarget has run; then without JSP when the
+	 * compiler is NONE.
 	 */
 	@Override
 	protected String[] getCategories(IBuildInfo bi) {

@@ -38,7 +38,6 @@ public class DefaultTomcatJSPCompiler extends ExternalJSPCompiler {
     return "TOMCAT"; //$NON-NLS-1$
   }
 
-  @Override
   protected String getCompilerClasspath() {
     return getServerClasspath();
   }
@@ -62,9 +61,9 @@ public class DefaultTomcatJSPCompiler extends ExternalJSPCompiler {
         ,
         bi.getProperty("additional_classpath") //$NON-NLS-1$
       });
-      // The classpath line is written only when non-empty. "NoJSPArgs" keeps the compiler-args
-      // line always present, so the file has three or four lines.
-      if (!cp.isEmpty()) ps.println(cp);
+      // The classpath line is always written, empty when there is none, so that the compiler
+      // args are always line 4; "NoJSPArgs" stands for no args.
+      ps.println(cp);
       //4 - compiler args
       String ca = bi.getProperty("jsp_compiler_args"); //$NON-NLS-1$
       if (ca!=null && !ca.isEmpty()) ps.println(ca);
@@ -115,8 +114,8 @@ public class DefaultTomcatJSPCompiler extends ExternalJSPCompiler {
     // A nonzero result skips loading mappings and fails the run.
     if (compile(env,cmdline)!=0) return false;
     
-    // Mappings are read from web.xml beside the output directory.
-    initMappings(new File(m_outDir.getParentFile(),"web.xml")); //$NON-NLS-1$
+    // Mappings are read from the web.xml that JasperRunner writes into the output directory.
+    initMappings(new File(m_outDir,"web.xml")); //$NON-NLS-1$
     return true;
   }
 }

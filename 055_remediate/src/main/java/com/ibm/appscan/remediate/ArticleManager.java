@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -94,8 +95,12 @@ public class ArticleManager {
 		do {
 			String next = queue.poll();
 			if (next.endsWith("/")) {
-				for (String resourcePath : servletContext.getResourcePaths(next)) {
-					queue.offer(resourcePath);
+				// null when the folder is absent (no articles for the locale)
+				Set<String> paths = servletContext.getResourcePaths(next);
+				if (paths != null) {
+					for (String resourcePath : paths) {
+						queue.offer(resourcePath);
+					}
 				}
 			} else {
 				if (next.endsWith(".article")) {

@@ -136,7 +136,7 @@ public class ResultManager {
 	}
 	
 	/**
-	 * Reads the ASoC issues file and returns its trimmed content without the first character.
+	 * Reads the ASoC issues file and returns its trimmed content without a byte-order mark.
 	 * 
 	 * @param file The ASoC issues file.
 	 * @return The JSON string.
@@ -153,9 +153,8 @@ public class ResultManager {
 				sb.append('\n');
 			}
 			String jsonString = sb.toString().trim();
-			// Drops the first character of the trimmed content, e.g. "x[1]" gives "[1]". An empty
-			// file throws StringIndexOutOfBoundsException.
-			return jsonString.substring(1, jsonString.length());
+			// Drops a leading byte-order mark, which trim() keeps.
+			return jsonString.startsWith("\uFEFF") ? jsonString.substring(1) : jsonString;
 		}
 		finally{
 			// Close errors are ignored so they cannot replace the return value or an exception

@@ -1,6 +1,7 @@
 package com.ibm.appscan.remediate.servlets;
 
 import com.ibm.appscan.common.utils.IOUtil;
+import com.ibm.appscan.common.utils.LocaleUtil;
 import com.ibm.appscan.common.xml.StAXWriter;
 import com.ibm.appscan.internal.reporting.AdvisoryGroupWriter;
 import com.ibm.appscan.internal.reporting.DictionaryWriter;
@@ -15,6 +16,8 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -85,10 +88,13 @@ public class ArticleServlet extends HttpServlet {
 		Article article = null;
 		
 		String path = request.getPathInfo();
-		// Paths under /content/ are looked up directly and find only articles of locales already
-		// loaded. Otherwise the "id" parameter is looked up among the articles for the request
-		// locale.
+		// Paths under /content/nl_<locale>/ are looked up directly, once that locale is loaded.
+		// Otherwise the "id" parameter is looked up among the articles for the request locale.
 		if (path != null && path.startsWith("/content/")) {
+			Matcher m = Pattern.compile("^/content/nl_([^/]+)/").matcher(path);
+			if (m.find()) {
+				ArticleManager.get(getServletContext(), LocaleUtil.toLocale(m.group(1)));
+			}
 			article = ArticleManager.get(path);
 		} else {
 			String id = request.getParameter("id");

@@ -2,6 +2,7 @@ package com.ibm.appscan.scans.client;
 
 import com.ibm.appscan.scans.IResourceConstants;
 
+import org.apache.commons.json.JSONException;
 import org.apache.commons.json.JSONObject;
 
 /**
@@ -76,7 +77,12 @@ public class Application implements IResourceConstants, Comparable<Application> 
 	 * @param id The application's ID.
 	 */
 	void setId(String id) {
-		m_app.put(JSON_ID, id);
+		try {
+			m_app.put(JSON_ID, id);
+		} catch (JSONException e) {
+			// only a null name fails, and the names are constants
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**
@@ -92,7 +98,12 @@ public class Application implements IResourceConstants, Comparable<Application> 
 	 * @param label The application's label. 
 	 */
 	void setLabel(String label) {
-		m_app.put(JSON_LABEL, label);
+		try {
+			m_app.put(JSON_LABEL, label);
+		} catch (JSONException e) {
+			// only a null name fails, and the names are constants
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import com.ibm.appscan.common.http.HttpResponse;
 import com.ibm.appscan.common.utils.ServerUtil;
 import com.ibm.appscan.common.utils.SystemUtil;
 import com.ibm.appscan.scans.IResourceConstants;
-import com.ibm.appscan.scans.ServiceStarter;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -48,8 +47,8 @@ public class ApplicationManager implements IResourceConstants {
 	 * @throws IOException If there was an error fetching the configured application.
 	 */
 	private void getConfiguredApp() throws IOException {
-		// A refused connection reinitializes the client and repeats the call by recursion, with no
-		// retry cap here.
+		// A refused connection reinitializes the client and repeats the call by recursion; a second
+		// refusal ends in initialize's IOException.
 		HttpResponse response;
 		int status;
 		try {
@@ -60,9 +59,9 @@ public class ApplicationManager implements IResourceConstants {
 			getConfiguredApp();
 			return;
 		}
-		// A 404 triggers initialize(..., false). The fetch repeats only if that reports success;
-		// otherwise the 404 falls through to the error below.
-		if (status == 404 && m_client.initialize(m_client.m_http, false).isSuccess()) {
+		// A 404 triggers initialize(..., false). The fetch repeats only if that made the manager
+		// anew (201); otherwise the 404 falls through to the error below.
+		if (status == 404 && m_client.initialize(m_client.m_http, false).getResponseCode() == 201) {
 			getConfiguredApp();
 			return;
 		}
@@ -122,9 +121,9 @@ public class ApplicationManager implements IResourceConstants {
 			response = m_client.m_http.get(m_client.m_baseEndpoint + APPS_API, null, null);
 			status = response.getResponseCode();
 		} catch (ConnectException e) {
-			// Unlike the other calls, a refused connection here starts the local server rather
-			// than reinitializing the client, then retries.
-			ServiceStarter.startService();
+			// As in the other calls, a refused connection restarts the service and re-registers;
+			// a second refusal ends in initialize's IOException.
+			m_client.initialize(m_client.m_http);
 			return getApplications();
 		}
 		// A 403 is retried only when the handler reports the token renewed. The default handler
@@ -165,7 +164,7 @@ public class ApplicationManager implements IResourceConstants {
 			setConfiguredApp(app);
 			return;
 		}
-		if (status == 404 && m_client.initialize(m_client.m_http, false).isSuccess()) {
+		if (status == 404 && m_client.initialize(m_client.m_http, false).getResponseCode() == 201) {
 			setConfiguredApp(app);
 			return;
 		}

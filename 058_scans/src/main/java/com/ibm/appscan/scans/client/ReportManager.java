@@ -58,7 +58,7 @@ public class ReportManager implements IResourceConstants {
 		if (status == 403 && m_client.m_handler.handleTokenExpired()) {
 			return generateReport(scope, id);
 		}
-		if (status == 404 && m_client.initialize(m_client.m_http, false).isSuccess()) {
+		if (status == 404 && m_client.initialize(m_client.m_http, false).getResponseCode() == 201) {
 			return generateReport(scope, id);
 		}
 		if (!response.isSuccess()) {
@@ -95,7 +95,7 @@ public class ReportManager implements IResourceConstants {
 		if (status == 403 && m_client.m_handler.handleTokenExpired()) {
 			return getReportStatus(reportId);
 		}
-		if (status == 404 && m_client.initialize(m_client.m_http, false).isSuccess()) {
+		if (status == 404 && m_client.initialize(m_client.m_http, false).getResponseCode() == 201) {
 			return getReportStatus(reportId);
 		}
 		if (!response.isSuccess()) {
@@ -139,7 +139,7 @@ public class ReportManager implements IResourceConstants {
 			downloadReport(reportId, destination);
 			return;
 		}
-		if (status == 404 && m_client.initialize(m_client.m_http, false).isSuccess()) {
+		if (status == 404 && m_client.initialize(m_client.m_http, false).getResponseCode() == 201) {
 			downloadReport(reportId, destination);
 			return;
 		}

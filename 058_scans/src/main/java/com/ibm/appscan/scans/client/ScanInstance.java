@@ -264,6 +264,9 @@ public class ScanInstance implements IResourceConstants {
 	 * @return The result.
 	 */
 	public synchronized ScanResult getResult() throws IOException {
+		// A Ready scan's result is fetched from the service the first time it is asked for.
+		if (m_result == null && m_status == ScanStatus.Ready)
+			m_parent.downloadResult(this);
 		return m_result;
 	}
 	

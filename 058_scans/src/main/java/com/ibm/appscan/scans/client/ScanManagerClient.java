@@ -353,8 +353,10 @@ public final class ScanManagerClient {
         int status;
         // Retry rules shared by the requests below: a refused connection restarts the service and
         // re-registers the directory. A 403 retries only if the handler reports a renewed token. A
-        // 404 re-registers without restarting the service. Each retry is a recursive call with no
-        // count limit, which the reentrant lock allows.
+        // 404 re-registers without restarting the service and retries only if that made the manager
+        // anew (201), so a 404 of a registered manager is an error. A second refused connection
+        // ends in initialize's IOException; retries are recursive calls, which the reentrant lock
+        // allows.
         try {
             response = m_http.post(m_endpoint + SCANS_API + '/' + uriEncode(name), Collections.singletonMap("Accept-Language", LocaleUtil.toString(Locale.getDefault())), null); //$NON-NLS-1$
             status = response.getResponseCode();
@@ -368,7 +370,7 @@ public final class ScanManagerClient {
             submitScan(name);
             return;
         }
-        if (status == 404 && initialize(m_http, false).isSuccess()) {
+        if (status == 404 && initialize(m_http, false).getResponseCode() == 201) {
             submitScan(name);
             return;
         }
@@ -408,7 +410,7 @@ public final class ScanManagerClient {
             downloadResult(instance);
             return;
         }
-        if (status == 404 && initialize(m_http, false).isSuccess()) {
+        if (status == 404 && initialize(m_http, false).getResponseCode() == 201) {
             downloadResult(instance);
             return;
         }
@@ -463,7 +465,7 @@ public final class ScanManagerClient {
             clear(names);
             return;
         }
-        if (status == 404 && initialize(m_http, false).isSuccess()) {
+        if (status == 404 && initialize(m_http, false).getResponseCode() == 201) {
             clear(names);
             return;
         }
@@ -503,7 +505,7 @@ public final class ScanManagerClient {
             update();
             return;
         }
-        if (status == 404 && initialize(m_http, false).isSuccess()) {
+        if (status == 404 && initialize(m_http, false).getResponseCode() == 201) {
             update();
             return;
         }
@@ -610,8 +612,8 @@ public final class ScanManagerClient {
             return isAuthenticated();
         }
         // Unlike the other requests, a 404 here restarts the service and throws if re-registration
-        // fails.
-        if (status == 404 && initialize(m_http).isSuccess()) {
+        // fails; it retries only if the manager was made anew.
+        if (status == 404 && initialize(m_http).getResponseCode() == 201) {
             return isAuthenticated();
         }
         // Any other failure status, including a 403 the handler does not resolve, reports not

@@ -5,6 +5,8 @@ import com.ibm.appscan.scans.IResourceConstants;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
@@ -56,10 +58,17 @@ public class ReportManagerResource implements IResourceConstants {
     @POST 
     @Path("/{id}")
     public Response getReport(@FormParam("path") String path, @PathParam("id") String id) {
+        if (path == null) {
+            return Response.status(Response.Status.BAD_REQUEST).build();
+        }
         File destination = new File(path);
         try {
             ReportHandler handler = new ReportHandler();
-            handler.downloadReport(id, destination);
+            // The handler names the file it writes, so it writes into a new folder and the file is
+            // moved to the path asked for.
+            File file = handler.downloadReport(id, Files.createTempDirectory("report").toFile(), "json");
+            Files.move(file.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            file.getParentFile().delete();
             if (!destination.isFile()) {
                 return Response.status(Response.Status.BAD_REQUEST).build();
             }

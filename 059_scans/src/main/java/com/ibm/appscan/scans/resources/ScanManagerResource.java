@@ -18,10 +18,10 @@ import java.net.URI;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
@@ -110,14 +110,16 @@ public class ScanManagerResource implements IResourceConstants {
             MANAGERS.remove(id);
             if (MANAGERS.isEmpty()) {
                 try {
-                    // Delay the shutdown so pending work can wrap up
-                    ScheduledExecutorService svc = (ScheduledExecutorService) new InitialContext().lookup("java:comp/DefaultManagedScheduledExecutorService");
+                    // Delay the shutdown so pending work can wrap up (a plain executor: the
+                    // server's managed one is not on every server); its thread ends after the task
+                    ScheduledExecutorService svc = Executors.newSingleThreadScheduledExecutor();
                     svc.schedule(new Runnable() {
                         @Override
                         public void run() {
                             ShutdownHelper.shutdown();
                         }
                     }, 10, TimeUnit.SECONDS);
+                    svc.shutdown();
                 } catch (Exception e) {
                     // Kill now, if you can't give it some time to wrap up   
                     ShutdownHelper.shutdown();

@@ -127,9 +127,9 @@ public class IssuesProvider implements SaaSConstants{
 		}
 		String jsonStr = response.getResponseBodyAsString();
 		jsonStr = jsonStr.trim();
-		// As with issues files, the first character of the trimmed body is dropped before parsing.
-		// An empty body throws StringIndexOutOfBoundsException.
-		jsonStr = jsonStr.substring(1, jsonStr.length());
+		// As with issues files, a leading byte-order mark is dropped before parsing.
+		if (jsonStr.startsWith("\uFEFF"))
+			jsonStr = jsonStr.substring(1);
 		return new JSONArray(jsonStr);
 	}
 	

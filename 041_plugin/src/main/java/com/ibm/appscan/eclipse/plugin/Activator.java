@@ -1,5 +1,6 @@
 package com.ibm.appscan.eclipse.plugin;
 
+import com.ibm.appscan.common.utils.ProcessRunner;
 import com.ibm.appscan.common.utils.SystemUtil;
 import com.ibm.appscan.eclipse.plugin.dialogs.AssociateAppDialog;
 import com.ibm.appscan.eclipse.plugin.dialogs.LoginDialog;
@@ -116,10 +117,21 @@ public class Activator extends AbstractUIPlugin implements IScanManagerEventList
         m_client.removeScanManagerEventListener(this);
         m_client.shutdown();
       }
+      stopService();
     }
     finally {
       super.stop(context);
     }
+  }
+
+  /**
+   * Stops the scan service that start started, with the server script of wlp.install.dir.
+   */
+  private void stopService() throws IOException {
+    String script = new File(System.getProperty("wlp.install.dir"), "bin/server").getAbsolutePath(); //$NON-NLS-1$ //$NON-NLS-2$
+    String[] args = SystemUtil.isWindows() ? new String[] {"cmd", "/c", "\"" + script + "\"", "stop", "SAServer"} //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        : new String[] {"/bin/sh", script, "stop", "SAServer"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    new ProcessRunner(args).run(new ProcessRunner.StreamHandler(), new ProcessRunner.StreamHandler());
   }
 
   public void scanAdded(ScanManagerEvent event) {

@@ -13,6 +13,11 @@ import org.eclipse.jdt.core.JavaModelException;
  */
 public class CPVInitializer extends ClasspathVariableInitializer {
 
+  /**
+   * The name of the variable, as plugin.xml declares it.
+   */
+  public static final String VARIABLE = "APPSCAN_INSTALL_DIR"; //$NON-NLS-1$
+
   public CPVInitializer() {
   }
 

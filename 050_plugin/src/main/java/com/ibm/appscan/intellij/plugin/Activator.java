@@ -145,8 +145,10 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 		ApplicationManager.getApplication().invokeAndWait(new Runnable() {
 			public void run() {
 	    		if(!apps.isEmpty()) {
+					// The context is the project; its name is the application proposed first.
 					BaseDialog m_appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.association.selection.title"),
-							Messages.getMessage("app.association.message"), errorMessage, apps, defaultName);
+							Messages.getMessage("app.association.message"), errorMessage, apps,
+							defaultName instanceof Project ? ((Project) defaultName).getName() : defaultName);
 					if (m_appAsocDialog.showConfirmDialog() == 0) {
 						List<char[]> appName = m_appAsocDialog.okPressed();
 						if (appName != null && appName.size() == 1 && appName.get(0) != null) {

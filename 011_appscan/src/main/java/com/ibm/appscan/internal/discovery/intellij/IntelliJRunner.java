@@ -21,6 +21,7 @@ import java.util.Properties;
 public class IntelliJRunner {
 	private ProcessRunner m_builder;
 	private boolean m_isAndroid = false;
+	private File m_project;
 
 	/**
 	 * Sets up ProcessRunner to read IntelliJ project.
@@ -34,6 +35,7 @@ public class IntelliJRunner {
 	 * Sets up ProcessRunner to read IntelliJ module.
 	 */
 	public IntelliJRunner(File project, String module) {
+		m_project = project;
 		// getIntelliJ also sets m_isAndroid. If either check fails, only a log entry is written
 		// and m_builder stays null.
 		if (project == null || getIntelliJ() == null) {
@@ -58,6 +60,9 @@ public class IntelliJRunner {
 	 * @throws AppScanException if there was a problem reading objects
 	 */
 	public Properties run() throws AppScanException {
+		// No IDE configured (or no project): the constructor logged it and made no runner.
+		if (m_builder == null)
+			throw new AppScanException(Messages.getMessage("project.invalid.error", m_project)); //$NON-NLS-1$
 		try {
 			final Properties props = new Properties();
 			// Both the output and error streams are parsed into the same Properties, so a key

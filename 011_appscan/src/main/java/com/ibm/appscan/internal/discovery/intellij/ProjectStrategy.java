@@ -79,9 +79,9 @@ public class ProjectStrategy extends Strategy {
 			proxy.getErrorManager().reportError(Messages.getMessage("project.read.error",  //$NON-NLS-1$
 					m_project.getAbsolutePath()), e);
 		}
-		if (props != null) {
-			// Module names arrive as one ';'-joined value. Empty entries are skipped, so "a;;b"
-			// gives modules a and b.
+		if (props != null && props.getProperty(IntelliJUtil.MODULES) != null) {
+			// Module names arrive as one ';'-joined value (absent if the IDE printed none). Empty
+			// entries are skipped, so "a;;b" gives modules a and b.
 			String[] modules = props.getProperty(IntelliJUtil.MODULES).split(
 					IntelliJUtil.SPLITTER);
 			for (String module : modules) {

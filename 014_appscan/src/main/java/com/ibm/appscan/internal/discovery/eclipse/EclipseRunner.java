@@ -72,6 +72,9 @@ public class EclipseRunner {
      */
     public Properties run() throws AppScanException
     {
+        // Without a workspace or an eclipse entry there is no command line to run.
+        if (m_builder == null)
+            throw new AppScanException(Messages.getMessage("eclipse.not.configured")); //$NON-NLS-1$
         try {  
             final Properties props = new Properties();
             // Both streams load into the same Properties, so their keys are merged. A key that

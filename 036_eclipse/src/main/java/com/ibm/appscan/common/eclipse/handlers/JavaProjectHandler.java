@@ -121,7 +121,7 @@ public class JavaProjectHandler extends ProjectHandler {
 					// projects are skipped. This also stops cyclic project references from
 					// recursing forever.
 					if (processProjects) {
-						IJavaProject project = JavaCore.create(m_root).getJavaProject(entry.getPath().toOSString());
+						IJavaProject project = JavaCore.create(m_root).getJavaProject(entry.getPath().lastSegment());
 						if (project != null) {
 							// Opened because a referenced project may still be closed.
 							project.open(null);

@@ -28,8 +28,8 @@ public class IntelliJProvider{
     } 
     
     /**
-     * The reader is null when the module is not a Java module of the project; read() checks for
-     * null, getProperties() and write() do not.
+     * The reader is null when the module is not a Java module of the project; read() then does
+     * nothing and getProperties() and write() give no properties.
      */
     public IntelliJProvider(Project project, String module){
         m_writer = new IntelliJPropertyWriter();
@@ -73,7 +73,7 @@ public class IntelliJProvider{
     }
     
     public Properties getProperties() {
-        return m_reader.getProperties();
+        return m_reader == null ? new Properties() : m_reader.getProperties();
     }
     
     /**

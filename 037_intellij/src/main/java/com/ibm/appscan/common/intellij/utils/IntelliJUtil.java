@@ -34,7 +34,7 @@ public class IntelliJUtil {
             String files[] = project.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.matches(DOT_IDEA) || name.endsWith(DOT_IPR);
+                    return name.equals(DOT_IDEA) || name.endsWith(DOT_IPR);
                 }
             });
             return files.length > 0;

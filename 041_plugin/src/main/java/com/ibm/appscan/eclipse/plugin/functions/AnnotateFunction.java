@@ -1,5 +1,6 @@
 package com.ibm.appscan.eclipse.plugin.functions;
 
+import com.ibm.appscan.eclipse.plugin.CPVInitializer;
 import com.ibm.appscan.eclipse.plugin.Messages;
 import com.ibm.appscan.eclipse.plugin.utils.FileLocator;
 
@@ -39,11 +40,12 @@ import org.eclipse.ui.PlatformUI;
 public class AnnotateFunction extends IsFixedFunction {
 
     /**
-     * Built once, when the class loads, from the install-dir system property. It is used both as
-     * the variable classpath entry path and as the value compared to detect an existing entry.
+     * The JAR under the classpath variable that CPVInitializer sets to the product root. It is used
+     * both as the variable classpath entry path and as the value compared to detect an existing
+     * entry.
      */
     private static final IPath ANNO_JAR = 
-            new Path(System.getProperty("appscan.install.dir")).append("/lib/com.ibm.security.annotation.jar");
+            new Path(CPVInitializer.VARIABLE).append("lib/com.ibm.security.annotation.jar");
     
     public AnnotateFunction(Browser browser) {
         super(browser, "annotate");

@@ -80,14 +80,17 @@ public class AnalysisJob extends StaticAnalyzerJob {
 				monitor.subTask(Messages.getMessage("submitting.ir"));
 				ScanManagerClient client = Activator.getDefault().getScanManagerClient();
 				client.submitScan(scanDir.getName());
-				return irgen_success;
+				analysis_success = true;
 			}
 	
-			if (analysis_success && !monitor.isCanceled()) {
+			// In the V2 workflow the service analyzes the scan, and its results come through the
+			// scan client's events; otherwise the report is written here for the results action.
+			if (analysis_success && !monitor.isCanceled() && !Activator.getDefault().useV2Workflow()) {
 				ReportJob job = new ReportJob(getScanManagerFile(), showUI());
 				job.setScanManager(getScanManager());
 				try {
-					job.execute(monitor);
+					if (job.execute(monitor))
+						m_report = job.getReportFile();
 				} catch (Exception e) {
 					getProgress().setStatus(
 							new Message(Message.ERROR,

@@ -52,14 +52,22 @@ public class ReportJob extends StaticAnalyzerJob {
 			// The scan manager is only set if run created it or setScanManager was called before
 			// execute; AnalysisJob sets it and calls execute directly.
 			getScanManager()
-					.getScanResults(m_scanFile, HTML_FORMAT);
+					.getScanResults(getReportFile(), HTML_FORMAT);
 		} catch (AppScanException e) {
 			// Default to error if an exception occurs.
 			success = false;
 			getProgress().setStatus(
-					new Message(Message.ERROR, Messages.getMessage(e
-							.getLocalizedMessage())));
+					new Message(Message.ERROR, Messages.getMessage("err.generating.report")), e); //$NON-NLS-1$
 		}
 		return success;
+	}
+
+	/**
+	 * @return the report file: the scan file's name with the extension .html, beside it.
+	 */
+	public File getReportFile() {
+		String name = m_scanFile.getName();
+		int dot = name.lastIndexOf('.');
+		return new File(m_scanFile.getAbsoluteFile().getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + "." + HTML_FORMAT); //$NON-NLS-1$
 	}
 }

@@ -49,8 +49,8 @@ public class StaticAnalyzerAction extends AnAction{
 	private boolean m_isActionVisible = true;
 	
 	/**
-	 * local sets NO_ENCRYPT and makes actionPerformed stop after building the task; prepare asks
-	 * for a save location; analyze picks AnalysisTask over PrepareTask.
+	 * local sets NO_ENCRYPT; prepare asks for a save location; analyze picks AnalysisTask over
+	 * PrepareTask.
 	 */
 	public StaticAnalyzerAction(boolean local, boolean prepare, boolean analyze){
 		m_local = local;
@@ -195,11 +195,7 @@ public class StaticAnalyzerAction extends AnAction{
 				task.setSaveLocation(scanFile);
 			}
 		}
-        if(m_local){
-        	return;
-        }else{
-        	runTask(task);
-        }
+        runTask(task);
 	}
 	
 	/** Choose a file to analyze from dialog.

@@ -271,11 +271,12 @@ public class ScansViewer extends JFrame implements ActionListener, IconsUtil, IP
 	 * Method to unregister the tool window 
 	 */
 	public static void unregisterToolWindow() {
-		// Uses the static project and model of the most recently constructed viewer.
-		// createToolWindowContent must already have run for that viewer.
+		// Uses the static project and model of the most recently constructed viewer; the model is
+		// null if createToolWindowContent never ran.
 		ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(m_project);
 		toolWindowManager.unregisterToolWindow(TOOL_WINDOW_ID);
-		m_scansTableModel.disposeComponent();
+		if (m_scansTableModel != null)
+			m_scansTableModel.disposeComponent();
 	}
 	
 	/**

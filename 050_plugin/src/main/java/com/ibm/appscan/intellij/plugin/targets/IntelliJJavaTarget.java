@@ -13,8 +13,6 @@ import java.util.Properties;
  */
 public class IntelliJJavaTarget extends IntelliJTarget implements IJavaTarget {
 	
-	private Properties m_buildInfos;
-	
 	/**
 	 * The Constructor.
 	 * 
@@ -23,9 +21,6 @@ public class IntelliJJavaTarget extends IntelliJTarget implements IJavaTarget {
 	 */
 	public IntelliJJavaTarget(File targetFile, Properties buildInfos) {
 		super(targetFile, buildInfos);
-		// Keeps the original Properties, while the superclass holds a separate String-to-String
-		// copy that getProperties returns.
-		m_buildInfos = buildInfos;
 	}
 	
 	/**
@@ -33,7 +28,7 @@ public class IntelliJJavaTarget extends IntelliJTarget implements IJavaTarget {
 	 */
 	@Override
 	public String getClasspath() {
-		return (String) getProperties().get(m_buildInfos.getProperty("additional_classpath")); //$NON-NLS-1$
+		return getProperties().get("additional_classpath"); //$NON-NLS-1$
 	}
 	
 	/**
@@ -41,6 +36,6 @@ public class IntelliJJavaTarget extends IntelliJTarget implements IJavaTarget {
 	 */
 	@Override
 	public String getJava() {
-		return (String) getProperties().get(m_buildInfos.getProperty("jdk_path")); //$NON-NLS-1$
+		return getProperties().get("jdk_path"); //$NON-NLS-1$
 	}
 }

@@ -70,9 +70,11 @@ public class BrowserTask extends StaticAnalyzerTask {
 				if (progress == -1)
 					throw new IOException (Messages.getMessage("error.generating.issues")); //$NON-NLS-1$
 		    	
-		    	// Update the progress
-				progressIndicator.setFraction(progress - worked);
+		    	// Update the progress (a fraction from 0 to 1) and wait a second before asking again
+				progressIndicator.setFraction(progress / 100.0);
 				worked = progress;
+				if (worked < 100)
+					Thread.sleep(1000);
 	        }				       
 	        
 	        // Get the results
@@ -90,7 +92,12 @@ public class BrowserTask extends StaticAnalyzerTask {
 							e.getLocalizedMessage(), 
 							NotificationType.ERROR));			
 			return;
-		}	
+		}
+		catch (InterruptedException e) {
+			progressIndicator.stop();
+			Thread.currentThread().interrupt();
+			return;
+		}
 				 
         // Display browser view
 		BrowserViewer viewer = new BrowserViewer(m_resultsFile);		

@@ -115,9 +115,9 @@ public class AnnotateFunction extends IsFixedFunction {
 							// Only the short name is inserted. It resolves through the on-demand
 							// package import added below.
 							modifierList.addAnnotation(annotation);
-							// The path is the APPSCAN_INSTALL_DIR value followed by
-							// "/lib/com.ibm.security.annotation.jar".
-							File annotationJarFile = new File(System.getenv("APPSCAN_INSTALL_DIR") + ANNO_JAR);
+							// The path is the appscan.install.dir property (the plug-in folder, set by
+							// the Activator) followed by "/lib/com.ibm.security.annotation.jar".
+							File annotationJarFile = new File(System.getProperty("appscan.install.dir") + ANNO_JAR);
 							VirtualFile annotationJarVF = JarFileSystem.getInstance()
 									.findLocalVirtualFileByPath(annotationJarFile.getAbsolutePath());
 

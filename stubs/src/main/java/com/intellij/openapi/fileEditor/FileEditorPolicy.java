@@ -1,0 +1,17 @@
+// Stands in for the IntelliJ platform's com.intellij.openapi.fileEditor.FileEditorPolicy (not served):
+// how a provider's editor sits beside the default (text) editor.
+package com.intellij.openapi.fileEditor;
+
+/**
+ * Placement of a provider's editor.
+ */
+public enum FileEditorPolicy {
+	/** Beside the default editor. */
+	NONE,
+	/** Instead of the default editor. */
+	HIDE_DEFAULT_EDITOR,
+	/** Before the default editor. */
+	PLACE_BEFORE_DEFAULT_EDITOR,
+	/** After the default editor. */
+	PLACE_AFTER_DEFAULT_EDITOR
+}

@@ -1,0 +1,49 @@
+// Stands in for the IntelliJ platform's com.intellij.openapi.progress.ProgressIndicator (not served):
+// shows the progress of a task and carries its cancellation.
+package com.intellij.openapi.progress;
+
+/**
+ * The progress of a task.
+ */
+public interface ProgressIndicator {
+
+	/**
+	 * @param text the current step.
+	 */
+	void setText(String text);
+
+	/**
+	 * @return the current step.
+	 */
+	String getText();
+
+	/**
+	 * @param fraction the part done, 0 to 1.
+	 */
+	void setFraction(double fraction);
+
+	/**
+	 * @return the part done, 0 to 1.
+	 */
+	double getFraction();
+
+	/**
+	 * Asks the task to stop.
+	 */
+	void cancel();
+
+	/**
+	 * @return true once cancel was called.
+	 */
+	boolean isCanceled();
+
+	/**
+	 * Ends the progress display.
+	 */
+	void stop();
+
+	/**
+	 * @return true until stop was called.
+	 */
+	boolean isRunning();
+}

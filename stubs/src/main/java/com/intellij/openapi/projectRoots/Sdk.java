@@ -1,0 +1,35 @@
+// Stands in for the IntelliJ platform's com.intellij.openapi.projectRoots.Sdk (not served): a JDK known
+// to the IDE by name, with its home directory.
+package com.intellij.openapi.projectRoots;
+
+/**
+ * A software development kit (a JDK).
+ */
+public class Sdk {
+
+	private String m_name;
+	private String m_homePath;
+
+	/**
+	 * @param name the name the IDE knows it by ("17").
+	 * @param homePath its home directory.
+	 */
+	public Sdk(String name, String homePath) {
+		m_name = name;
+		m_homePath = homePath;
+	}
+
+	/**
+	 * @return the name of the SDK.
+	 */
+	public String getName() {
+		return m_name;
+	}
+
+	/**
+	 * @return the home directory of the SDK.
+	 */
+	public String getHomePath() {
+		return m_homePath;
+	}
+}

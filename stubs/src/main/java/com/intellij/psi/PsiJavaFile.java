@@ -1,0 +1,18 @@
+// Stands in for the IntelliJ platform's com.intellij.psi.PsiJavaFile (not served): a parsed Java source file.
+package com.intellij.psi;
+
+/**
+ * A Java source file.
+ */
+public interface PsiJavaFile extends PsiFile {
+
+	/**
+	 * @return the package of the file ("" for the default package).
+	 */
+	String getPackageName();
+
+	/**
+	 * @return the import statements.
+	 */
+	PsiImportList getImportList();
+}

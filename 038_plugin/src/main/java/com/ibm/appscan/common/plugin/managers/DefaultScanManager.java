@@ -33,6 +33,8 @@ public class DefaultScanManager implements IScanManager {
 	public DefaultScanManager(File scanFile) {
 		m_scan = ScanModelFactory.newScan();
 		m_scanFile = scanFile;
+		// Discovery stages Java targets into the scan's work location, so the scan gets its location first.
+		m_scan.setSaveLocation(new SaveLocation(m_scanFile));
 		m_config = new Configurator(m_scan);
 	}
 	

@@ -24,11 +24,4 @@ public class Facet {
 	public String getName() {
 		return m_name;
 	}
-
-	/**
-	 * @return the facet type id.
-	 */
-	public String getTypeId() {
-		return m_type;
-	}
 }

@@ -65,11 +65,4 @@ public class Notification {
 	public NotificationType getType() {
 		return m_type;
 	}
-
-	/**
-	 * @return the link listener, or null.
-	 */
-	public NotificationListener getListener() {
-		return m_listener;
-	}
 }

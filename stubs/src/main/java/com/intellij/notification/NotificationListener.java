@@ -10,21 +10,9 @@ import javax.swing.event.HyperlinkEvent;
 public interface NotificationListener {
 
 	/**
-	 * @param notification the notification.
-	 * @param event the link event.
-	 */
-	void hyperlinkUpdate(Notification notification, HyperlinkEvent event);
-
-	/**
-	 * Hands on only activated links.
+	 * Gets the activated links.
 	 */
 	abstract class Adapter implements NotificationListener {
-
-		@Override
-		public final void hyperlinkUpdate(Notification notification, HyperlinkEvent event) {
-			if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
-				hyperlinkActivated(notification, event);
-		}
 
 		/**
 		 * @param notification the notification.

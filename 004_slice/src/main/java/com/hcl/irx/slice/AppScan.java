@@ -77,7 +77,7 @@ public class AppScan
 				}
 			}
 			
-
+			
 		
 			//copy from cache if possible
 			IrxMinorCacheManagement.copyIrxMinorToSliceDir(bucket, bucket.getBucketDir(), slice_irx);

@@ -60,13 +60,6 @@ public final class CommonCore {
 	}
 
 	/**
-	 * @param logManager the log to use from now on
-	 */
-	public static synchronized void setLogManager(ILogManager logManager) {
-		m_logManager = logManager;
-	}
-
-	/**
 	 * @return the settings read from the config directory
 	 */
 	public static synchronized Configuration getConfiguration() {

@@ -28,13 +28,6 @@ public class AnActionEvent {
 	}
 
 	/**
-	 * @return the data context.
-	 */
-	public DataContext getDataContext() {
-		return m_context;
-	}
-
-	/**
 	 * @return the presentation of the action.
 	 */
 	public Presentation getPresentation() {

@@ -15,11 +15,4 @@ public class Presentation {
 	public void setVisible(boolean visible) {
 		m_visible = visible;
 	}
-
-	/**
-	 * @return true if the action is shown.
-	 */
-	public boolean isVisible() {
-		return m_visible;
-	}
 }

@@ -21,11 +21,4 @@ public class ScrollingModel {
 		m_topLine = m_editor.getDocument().getLineNumber(m_editor.getCaretModel().getOffset());
 		m_editor.scrolled(m_topLine, type);
 	}
-
-	/**
-	 * @return the line last scrolled to.
-	 */
-	public int getTopLine() {
-		return m_topLine;
-	}
 }

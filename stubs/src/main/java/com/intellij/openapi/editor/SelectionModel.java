@@ -24,18 +24,4 @@ public class SelectionModel {
 		m_end = end;
 		m_editor.selected(start, end);
 	}
-
-	/**
-	 * @return the start of the selection.
-	 */
-	public int getSelectionStart() {
-		return m_start;
-	}
-
-	/**
-	 * @return the end of the selection.
-	 */
-	public int getSelectionEnd() {
-		return m_end;
-	}
 }

@@ -25,13 +25,6 @@ public final class PluginId {
 		return s_ids.computeIfAbsent(id, PluginId::new);
 	}
 
-	/**
-	 * @return the id text.
-	 */
-	public String getIdString() {
-		return m_id;
-	}
-
 	@Override
 	public String toString() {
 		return m_id;

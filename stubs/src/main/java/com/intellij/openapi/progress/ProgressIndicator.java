@@ -23,11 +23,6 @@ public interface ProgressIndicator {
 	void setFraction(double fraction);
 
 	/**
-	 * @return the part done, 0 to 1.
-	 */
-	double getFraction();
-
-	/**
 	 * Asks the task to stop.
 	 */
 	void cancel();
@@ -41,9 +36,4 @@ public interface ProgressIndicator {
 	 * Ends the progress display.
 	 */
 	void stop();
-
-	/**
-	 * @return true until stop was called.
-	 */
-	boolean isRunning();
 }

@@ -44,13 +44,6 @@ public abstract class Task {
 	}
 
 	/**
-	 * @return true if the user may cancel it.
-	 */
-	public boolean isCancellable() {
-		return m_canBeCancelled;
-	}
-
-	/**
 	 * A task that may run in the background.
 	 */
 	public abstract static class Backgroundable extends Task {

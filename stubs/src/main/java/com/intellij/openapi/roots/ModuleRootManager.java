@@ -36,13 +36,6 @@ public class ModuleRootManager {
 	}
 
 	/**
-	 * @return the module.
-	 */
-	public Module getModule() {
-		return m_module;
-	}
-
-	/**
 	 * @return an enumerator over the module's dependencies (libraries and modules, in order).
 	 */
 	public synchronized OrderEnumerator orderEntries() {

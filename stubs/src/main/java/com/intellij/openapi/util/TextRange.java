@@ -25,11 +25,4 @@ public class TextRange {
 	public int getStartOffset() {
 		return m_start;
 	}
-
-	/**
-	 * @return the end offset.
-	 */
-	public int getEndOffset() {
-		return m_end;
-	}
 }

@@ -39,12 +39,4 @@ public class LocalFileSystem extends VirtualFileSystem {
 	public VirtualFile refreshAndFindFileByIoFile(File file) {
 		return findFileByIoFile(file);
 	}
-
-	/**
-	 * @param path a local path.
-	 * @return its virtual file, or null if it does not exist.
-	 */
-	public VirtualFile findFileByPath(String path) {
-		return findFileByIoFile(new File(path));
-	}
 }

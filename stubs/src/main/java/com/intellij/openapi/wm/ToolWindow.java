@@ -75,13 +75,6 @@ public class ToolWindow {
 	}
 
 	/**
-	 * @return true if it hides when it loses focus.
-	 */
-	public boolean isAutoHide() {
-		return m_autoHide;
-	}
-
-	/**
 	 * @param available true to offer it in the IDE window.
 	 * @param runnable runs afterwards, may be null.
 	 */
@@ -89,13 +82,6 @@ public class ToolWindow {
 		m_available = available;
 		if (runnable != null)
 			runnable.run();
-	}
-
-	/**
-	 * @return true if it is offered.
-	 */
-	public boolean isAvailable() {
-		return m_available;
 	}
 
 	/**
@@ -127,13 +113,6 @@ public class ToolWindow {
 	 */
 	public Icon getIcon() {
 		return m_icon;
-	}
-
-	/**
-	 * @return the side it is docked to.
-	 */
-	public ToolWindowAnchor getAnchor() {
-		return m_anchor;
 	}
 
 	void dispose() {

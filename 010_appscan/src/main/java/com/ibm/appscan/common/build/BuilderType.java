@@ -9,15 +9,13 @@ import java.util.Map;
  */
 public abstract class BuilderType<T extends BuilderDefinition> {
 
-	private String m_displayName;
 	private Class<T> m_definitionClass;
 
 	/**
-	 * @param displayName the name shown to users
+	 * @param displayName the name shown to users; not kept
 	 * @param definitionClass the class of its definitions
 	 */
 	protected BuilderType(String displayName, Class<T> definitionClass) {
-		m_displayName = displayName;
 		m_definitionClass = definitionClass;
 	}
 
@@ -26,13 +24,6 @@ public abstract class BuilderType<T extends BuilderDefinition> {
 	 */
 	public String getID() {
 		return m_definitionClass.getName();
-	}
-
-	/**
-	 * @return the name shown to users
-	 */
-	public String getDisplayName() {
-		return m_displayName;
 	}
 
 	/**

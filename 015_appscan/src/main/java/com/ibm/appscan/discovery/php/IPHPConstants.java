@@ -71,9 +71,6 @@ public interface IPHPConstants {
 	 */
 	public static final String PHTM_EXTENSION = ".phtm"; //$NON-NLS-1$
 
-	/**
-	 * Collector extension PHPS.
-	 */
 	public static final String PHPS_EXTENSION = ".phps"; //$NON-NLS-1$
 	
 	/**

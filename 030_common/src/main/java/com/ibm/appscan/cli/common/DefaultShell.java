@@ -78,7 +78,7 @@ public class DefaultShell extends BaseShell
 		{
 			return false;
 		}
-		if (input.trim().isEmpty())
+		if (input.isEmpty())
 		{
 			return true;
 		}

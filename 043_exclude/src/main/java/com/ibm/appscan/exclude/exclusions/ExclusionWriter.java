@@ -134,6 +134,7 @@ public class ExclusionWriter {
 			writer.setAttribute("name", method);
 			writer.endElement();
 		}
+		
 		writer.endElement();
 		writer.endElement();
 		

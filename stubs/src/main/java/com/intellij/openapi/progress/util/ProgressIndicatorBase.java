@@ -42,11 +42,6 @@ public class ProgressIndicatorBase implements ProgressIndicator {
 	}
 
 	@Override
-	public double getFraction() {
-		return m_fraction;
-	}
-
-	@Override
 	public void cancel() {
 		m_canceled = true;
 	}
@@ -59,10 +54,5 @@ public class ProgressIndicatorBase implements ProgressIndicator {
 	@Override
 	public void stop() {
 		m_running = false;
-	}
-
-	@Override
-	public boolean isRunning() {
-		return m_running;
 	}
 }

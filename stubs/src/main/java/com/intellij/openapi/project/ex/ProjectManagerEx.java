@@ -5,7 +5,6 @@
 package com.intellij.openapi.project.ex;
 
 import com.intellij.facet.FacetManager;
-import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -116,41 +115,6 @@ public class ProjectManagerEx {
 			m_openProjects.add(project);
 		}
 		return project;
-	}
-
-	/**
-	 * Opens a project: makes its components and tells them it was opened.
-	 * @param project a loaded project.
-	 * @return true.
-	 */
-	public boolean openProject(Project project) {
-		synchronized (this) {
-			if (!m_openProjects.contains(project))
-				m_openProjects.add(project);
-		}
-		for (Object component : project.getComponents())
-			if (component instanceof ProjectComponent)
-				((ProjectComponent) component).projectOpened();
-		return true;
-	}
-
-	/**
-	 * Closes a project: tells its components it was closed and disposes them.
-	 * @param project an open project.
-	 * @return true if it was open.
-	 */
-	public boolean closeProject(Project project) {
-		synchronized (this) {
-			if (!m_openProjects.remove(project))
-				return false;
-		}
-		for (Object component : project.getComponents()) {
-			if (component instanceof ProjectComponent) {
-				((ProjectComponent) component).projectClosed();
-				((ProjectComponent) component).disposeComponent();
-			}
-		}
-		return true;
 	}
 
 	/**

@@ -14,10 +14,12 @@ import org.apache.commons.cli.Options;
 public class ExitCommand extends Command implements CLIConstants
 {
 
+	/** The prototype that is registered. */
 	public ExitCommand() {
 		super();
 	}
 
+	/** @param args the arguments after the command name */
 	public ExitCommand(String[] args) {
 		super(args);
 	}

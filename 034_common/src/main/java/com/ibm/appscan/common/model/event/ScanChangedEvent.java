@@ -8,25 +8,15 @@ import com.ibm.appscan.common.model.IScanTarget;
  */
 public class ScanChangedEvent
 {
-	private IScan m_scan;
 	private IScanTarget m_target;
 
 	/**
-	 * @param scan the scan that changed.
+	 * @param scan the scan that changed; not kept.
 	 * @param target the target that changed, or null when the scan itself changed.
 	 */
 	public ScanChangedEvent(IScan scan, IScanTarget target)
 	{
-		m_scan = scan;
 		m_target = target;
-	}
-
-	/**
-	 * @return the scan that changed.
-	 */
-	public IScan getScan()
-	{
-		return m_scan;
 	}
 
 	/**

@@ -8,32 +8,11 @@ import com.ibm.appscan.common.model.IScanTarget;
  */
 public class ScanErrorEvent
 {
-	private IScan m_scan;
-	private IScanTarget m_target;
-
 	/**
-	 * @param scan the scan of the target.
-	 * @param target the target whose errors changed.
+	 * @param scan the scan of the target; not kept.
+	 * @param target the target whose errors changed; not kept.
 	 */
 	public ScanErrorEvent(IScan scan, IScanTarget target)
 	{
-		m_scan = scan;
-		m_target = target;
-	}
-
-	/**
-	 * @return the scan of the target.
-	 */
-	public IScan getScan()
-	{
-		return m_scan;
-	}
-
-	/**
-	 * @return the target whose errors changed.
-	 */
-	public IScanTarget getScanTarget()
-	{
-		return m_target;
 	}
 }

@@ -16,8 +16,6 @@ public class EclipseUtil {
 	public final static String JDK_PATH = "jdk_path"; //$NON-NLS-1$
 	/** The source roots of a project, delimited by a semicolon. */
 	public final static String SRC_ROOT = "src_root"; //$NON-NLS-1$
-	/** The Java projects of a workspace, each followed by a semicolon. */
-	public final static String PROJECTS = "projects"; //$NON-NLS-1$
 	/** The folder that marks a workspace. */
 	public final static String DOT_METADATA = ".metadata"; //$NON-NLS-1$
 

@@ -92,7 +92,7 @@ public class BrowserTask extends StaticAnalyzerTask {
 							e.getLocalizedMessage(), 
 							NotificationType.ERROR));			
 			return;
-		}
+		}	
 		catch (InterruptedException e) {
 			progressIndicator.stop();
 			Thread.currentThread().interrupt();

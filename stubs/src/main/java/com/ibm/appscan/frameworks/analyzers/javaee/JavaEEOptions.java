@@ -22,13 +22,6 @@ public class JavaEEOptions {
 		}
 
 		/**
-		 * @return the compiler's name, such as "tomcat"
-		 */
-		public String getPrecompiler() {
-			return m_precompiler;
-		}
-
-		/**
 		 * @return the package of the JSP classes, such as "org.apache.jsp"
 		 */
 		public String getJspPackage() {

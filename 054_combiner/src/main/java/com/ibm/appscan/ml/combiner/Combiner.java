@@ -120,9 +120,9 @@ public abstract class Combiner
 			// Findings for this language get one node named after their file, with position 1 and
 			// line 0, and were never dropped as no-trace.
 			if(finding.getLanguage() != Language.LANGUAGE.WS){
-				// Walks from the last step down to index 1; index 0 never becomes a node, so a
-				// one-step flow adds nothing.
-				for(int j = finding.getTrace().getDataFlow().size()-1;j > 0;j--){
+				// Walks from the last step down to index 0, so every step, a one-step flow's too,
+				// becomes a node.
+				for(int j = finding.getTrace().getDataFlow().size()-1;j >= 0;j--){
 					String node_name = getNodeName((Taint) finding.getTrace().getDataFlow().get(j));
 					
 					// The first sighting creates the node; later sightings, from this or other

@@ -327,7 +327,7 @@ public class GeneticCombiner extends Combiner {
 		if(solution.length == 0) return solution;
 		Random rand = new Random();
 		int r = rand.nextInt(solution.length);
-		for(int i=0; i<m_num_bits_to_mutate; i++){
+		for(int i=0; i<Math.min(m_num_bits_to_mutate, solution.length); i++){
 			while(bitsToMutate.contains(r)){
 				r = rand.nextInt(solution.length);
 			}

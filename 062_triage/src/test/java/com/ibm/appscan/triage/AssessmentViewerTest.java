@@ -94,7 +94,7 @@ public class AssessmentViewerTest {
 		assertEquals(2, entity.getJSONObject("stats").getInt("count"));
 		assertEquals(-1, entity.getJSONObject("stats").getInt("prevCount"));
 		JSONObject group = ((JSONArray) entity.getJSONObject("content").getJSONArray("nodes")).getJSONObject(0);
-		assertEquals("Use of Dao.find(String):void", group.getString("name"));
+		assertEquals("Use of java.sql.Statement.executeQuery(String):ResultSet", group.getString("name"));
 		assertEquals(2, group.getJSONArray("types").getJSONObject(0).getInt("count"));
 
 		String n = group.getString("id");

@@ -14,12 +14,12 @@ import javax.ws.rs.core.Response;
 @Path("/v1/auth")
 public class AuthenticationResource {
 
-	/**
-	 * @return 200 when the saved token is valid, 403 otherwise
-	 * @throws IOException if the token cannot be checked
-	 */
-	@GET
-	public Response isAuthenticated() throws IOException {
-		return Response.status(AuthenticationManager.isAuthenticated() ? Response.Status.OK : Response.Status.FORBIDDEN).build();
-	}
+    /**
+     * @return 200 when the saved token is valid, 403 otherwise
+     * @throws IOException if the token cannot be checked
+     */
+    @GET
+    public Response isAuthenticated() throws IOException {
+        return Response.status(AuthenticationManager.isAuthenticated() ? Response.Status.OK : Response.Status.FORBIDDEN).build();
+    }
 }

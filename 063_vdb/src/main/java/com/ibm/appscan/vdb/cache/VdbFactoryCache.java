@@ -37,9 +37,53 @@ public class VdbFactoryCache extends BaseVdbCache
 		// - Modified methods are saved with the before markup in the BEFORE provider, and the new markup in the AFTER provider
 		// - New methods are saved in the AFTER provider
 		
+		Vdb currVdb;
+		
+		// Collects every incoming class method across all packages, so it grows with each package
+		// handled by the loop below.
+		Vdb purgedVdb = new Vdb((vdb.getLang()));
+		
+		// Replace the factory copies of the incoming methods with the incoming ones.
+		
+		for (VdbPackage pkg : vdb.getPackageMap().values())
+		{
+			// Null when the factory holds no package of this name; then there is nothing to delete
+			// or save back.
+			Vdb new_vdb = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getVdb(pkg.getPackageName());				
+			// Move all methods to the purgedVdb and drop them from the stored factory package
+			for (VdbClass cls : pkg.getClassMap().values())
+				for (Method method : cls.getMethods())
+					try {
+						purgedVdb.addMethod(method);
+						if (new_vdb != null)
+							new_vdb.deleteMethod(method);
+					} catch (BadMarkupException e) {
+						// Markup errors are rethrown as VDBGeneralException, the only checked
+						// exception addVdb declares.
+						throw new VDBGeneralException(e);
+					}
+			if (new_vdb != null)
+				CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).saveVdb(new_vdb);
+			CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).addNonAuditVdb(purgedVdb);
+		}
+		
+		// Same for non-class functions
+		if (vdb.getNonClassFunctions().size() > 0)
+		{
+			Vdb ncf_new = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
+			Vdb merge_added = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
+			
+			for (Method method : vdb.getNonClassFunctions().values())
+				try {
+					ncf_new.deleteMethod(method.getSignature());
+					merge_added.addMethod(method);
+				} catch (BadMarkupException e) {
+					throw new VDBGeneralException(e);
+				}
+		}
+		
 		// Put prior markup and new markup in AUDIT cache
 		
-		Vdb currVdb;
 		Date date = new Date();
 		
 		for (VdbPackage pkg : vdb.getPackageMap().values())
@@ -104,35 +148,6 @@ public class VdbFactoryCache extends BaseVdbCache
 					throw new VDBGeneralException(e);
 				}
 			}
-		}
-		
-		// Replace the factory copies of the incoming methods with the incoming ones: drop them
-		// from the stored package, rewrite that package's file from scratch (a save merges into an
-		// existing file), and let the final save add the incoming methods.
-		for (VdbPackage pkg : vdb.getPackageMap().values())
-		{
-			// Null when the factory holds no package of this name; then there is nothing to delete
-			// or save back.
-			Vdb new_vdb = getVdb(pkg.getPackageName());
-			if (new_vdb == null)
-				continue;
-			for (VdbClass cls : pkg.getClassMap().values())
-				for (Method method : cls.getMethods())
-					new_vdb.deleteMethod(method);
-			deletePackageFile(pkg);
-			if (new_vdb.getMethods().size() > 0)
-				saveVdb(new_vdb);
-		}
-		
-		// Same for non-class functions
-		if (vdb.getNonClassFunctions().size() > 0)
-		{
-			Vdb ncf_new = getNonClassFuncsVdb();
-			for (Method method : vdb.getNonClassFunctions().values())
-				ncf_new.deleteMethod(method.getSignature());
-			deleteNonClassFuncFile();
-			if (ncf_new.getMethods().size() > 0)
-				saveVdb(ncf_new);
 		}
 		
 		// The audit records are written first. The base class then stores the vdb, and its result

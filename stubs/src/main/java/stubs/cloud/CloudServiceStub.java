@@ -54,7 +54,6 @@ public class CloudServiceStub {
 	private final HttpServer m_server;
 	private final Map<String, String> m_keys;
 	private final String m_toolsVersion;
-	private String m_technologies = "StaticAnalyzer,ScaAnalyzer"; //$NON-NLS-1$
 	private final String m_tenantId = UUID.randomUUID().toString();
 	private final RSAPublicKey m_publicKey;
 	private final SecureRandom m_random = new SecureRandom();
@@ -139,42 +138,30 @@ public class CloudServiceStub {
 		return "http://" + m_server.getAddress().getAddress().getHostAddress() + ":" + getPort(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/**
-	 * Sets the value TenantInfo gives as ActiveTechnologies (null leaves the field out).
-	 * @param technologies comma-separated technologies
-	 */
-	public void setActiveTechnologies(String technologies) {
-		m_technologies = technologies;
-	}
-
 	/** Stops listening. */
 	public void stop() {
 		m_server.stop(0);
 	}
 
 	/**
-	 * Starts the stand-in: {@code <port> <keyId:keySecret>... [--version=X] [--technologies=A,B]}.
+	 * Starts the stand-in: {@code <port> <keyId:keySecret>... [--version=X]}.
 	 * @param args the arguments
 	 * @throws IOException if the port cannot be bound
 	 */
 	public static void main(String[] args) throws IOException {
 		Map<String, String> keys = new LinkedHashMap<>();
-		String version = "1.0.0", technologies = null; //$NON-NLS-1$
+		String version = "1.0.0"; //$NON-NLS-1$
 		for (int i = 1; i < args.length; i++) {
 			if (args[i].startsWith("--version=")) //$NON-NLS-1$
 				version = args[i].substring(10);
-			else if (args[i].startsWith("--technologies=")) //$NON-NLS-1$
-				technologies = args[i].substring(15);
 			else if (args[i].indexOf(':') > 0)
 				keys.put(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
 		}
 		if (args.length < 2 || keys.isEmpty()) {
-			System.err.println("usage: CloudServiceStub <port> <keyId:keySecret> [...] [--version=X] [--technologies=A,B]"); //$NON-NLS-1$
+			System.err.println("usage: CloudServiceStub <port> <keyId:keySecret> [...] [--version=X]"); //$NON-NLS-1$
 			System.exit(2);
 		}
 		CloudServiceStub stub = start(Integer.parseInt(args[0]), keys, version);
-		if (technologies != null)
-			stub.setActiveTechnologies(technologies);
 		stub.m_verbose = true;
 		System.out.println("listening " + stub.getUrl()); //$NON-NLS-1$
 		System.out.flush();
@@ -283,11 +270,10 @@ public class CloudServiceStub {
 		return user;
 	}
 
+	/** The tenant has bought no analysis technologies, so ActiveTechnologies is left out. */
 	private Reply tenantInfo(String user) {
 		ObjectNode info = JSON.createObjectNode().put("TenantId", m_tenantId).put("TenantName", "Tenant of " + user) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.put("UserName", user); //$NON-NLS-1$
-		if (m_technologies != null)
-			info.put("ActiveTechnologies", m_technologies); //$NON-NLS-1$
 		return json(200, info);
 	}
 
@@ -553,7 +539,10 @@ public class CloudServiceStub {
 				facts.put("Report scope", report.get("Scope").asText()); //$NON-NLS-1$ //$NON-NLS-2$
 				report.get("Request").path("Configuration").fields().forEachRemaining(e -> facts.put("Option " + e.getKey(), e.getValue().asText())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				facts.put("Option ApplyPolicies", report.get("Request").path("ApplyPolicies").asText("")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				m_reportBodies.put(report.get("Id").asText(), Reports.render(report.get("ReportFileType").asText(), facts)); //$NON-NLS-1$ //$NON-NLS-2$
+				String format = report.get("ReportFileType").asText(); //$NON-NLS-1$
+				// The issues report in JSON is the list of the issues found; the stand-in analyses nothing, so it is empty.
+				m_reportBodies.put(report.get("Id").asText(), "issues".equals(report.get("Type").asText()) && "json".equals(format) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						? JSON.writeValueAsBytes(JSON.createArrayNode()) : Reports.render(format, facts));
 				report.put("Status", "Ready").put("Progress", 100); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 		}

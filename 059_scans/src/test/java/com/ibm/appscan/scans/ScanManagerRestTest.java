@@ -120,6 +120,7 @@ public class ScanManagerRestTest {
 		File issues = new File(s_dir, "scan1-Issues");
 		assertEquals(200, form("POST", "/reports/" + reportId, issues.getPath()).statusCode());
 		assertTrue(issues.isFile());
+		assertEquals(302, form("POST", "http://localhost:" + s_server.getPort() + "/AssessmentViewer/servlets/LoadAssessmentServlet", issues.getPath()).statusCode());
 		assertEquals(400, send("POST", "/reports/" + reportId, "application/x-www-form-urlencoded", "").statusCode());
 
 		HttpResponse<String> cleared = send("DELETE", manager + "/scans?name=scan1", null, null);

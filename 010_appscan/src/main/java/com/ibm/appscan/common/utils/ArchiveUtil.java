@@ -104,15 +104,18 @@ public class ArchiveUtil {
 	}
 
 	/**
-	 * Zips the files under a directory, with paths relative to it. The stream is finished but
-	 * not closed.
-	 * @param directory the directory
+	 * Zips the files under a directory, with paths relative to it, or a file as one entry under
+	 * its own name. The stream is finished but not closed.
+	 * @param directory the directory or file
 	 * @param out where the zip data goes
 	 * @throws IOException if a file cannot be read or the stream written
 	 */
 	public static void zip(File directory, OutputStream out) throws IOException {
 		ZipOutputStream zip = new ZipOutputStream(out);
-		addEntries(directory, "", zip); //$NON-NLS-1$
+		if (directory.isFile())
+			addFile(directory, directory.getName(), zip);
+		else
+			addEntries(directory, "", zip); //$NON-NLS-1$
 		zip.finish();
 		zip.flush();
 	}
@@ -142,13 +145,17 @@ public class ArchiveUtil {
 				zip.closeEntry();
 				addEntries(file, name + '/', zip);
 			} else {
-				zip.putNextEntry(new ZipEntry(name));
-				try (InputStream in = new FileInputStream(file)) {
-					in.transferTo(zip);
-				}
-				zip.closeEntry();
+				addFile(file, name, zip);
 			}
 		}
+	}
+
+	private static void addFile(File file, String name, ZipOutputStream zip) throws IOException {
+		zip.putNextEntry(new ZipEntry(name));
+		try (InputStream in = new FileInputStream(file)) {
+			in.transferTo(zip);
+		}
+		zip.closeEntry();
 	}
 
 	private static boolean isExcluded(String name, String[] excludes) {

@@ -1,8 +1,8 @@
 package com.ibm.appscan.common.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.common.CommonCore;
 
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Packs a scan folder into an .irx and reads it back.
+ * Packs an assessment file into an .irx and reads it back.
  */
 public class PackageUtilTest {
 
@@ -37,21 +37,18 @@ public class PackageUtilTest {
 
 	@Test
 	public void packThenUnpack() throws Exception {
-		File scan = m_temp.newFolder("scan"); //$NON-NLS-1$
-		Files.write(new File(scan, "a.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
-		new File(scan, "sub").mkdir(); //$NON-NLS-1$
-		Files.write(new File(scan, "sub/b.txt").toPath(), "second".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		File assessment = m_temp.newFile("a.ozasmt"); //$NON-NLS-1$
+		byte[] content = "<AssessmentRun/>".getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
+		Files.write(assessment.toPath(), content);
 
-		File irx = new File(m_temp.getRoot(), "scan.irx"); //$NON-NLS-1$
-		PackageUtil.pack(scan, irx);
+		File irx = new File(m_temp.getRoot(), "a.irx"); //$NON-NLS-1$
+		PackageUtil.pack(assessment, irx);
 
 		assertEquals("9.8.7", PackageUtil.getVersion(irx)); //$NON-NLS-1$
 		assertFalse(PackageUtil.isEncrypted(irx));
 
 		File out = m_temp.newFolder("out"); //$NON-NLS-1$
 		PackageUtil.unpack(irx, out);
-		assertEquals("first", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("second", new String(Files.readAllBytes(new File(out, "sub/b.txt").toPath()), StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(new File(out, "sub").isDirectory()); //$NON-NLS-1$
+		assertArrayEquals(content, Files.readAllBytes(new File(out, "a.ozasmt").toPath())); //$NON-NLS-1$
 	}
 }

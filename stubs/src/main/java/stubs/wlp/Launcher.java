@@ -120,13 +120,6 @@ public class Launcher {
 	}
 
 	/**
-	 * @return the EJB singletons of this server
-	 */
-	public EjbContainer getEjbContainer() {
-		return m_ejb;
-	}
-
-	/**
 	 * Stops the web apps and the timers.
 	 */
 	public void stop() {

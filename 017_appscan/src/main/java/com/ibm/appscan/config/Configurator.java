@@ -169,7 +169,7 @@ public class Configurator implements IModelXMLConstants {
 	}
 
 	/**
-	 * @return the targets that miss dependencies, each with the paths of what it misses.
+	 * @return the targets that miss dependencies, each with the paths of what it misses, once each.
 	 */
 	public Map<IScanTarget, List<String>> getMissingDependencies() {
 		Map<IScanTarget, List<String>> missing = new LinkedHashMap<IScanTarget, List<String>>();
@@ -184,7 +184,9 @@ public class Configurator implements IModelXMLConstants {
 				List<String> list = missing.get(target);
 				if (list == null)
 					missing.put(target, list = new ArrayList<String>());
-				list.add(((MissingDependency) issue).getMissingReference().getPath());
+				String missingReference = ((MissingDependency) issue).getMissingReference().getPath();
+				if (!list.contains(missingReference))
+					list.add(missingReference);
 			}
 		}
 		for (IScanTarget child : target.getChildren())

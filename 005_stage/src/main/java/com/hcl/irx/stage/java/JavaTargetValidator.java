@@ -18,8 +18,10 @@ import com.ibm.appscan.exclude.exclusions.ExclusionException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.bcel.util.ClassPath;
@@ -124,7 +126,18 @@ public class JavaTargetValidator extends ThreadedTargetValidator
 		// All build classpath properties and the security annotations jar are joined into one path
 		// for lookups.
 		String combinedClasspath = ClasspathUtil.joinPaths(new String[]{classpath,extensionJars,bootstrapClasspath,additionalClasspath,securityAnnotationsJar});
-		m_classpath = new ClassPath(combinedClasspath);
+		// ClassPath does not expand "<folder>/*", so such an entry gives way to the folder's jars.
+		List<String> entries = new ArrayList<String>();
+		for (String entry : combinedClasspath.split(File.pathSeparator))
+		{
+			File[] jars = entry.endsWith("*") ? new File(entry.substring(0, entry.length() - 1)).listFiles((dir, name) -> name.toLowerCase().endsWith(".jar")) : null;
+			if (jars == null)
+				entries.add(entry);
+			else
+				for (File jar : jars)
+					entries.add(jar.getPath());
+		}
+		m_classpath = new ClassPath(ClasspathUtil.joinPaths(entries.toArray(new String[entries.size()])));
 	}
 
 	protected void cleanup()

@@ -13,8 +13,10 @@ import com.ibm.appscan.discovery.Strategy;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +25,8 @@ import java.util.Set;
  * met in the crawl become nested targets, through the registry.
  */
 public abstract class CrawlingStrategy extends Strategy {
+
+	private Map<BaseCollector, Set<IScanFile>> m_collected = new LinkedHashMap<BaseCollector, Set<IScanFile>>();
 
 	/**
 	 * Creates a strategy that still needs init.
@@ -102,13 +106,16 @@ public abstract class CrawlingStrategy extends Strategy {
 	}
 
 	/**
-	 * Adds the validation issues of the target's files; none by default.
+	 * Adds the validation issues of the target's files: by default each collector validates the
+	 * files it found.
 	 * 
 	 * @param proxy the proxy of the target.
 	 * @param progress the progress to report on.
 	 * @param files the files found.
 	 */
 	protected void validateScanTarget(IScanTargetMinProxy proxy, IProgress progress, Set<IScanFile> files) {
+		for (Map.Entry<BaseCollector, Set<IScanFile>> collected : m_collected.entrySet())
+			collected.getKey().validateScanFiles(proxy, progress, collected.getValue());
 	}
 
 	/**
@@ -146,8 +153,8 @@ public abstract class CrawlingStrategy extends Strategy {
 
 	/**
 	 * Crawls the crawl root with the collectors of the categories. Custom collectors add targets of
-	 * their own; the files of the others are this target's, after their validation. Third-party
-	 * files are marked excluded unless third-party code is wanted.
+	 * their own; the files of the others are this target's. Third-party files are marked excluded
+	 * unless third-party code is wanted; then the target is validated.
 	 */
 	@Override
 	protected Set<IScanFile> findScanFiles(IScanTargetMinProxy proxy, IProgress progress) {
@@ -158,6 +165,7 @@ public abstract class CrawlingStrategy extends Strategy {
 		
 		IScanTargetProxy targetProxy = proxy instanceof IScanTargetProxy ? (IScanTargetProxy) proxy : null;
 		List<ICollector> collectors = DiscoveryCore.createCollectors(getCategories(proxy.getBuildInfo()), crawlRoot, targetProxy);
+		m_collected.clear();
 		crawl(crawlRoot, proxy, collectors, targetProxy != null, progress);
 		
 		for (ICollector collector : collectors) {
@@ -167,7 +175,7 @@ public abstract class CrawlingStrategy extends Strategy {
 			}
 			Set<IScanFile> collected = collector.getScanFiles();
 			if (collector instanceof BaseCollector)
-				((BaseCollector) collector).validateScanFiles(proxy, progress, collected);
+				m_collected.put((BaseCollector) collector, collected);
 			files.addAll(collected);
 		}
 		

@@ -71,8 +71,8 @@ public class IRGenerator {
 
 	/**
 	 * Writes {work}/{name}.ipva.xml: the environment, then each saved target (and the targets inside
-	 * it) with its scan files; and, unless skipped, {work}/ir.metrics with the
-	 * counts.
+	 * it) with its scan files, their sizes and whether they are excluded; and, unless skipped,
+	 * {work}/ir.metrics with the counts.
 	 * 
 	 * @throws IOException if the saved scan cannot be read or the IR cannot be written.
 	 */
@@ -97,7 +97,7 @@ public class IRGenerator {
 			if (targets.isFile()) {
 				NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(targets).getElementsByTagName("Target"); //$NON-NLS-1$
 				for (int i = 0; i < list.getLength(); i++)
-					writeTarget(w, new File(work, ((Element) list.item(i)).getAttribute("working_directory")), counts); //$NON-NLS-1$
+					writeTarget(w, work, new File(work, ((Element) list.item(i)).getAttribute("working_directory")), counts); //$NON-NLS-1$
 			}
 			w.writeEndElement();
 			w.writeEndDocument();
@@ -114,7 +114,7 @@ public class IRGenerator {
 		}
 	}
 
-	private void writeTarget(XMLStreamWriter w, File dir, int[] counts) throws XMLStreamException, IOException {
+	private void writeTarget(XMLStreamWriter w, File work, File dir, int[] counts) throws XMLStreamException, IOException {
 		File info = new File(dir, ".targetinfo"); //$NON-NLS-1$
 		if (!info.isFile())
 			return;
@@ -132,10 +132,14 @@ public class IRGenerator {
 			w.writeEmptyElement("File"); //$NON-NLS-1$
 			attribute(w, "path", file.getAnalysisPath()); //$NON-NLS-1$
 			attribute(w, "source", file.getSourcePath()); //$NON-NLS-1$
-			w.writeAttribute("size", String.valueOf(file.getFile().length())); //$NON-NLS-1$
+			// A relative path is taken from the scan's folder.
+			File analysed = file.getFile().isAbsolute() ? file.getFile() : new File(work, file.getAnalysisPath());
+			w.writeAttribute("size", String.valueOf(analysed.length())); //$NON-NLS-1$
+			if (file.isExcluded())
+				w.writeAttribute("excluded", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		for (String child : reader.getTargetInfos())
-			writeTarget(w, new File(dir, child).getParentFile(), counts);
+			writeTarget(w, work, new File(dir, child).getParentFile(), counts);
 		w.writeEndElement();
 	}
 

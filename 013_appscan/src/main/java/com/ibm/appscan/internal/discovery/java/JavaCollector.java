@@ -41,15 +41,14 @@ public class JavaCollector extends BaseCollector {
 	private IScanTargetProxy m_proxy;
 	
 	/**
-	 * Clears the inherited classpath, bootstrap and extension settings so this target starts
-	 * without them.
+	 * Clears the inherited additional classpath, bootstrap and extension settings so this target
+	 * starts without them. The classpath is left as the target's strategy built it when staging.
 	 */
 	public JavaCollector(File crawlRoot, IScanTargetProxy proxy, Set<StringPattern> includes, Set<StringPattern> excludes) {
 		super(includes, excludes);
 		m_crawlRoot = crawlRoot;
 		m_proxy = proxy;
 		m_proxy.inheritedSetBuildInfo("additional_classpath", null); //$NON-NLS-1$
-		m_proxy.inheritedSetBuildInfo("classpath", null); //$NON-NLS-1$
 		m_proxy.inheritedSetBuildInfo("bootstrap_classpath", null); //$NON-NLS-1$
 		m_proxy.inheritedSetBuildInfo("extension_jars", null); //$NON-NLS-1$
 	}

@@ -72,13 +72,17 @@ public class TransformHandler
             configurator.setLogDir(m_logDir);
             configurator.setConfigDir(m_configDir);
         	
-            // Counted before the transform, so the messages it logs are the ones shown below.
+            // Counted before and after the transform, so the messages it logs are the ones shown
+            // below; what the progress prints after it is logged too and not shown again.
             int messageCount = scan.getLogManager().getMessages().size();
+            int end = -1;
             try
             {
                 progress.setStatus(new Message(1, Messages.JOB_GENERATE));
                 
-                if (configurator.transform(progress))
+                boolean complete = configurator.transform(progress);
+                end = scan.getLogManager().getMessages().size();
+                if (complete)
                 {
                     rc = 0;
                     CommonCLICore.getIOConsole().println(Messages.GENERATE_OK);
@@ -110,6 +114,8 @@ public class TransformHandler
             {
                 // Any exception becomes a status message instead of propagating, and rc is set
                 // back to -1.
+                if (end == -1)
+                    end = scan.getLogManager().getMessages().size();
                 progress.setStatus(new Message(e));
                 rc = -1;
             }
@@ -118,9 +124,6 @@ public class TransformHandler
                 if (messageCount != -1)
                 {
                     List<Message> messages = scan.getLogManager().getMessages();
-                    // The progress may log what it is given to the same list, so only the
-                    // messages logged before this loop are shown.
-                    int end = messages.size();
                     for (int i = messageCount; i < end; i++)
                     {
                         Message message = messages.get(i);

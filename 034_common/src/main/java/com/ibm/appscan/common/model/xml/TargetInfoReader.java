@@ -138,6 +138,7 @@ public class TargetInfoReader extends XMLFileReader implements IModelXMLConstant
 				scanFile.setChecksum(checksum);
 			}
 			
+			scanFile.setExcluded("true".equals(getAttribute(element, "excluded"))); //$NON-NLS-1$ //$NON-NLS-2$
 			m_files.add(scanFile);
 		}
 	}

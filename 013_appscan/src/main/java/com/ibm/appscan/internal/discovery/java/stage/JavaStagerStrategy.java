@@ -82,13 +82,13 @@ public class JavaStagerStrategy extends FileCollectorStrategy implements IJavaSt
 	}
 	
 	/**
-	 * If the crawl root is a file, stage it.
+	 * If the crawl root is a file, or a directory whose files no collector staged (a web root
+	 * folder), stage it.
 	 */
 	@Override
 	public boolean stageScanTarget(IScanTargetMinProxy proxy, IProgress progress) {
-		// Only a single-file crawl root is staged here. A directory root is not staged by this
-		// method.
-		if(m_crawl_root.isFile()){
+		// A directory root given with the stager of the collector that crawled it is staged already.
+		if(m_crawl_root.isFile() || m_stager == null){
 			try {
 				getStager(proxy, progress).stageFileOrDirectory(m_crawl_root);
 			} catch (IOException e) {

@@ -1,8 +1,10 @@
 // Example host for the IntelliJ plug-in (050) on the platform stand-in (com.intellij.*): it does the
-// IDE's part and no more. It writes a small project (one Java module whose output folder holds the
-// classes compiled from one source), installs the plug-in folder (<work>/plugins/<plugin id>, a copy of
-// the install root given by appscan.install.dir, else ./dist, with lib/wlp linked to the stand-in
-// application server, wlp.install.dir, else ./stubs/wlp), loads the project, makes its project
+// IDE's part and no more. It opens the user's project when <work dir> holds one (.idea), else writes a
+// small project under it (one Java module whose output folder holds the classes compiled from one
+// source), installs the plug-in folder (<plugins>/<plugin id>, with <work>/plugins for the small
+// project and a new temporary folder for the user's: a copy of the install root given by
+// appscan.install.dir, else ./dist, with lib/wlp linked to the stand-in application server,
+// wlp.install.dir, else ./stubs/wlp), loads the project, makes its project
 // component (the plug-in's Activator, as the IDE does when it loads a project) and runs the plug-in's
 // PrepareTask, which writes <project>/.scans/<project>/<project>.irx. With --analyze it runs the
 // AnalysisTask instead, which prepares the scan and submits it to the local scan service.
@@ -29,7 +31,7 @@ import java.util.stream.Stream;
 import javax.tools.ToolProvider;
 
 /**
- * Prepares a scan of a small project with the IntelliJ plug-in.
+ * Prepares a scan of the user's project, or of a small project, with the IntelliJ plug-in.
  */
 public class PrepareExample {
 
@@ -37,14 +39,16 @@ public class PrepareExample {
 	public static final String PLUGIN_ID = "com.ibm.appscan.intellij.plugin"; //$NON-NLS-1$
 
 	/**
-	 * @param args the work folder, then --analyze to submit the scan too.
+	 * @param args the work folder (the user's project, or where the small project is written), then
+	 *            --analyze to submit the scan too.
 	 * @throws Exception if a step fails.
 	 */
 	public static void main(String[] args) throws Exception {
 		File work = new File(args.length > 0 ? args[0] : "example-idea").getAbsoluteFile(); //$NON-NLS-1$
 		boolean analyze = args.length > 1 && "--analyze".equals(args[1]); //$NON-NLS-1$
-		File project = writeProject(new File(work, "demo")); //$NON-NLS-1$
-		installPlugin(new File(work, "plugins")); //$NON-NLS-1$
+		boolean own = new File(work, ".idea").isDirectory(); //$NON-NLS-1$
+		File project = own ? work : writeProject(new File(work, "demo")); //$NON-NLS-1$
+		installPlugin(own ? Files.createTempDirectory("idea-plugins").toFile() : new File(work, "plugins")); //$NON-NLS-1$ //$NON-NLS-2$
 		File scanFile = prepare(project, analyze);
 		System.out.println((scanFile.isFile() ? "Scan file: " : "No scan file: ") + scanFile); //$NON-NLS-1$ //$NON-NLS-2$
 		System.exit(scanFile.isFile() ? 0 : 1);

@@ -12,9 +12,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +27,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The prepare job's work past the workbench: a Java project's output folder of classes, as the
  * workspace reader gives it, becomes the plug-in's Java target, which the SDK's scan manager
- * prepares, with the scan properties of the job's scan file, into an .irx. The folder holds a
- * compiled class and a Python script, which the discovery in the build takes as a target until the
- * Java class-folder discovery joins it.
+ * prepares, with the scan properties of the job's scan file, into an .irx: the Java class-folder
+ * discovery (with the install root's file kinds, config/) stages the folder's compiled class into it.
  */
 public class PrepareIrxTest {
 
@@ -36,6 +39,7 @@ public class PrepareIrxTest {
 	public void classFolderToIrx() throws Exception {
 		File root = m_temp.newFolder("install"); //$NON-NLS-1$
 		Files.write(new File(root, "version.info").toPath(), "version=1.0.0\n".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		FileUtils.copyDirectory(new File(System.getProperty("appscan.install.dir"), "config"), new File(root, "config")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		System.setProperty("appscan.install.dir", root.getPath()); //$NON-NLS-1$
 		System.setProperty(SystemUtil.PROP_NOENCRYPT, ""); //$NON-NLS-1$
 		CommonCore.getDirectoryLocator().setProductRoot(root.getPath());
@@ -47,8 +51,6 @@ public class PrepareIrxTest {
 		try (InputStream in = getClass().getResourceAsStream(getClass().getSimpleName() + ".class")) { //$NON-NLS-1$
 			Files.copy(in, clazz.toPath());
 		}
-		File script = new File(bin, "tool.py"); //$NON-NLS-1$
-		Files.write(script.toPath(), "print('hello')\n".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		Properties read = new Properties();
 		read.setProperty("additional_classpath", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		read.setProperty("jdk_path", System.getProperty("java.home")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -66,6 +68,10 @@ public class PrepareIrxTest {
 		File unpacked = m_temp.newFolder("unpacked"); //$NON-NLS-1$
 		PackageUtil.unpack(irx, unpacked);
 		String ir = new String(Files.readAllBytes(new File(unpacked, "demo_1.ipva.xml").toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
-		assertTrue(ir, ir.contains(script.getName()));
+		assertTrue(ir, ir.contains(bin.getPath()));
+		Path staged = bin.toPath().relativize(clazz.toPath());
+		try (Stream<Path> files = Files.walk(unpacked.toPath())) {
+			assertTrue(files.anyMatch(file -> file.endsWith(staged)));
+		}
 	}
 }

@@ -9,10 +9,8 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -87,17 +85,6 @@ public class Project {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * @return all project components of the plug-ins, made and initialized if they were not yet.
-	 */
-	public synchronized List<Object> getComponents() {
-		List<Object> components = new ArrayList<Object>();
-		for (IdeaPluginDescriptor plugin : PluginManager.getPlugins())
-			for (String implementation : plugin.getProjectComponents().values())
-				components.add(getComponent(plugin, implementation));
-		return components;
 	}
 
 	private Object getComponent(IdeaPluginDescriptor plugin, String implementation) {

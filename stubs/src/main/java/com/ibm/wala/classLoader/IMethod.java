@@ -38,6 +38,13 @@ public interface IMethod {
 	boolean hasLocalVariableTable();
 
 	/**
+	 * @param bcIndex a bytecode index
+	 * @param localNumber a local variable slot
+	 * @return the source name of that local at that index, or null when unknown
+	 */
+	String getLocalVariableName(int bcIndex, int localNumber);
+
+	/**
 	 * @return the return type
 	 */
 	TypeReference getReturnType();

@@ -7,9 +7,14 @@ import com.ibm.appscan.common.IProgress;
 import com.ibm.appscan.common.logging.Message;
 import com.ibm.appscan.common.model.IScanTargetMinProxy;
 import com.ibm.appscan.common.utils.IOUtil;
+import com.ibm.appscan.common.utils.ProcessRunner;
+import com.ibm.appscan.common.utils.SystemUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -18,8 +23,9 @@ import com.hcl.irx.stage.Stager;
 /**
  * Prepares the WAFL (framework model) of a staged Java target. It writes the inputs of the
  * framework tool into the stager's wafl folder (wafl_framework.xml, waflLogConfig.xml, wafl.scope).
- * The framework tool itself runs only where the "can_wafl_gen" setting is on and the tool is
- * installed (productRoot/waflgens); otherwise the blank WAFL is used.
+ * With the "can_wafl_gen" setting on, it runs the framework tool, which loads the framework
+ * handlers from productRoot/waflgens and writes the WAFL; otherwise, or when the tool fails, the
+ * blank WAFL is used.
  */
 public class JavaWaflGen {
 
@@ -29,6 +35,9 @@ public class JavaWaflGen {
 	public static String BLANK_WAFL_CONTENTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + System.lineSeparator() + "<wafl/>" + System.lineSeparator(); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final String WAFL_FILE = "frameworks.wafl"; //$NON-NLS-1$
+	private static final String WAFL_LOG = "wafl.log"; //$NON-NLS-1$
+	private static final String FRAMEWORK_TOOL_JAR = "frameworks.jar"; //$NON-NLS-1$
+	private static final String FRAMEWORK_TOOL = "com.ibm.appscan.frameworks.cli.FrameworksTool"; //$NON-NLS-1$
 
 	private Stager m_stager;
 	private IScanTargetMinProxy m_proxy;
@@ -57,19 +66,23 @@ public class JavaWaflGen {
 			long start = System.currentTimeMillis();
 			File dir = m_stager.getWaflGenPath();
 			m_wafl = new File(dir, WAFL_FILE);
+			File input = null;
 			try {
 				WaflXmlLogConfig log = new WaflXmlLogConfig(m_stager);
 				log.saveXml();
 				WalaScope scope = new WalaScope(m_stager, m_proxy);
 				scope.writeScope();
-				new WaflXmlFrameworkInput(m_stager, m_wafl, log.getXmlFile(), scope.getOutputFile(), null).saveXml();
+				WaflXmlFrameworkInput framework_input = new WaflXmlFrameworkInput(m_stager, m_wafl, log.getXmlFile(), scope.getOutputFile(), null);
+				framework_input.saveXml();
+				input = framework_input.getXmlFile();
 			} catch (Exception e) {
 				CommonCore.getLogManager().log(e);
 			}
 			boolean generated = false;
 			if (CommonCore.getConfiguration().getSettingValueBooleanDefaultFalse("can_wafl_gen")) { //$NON-NLS-1$
-				// the framework tool is not part of this build
-				m_progress.setStatus(new Message(1, Messages.getMessage("wafl.gen.fail"))); //$NON-NLS-1$
+				generated = input != null && runFrameworkTool(input);
+				if (!generated)
+					m_progress.setStatus(new Message(1, Messages.getMessage("wafl.gen.fail"))); //$NON-NLS-1$
 			}
 			if (!generated) {
 				try {
@@ -81,6 +94,35 @@ public class JavaWaflGen {
 			m_time = System.currentTimeMillis() - start;
 		}
 		return m_wafl;
+	}
+
+	/**
+	 * Runs the framework tool (productRoot/lib/frameworks.jar, on the product's Java) in the wafl
+	 * folder; its output goes to wafl.log there.
+	 *
+	 * @param input The tool's input, wafl_framework.xml.
+	 * @return Whether the tool ended well and wrote the WAFL.
+	 */
+	private boolean runFrameworkTool(File input) {
+		String java = new File(CommonCore.getDirectoryLocator().getProductRoot(), "jre/bin/java" + (SystemUtil.isWindows() ? ".exe" : "")).getPath(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ProcessRunner runner = new ProcessRunner(java, "-cp", CommonCore.getDirectoryLocator().getLib() + FRAMEWORK_TOOL_JAR, FRAMEWORK_TOOL, input.getAbsolutePath()); //$NON-NLS-1$
+		runner.setDirectory(input.getParentFile());
+		final File log = new File(input.getParentFile(), WAFL_LOG);
+		try {
+			int rc = runner.run(new ProcessRunner.StreamHandler() {
+				@Override
+				protected boolean handle(BufferedReader reader) throws IOException {
+					try (Writer out = new FileWriter(log)) {
+						reader.transferTo(out);
+					}
+					return true;
+				}
+			});
+			return rc == 0 && m_wafl.isFile();
+		} catch (IOException e) {
+			CommonCore.getLogManager().log(e);
+			return false;
+		}
 	}
 
 	/**

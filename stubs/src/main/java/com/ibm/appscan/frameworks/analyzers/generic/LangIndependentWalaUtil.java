@@ -6,7 +6,11 @@ import com.ibm.wala.classLoader.IMethod;
 import com.ibm.wala.ipa.callgraph.AnalysisCache;
 import com.ibm.wala.ssa.DefUse;
 import com.ibm.wala.ssa.IR;
-import com.ibm.wala.util.debug.UnimplementedError;
+import com.ibm.wala.ssa.SSAInstruction;
+import com.ibm.wala.ssa.SymbolTable;
+
+import java.util.Collections;
+import java.util.Iterator;
 
 /**
  * IR and def-use access.
@@ -14,14 +18,41 @@ import com.ibm.wala.util.debug.UnimplementedError;
 public class LangIndependentWalaUtil {
 
 	/**
-	 * Building SSA from bytecode is the analysis engine's work, which this stand-in does not do.
+	 * Building SSA from bytecode is the analysis engine's work, which this stand-in does not do: the
+	 * IR holds no instructions and no constants. Parameter i has value number i + 1, and its source
+	 * name is the method's local variable name at bytecode index 0.
 	 * @param method a method
 	 * @param cache the cache
-	 * @return never
-	 * @throws UnimplementedError always: no IR builder is present
+	 * @return the method's IR without instructions
 	 */
-	public static IR getIR(IMethod method, AnalysisCache cache) {
-		throw new UnimplementedError("no IR builder without the analysis engine: " + method); //$NON-NLS-1$
+	public static IR getIR(final IMethod method, AnalysisCache cache) {
+		return new IR() {
+			@Override
+			public Iterator<SSAInstruction> iterateNormalInstructions() {
+				return Collections.<SSAInstruction>emptyList().iterator();
+			}
+
+			@Override
+			public String[] getLocalNames(int index, int vn) {
+				// the local slot of a parameter: long and double parameters take two slots
+				int slot = 0;
+				for (int i = 0; i < vn - 1; i++) {
+					String type = method.getParameterType(i).getName().toString();
+					slot += type.equals("J") || type.equals("D") ? 2 : 1; //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				return new String[] { method.getLocalVariableName(0, slot) };
+			}
+
+			@Override
+			public int getParameter(int i) {
+				return i + 1;
+			}
+
+			@Override
+			public SymbolTable getSymbolTable() {
+				return new SymbolTable(Collections.<Integer, Object>emptyMap());
+			}
+		};
 	}
 
 	/**

@@ -2,6 +2,8 @@
 // engine (not to be had): a value that comes from the user (a request input).
 package com.ibm.appscan.frameworks.highlevelapi.synthmethod;
 
+import java.util.Objects;
+
 /**
  * A tainted value, named after the request parameter it comes from when that is known.
  */
@@ -25,6 +27,19 @@ public class Taint implements Param {
 	 */
 	public static Taint taintWithParamName(String paramName) {
 		return new Taint(paramName);
+	}
+
+	/**
+	 * Taints from the same parameter are equal, so a handler can find a taint it made before.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Taint && Objects.equals(((Taint) o).m_paramName, m_paramName);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(m_paramName);
 	}
 
 	@Override

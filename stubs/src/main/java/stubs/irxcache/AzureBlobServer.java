@@ -55,11 +55,6 @@ public class AzureBlobServer {
 				+ "/{CacheKey}?sv=2020-08-04&sr=c" + (m_sig == null ? "" : "&sig=" + m_sig); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	/** Stops the server. */
-	public void stop() {
-		m_server.stop(0);
-	}
-
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String query = ex.getRequestURI().getRawQuery() == null ? "" : "&" + ex.getRequestURI().getRawQuery() + "&"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -71,11 +71,6 @@ public class NexusServer {
 		return "http://" + m_server.getAddress().getHostString() + ":" + m_server.getAddress().getPort(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** Stops the server. */
-	public void stop() {
-		m_server.stop(0);
-	}
-
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();

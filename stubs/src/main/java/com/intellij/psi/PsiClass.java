@@ -7,11 +7,6 @@ package com.intellij.psi;
 public interface PsiClass extends PsiElement {
 
 	/**
-	 * @return the fully qualified name.
-	 */
-	String getQualifiedName();
-
-	/**
 	 * @param name a method name.
 	 * @param checkBases true to look in the super classes too (the stand-in looks in the class only).
 	 * @return the methods of that name declared in the class.

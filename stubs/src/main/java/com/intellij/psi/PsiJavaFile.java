@@ -7,11 +7,6 @@ package com.intellij.psi;
 public interface PsiJavaFile extends PsiFile {
 
 	/**
-	 * @return the package of the file ("" for the default package).
-	 */
-	String getPackageName();
-
-	/**
 	 * @return the import statements.
 	 */
 	PsiImportList getImportList();

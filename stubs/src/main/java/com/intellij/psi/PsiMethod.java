@@ -7,11 +7,6 @@ package com.intellij.psi;
 public interface PsiMethod extends PsiElement {
 
 	/**
-	 * @return the method name.
-	 */
-	String getName();
-
-	/**
 	 * @return its annotations and modifiers.
 	 */
 	PsiModifierList getModifierList();

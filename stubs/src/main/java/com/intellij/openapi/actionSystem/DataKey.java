@@ -23,13 +23,6 @@ public final class DataKey<T> {
 	}
 
 	/**
-	 * @return the data id.
-	 */
-	public String getName() {
-		return m_name;
-	}
-
-	/**
 	 * @param context a data context.
 	 * @return the data of this key in the context, or null.
 	 */

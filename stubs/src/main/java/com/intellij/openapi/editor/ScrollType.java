@@ -6,10 +6,6 @@ package com.intellij.openapi.editor;
  * Where to scroll the caret.
  */
 public enum ScrollType {
-	/** As little as needed. */
-	RELATIVE,
 	/** To the centre. */
-	CENTER,
-	/** Only if it is out of view. */
-	MAKE_VISIBLE
+	CENTER
 }

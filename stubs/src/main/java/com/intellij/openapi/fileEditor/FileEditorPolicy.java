@@ -6,12 +6,6 @@ package com.intellij.openapi.fileEditor;
  * Placement of a provider's editor.
  */
 public enum FileEditorPolicy {
-	/** Beside the default editor. */
-	NONE,
 	/** Instead of the default editor. */
-	HIDE_DEFAULT_EDITOR,
-	/** Before the default editor. */
-	PLACE_BEFORE_DEFAULT_EDITOR,
-	/** After the default editor. */
-	PLACE_AFTER_DEFAULT_EDITOR
+	HIDE_DEFAULT_EDITOR
 }

@@ -13,11 +13,6 @@ public interface ProgressIndicator {
 	void setText(String text);
 
 	/**
-	 * @return the current step.
-	 */
-	String getText();
-
-	/**
 	 * @param fraction the part done, 0 to 1.
 	 */
 	void setFraction(double fraction);

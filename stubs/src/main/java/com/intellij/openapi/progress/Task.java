@@ -9,7 +9,6 @@ import com.intellij.openapi.project.Project;
  */
 public abstract class Task {
 
-	private Project m_project;
 	private String m_title;
 	private boolean m_canBeCancelled;
 
@@ -19,7 +18,6 @@ public abstract class Task {
 	 * @param canBeCancelled true if the user may cancel it.
 	 */
 	protected Task(Project project, String title, boolean canBeCancelled) {
-		m_project = project;
 		m_title = title;
 		m_canBeCancelled = canBeCancelled;
 	}
@@ -28,13 +26,6 @@ public abstract class Task {
 	 * @param indicator the progress of the run.
 	 */
 	public abstract void run(ProgressIndicator indicator);
-
-	/**
-	 * @return the project.
-	 */
-	public Project getProject() {
-		return m_project;
-	}
 
 	/**
 	 * @return the title.

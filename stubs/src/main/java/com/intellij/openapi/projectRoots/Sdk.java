@@ -7,23 +7,13 @@ package com.intellij.openapi.projectRoots;
  */
 public class Sdk {
 
-	private String m_name;
 	private String m_homePath;
 
 	/**
-	 * @param name the name the IDE knows it by ("17").
 	 * @param homePath its home directory.
 	 */
-	public Sdk(String name, String homePath) {
-		m_name = name;
+	public Sdk(String homePath) {
 		m_homePath = homePath;
-	}
-
-	/**
-	 * @return the name of the SDK.
-	 */
-	public String getName() {
-		return m_name;
 	}
 
 	/**

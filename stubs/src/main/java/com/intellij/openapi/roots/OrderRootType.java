@@ -23,13 +23,6 @@ public class OrderRootType {
 		m_name = name;
 	}
 
-	/**
-	 * @return the name of the root type.
-	 */
-	public String name() {
-		return m_name;
-	}
-
 	@Override
 	public String toString() {
 		return m_name;

@@ -108,13 +108,6 @@ public class ToolWindow {
 		m_icon = icon;
 	}
 
-	/**
-	 * @return the icon.
-	 */
-	public Icon getIcon() {
-		return m_icon;
-	}
-
 	void dispose() {
 		m_active = false;
 		if (m_frame != null)

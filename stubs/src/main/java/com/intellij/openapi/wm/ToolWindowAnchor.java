@@ -6,12 +6,6 @@ package com.intellij.openapi.wm;
  * A side of the IDE window.
  */
 public enum ToolWindowAnchor {
-	/** Top. */
-	TOP,
-	/** Left. */
-	LEFT,
 	/** Bottom. */
-	BOTTOM,
-	/** Right. */
-	RIGHT
+	BOTTOM
 }

@@ -98,7 +98,9 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 		return m_file;
 	}
 
-	@Override
+	/**
+	 * @return the package of the file ("" for the default package).
+	 */
 	public String getPackageName() {
 		Matcher m = PACKAGE.matcher(getText());
 		return m.find() ? m.group(1) : ""; //$NON-NLS-1$
@@ -117,7 +119,7 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 		Matcher m = CLASS.matcher(getText());
 		while (m.find())
 			if (m.group(1).equals(name))
-				return new JavaClass(name, m.start());
+				return new JavaClass(m.start());
 		return null;
 	}
 
@@ -175,18 +177,10 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 	 */
 	private class JavaClass implements PsiClass {
 
-		private String m_name;
 		private int m_offset;
 
-		JavaClass(String name, int offset) {
-			m_name = name;
+		JavaClass(int offset) {
 			m_offset = offset;
-		}
-
-		@Override
-		public String getQualifiedName() {
-			String pkg = getPackageName();
-			return pkg.isEmpty() ? m_name : pkg + "." + m_name; //$NON-NLS-1$
 		}
 
 		@Override
@@ -197,7 +191,7 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 			m.region(m_offset, text.length());
 			while (m.find()) {
 				if (m.group(3).equals(name) && !NOT_TYPES.contains(m.group(2)))
-					methods.add(new Method(m.group(3), m.group(1), m.start(1), m.group(2), m.group(4), m.start(), m.end(), text));
+					methods.add(new Method(m.group(1), m.start(1), m.group(2), m.group(4), m.start(), m.end(), text));
 			}
 			return methods.toArray(new PsiMethod[methods.size()]);
 		}
@@ -223,7 +217,6 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 	 */
 	private class Method implements PsiMethod {
 
-		private String m_name;
 		private String m_modifiers;
 		private int m_modifiersOffset;
 		private String m_returnType;
@@ -232,8 +225,7 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 		private int m_end;
 		private String m_text;
 
-		Method(String name, String modifiers, int modifiersOffset, String returnType, String parameters, int start, int end, String text) {
-			m_name = name;
+		Method(String modifiers, int modifiersOffset, String returnType, String parameters, int start, int end, String text) {
 			m_modifiers = modifiers;
 			m_modifiersOffset = modifiersOffset;
 			m_returnType = returnType;
@@ -241,11 +233,6 @@ public class PsiJavaFileImpl implements PsiJavaFile {
 			m_start = start;
 			m_end = end;
 			m_text = text;
-		}
-
-		@Override
-		public String getName() {
-			return m_name;
 		}
 
 		@Override

@@ -94,17 +94,9 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact {
 		throw new JSONException(key + " is not a number"); //$NON-NLS-1$
 	}
 
-	static boolean toBoolean(Object value, Object key) throws JSONException {
-		if (value instanceof Boolean)
-			return (Boolean) value;
-		if ("true".equalsIgnoreCase(String.valueOf(value))) //$NON-NLS-1$
-			return true;
-		if ("false".equalsIgnoreCase(String.valueOf(value))) //$NON-NLS-1$
-			return false;
-		throw new JSONException(key + " is not a boolean"); //$NON-NLS-1$
-	}
-
-	@Override
+	/**
+	 * @return the compact JSON text
+	 */
 	public String write() {
 		return JSON.write(this, false);
 	}
@@ -113,11 +105,6 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact {
 	public Writer write(Writer writer) throws IOException {
 		JSON.write(this, writer, false);
 		return writer;
-	}
-
-	@Override
-	public String toString(boolean verbose) {
-		return JSON.write(this, verbose);
 	}
 
 	/**

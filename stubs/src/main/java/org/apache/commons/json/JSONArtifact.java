@@ -11,21 +11,10 @@ import java.io.Writer;
 public interface JSONArtifact {
 
 	/**
-	 * @return the compact JSON text
-	 */
-	String write();
-
-	/**
 	 * Writes the compact JSON text.
 	 * @param writer where to write; it stays open
 	 * @return the same writer
 	 * @throws IOException if writing fails
 	 */
 	Writer write(Writer writer) throws IOException;
-
-	/**
-	 * @param verbose true for indented text, false for compact text
-	 * @return the JSON text
-	 */
-	String toString(boolean verbose);
 }

@@ -190,28 +190,6 @@ public class JSONObject extends HashMap implements JSONArtifact {
 
 	/**
 	 * @param name the name
-	 * @return the value as a boolean
-	 * @throws JSONException if absent or not a boolean
-	 */
-	public boolean getBoolean(String name) throws JSONException {
-		return JSONArray.toBoolean(getValue(name), name);
-	}
-
-	/**
-	 * @param name the name
-	 * @param defaultValue what to return when absent or not a boolean
-	 * @return the value as a boolean
-	 */
-	public boolean optBoolean(String name, boolean defaultValue) {
-		try {
-			return getBoolean(name);
-		} catch (JSONException e) {
-			return defaultValue;
-		}
-	}
-
-	/**
-	 * @param name the name
 	 * @return the object under the name
 	 * @throws JSONException if absent or not an object
 	 */
@@ -252,7 +230,9 @@ public class JSONObject extends HashMap implements JSONArtifact {
 		return value instanceof JSONArray ? (JSONArray) value : null;
 	}
 
-	@Override
+	/**
+	 * @return the compact JSON text
+	 */
 	public String write() {
 		return JSON.write(this, false);
 	}
@@ -263,7 +243,10 @@ public class JSONObject extends HashMap implements JSONArtifact {
 		return writer;
 	}
 
-	@Override
+	/**
+	 * @param verbose true for indented text, false for compact text
+	 * @return the JSON text
+	 */
 	public String toString(boolean verbose) {
 		return JSON.write(this, verbose);
 	}

@@ -7,11 +7,4 @@ package com.ibm.wala.util.debug;
  */
 public class UnimplementedError extends Error {
 	private static final long serialVersionUID = 1L;
-
-	/**
-	 * @param message what is missing
-	 */
-	public UnimplementedError(String message) {
-		super(message);
-	}
 }

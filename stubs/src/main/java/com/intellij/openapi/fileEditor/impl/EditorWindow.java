@@ -35,11 +35,4 @@ public class EditorWindow {
 		m_manager.openFile(shown, focusNew);
 		return new EditorWindow(m_manager, shown);
 	}
-
-	/**
-	 * @return the file shown.
-	 */
-	public VirtualFile getFile() {
-		return m_file;
-	}
 }

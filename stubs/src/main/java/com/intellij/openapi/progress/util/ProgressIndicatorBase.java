@@ -13,7 +13,6 @@ public class ProgressIndicatorBase implements ProgressIndicator {
 
 	private final Logger m_log = Logger.getLogger("#com.intellij.openapi.progress"); //$NON-NLS-1$
 	private String m_title;
-	private volatile String m_text;
 	private volatile double m_fraction;
 	private volatile boolean m_canceled;
 	private volatile boolean m_running = true;
@@ -27,13 +26,7 @@ public class ProgressIndicatorBase implements ProgressIndicator {
 
 	@Override
 	public void setText(String text) {
-		m_text = text;
 		m_log.info(m_title + ": " + text); //$NON-NLS-1$
-	}
-
-	@Override
-	public String getText() {
-		return m_text;
 	}
 
 	@Override

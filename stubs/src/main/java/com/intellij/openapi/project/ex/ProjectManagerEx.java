@@ -212,14 +212,14 @@ public class ProjectManagerEx {
 					Element jdkName = child(jdk, "name"); //$NON-NLS-1$
 					Element home = child(jdk, "homePath"); //$NON-NLS-1$
 					if (jdkName != null && home != null && name.equals(jdkName.getAttribute("value"))) //$NON-NLS-1$
-						return new Sdk(name, toPath(home.getAttribute("value"), new HashMap<String, String>())); //$NON-NLS-1$
+						return new Sdk(toPath(home.getAttribute("value"), new HashMap<String, String>())); //$NON-NLS-1$
 				}
 			} catch (IOException e) {
 				// an unreadable table lists no JDK
 			}
 		}
 		if (name.equals(System.getProperty("java.specification.version"))) //$NON-NLS-1$
-			return new Sdk(name, new File(System.getProperty("java.home")).getAbsolutePath()); //$NON-NLS-1$
+			return new Sdk(new File(System.getProperty("java.home")).getAbsolutePath()); //$NON-NLS-1$
 		return null;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.common.model.IScan;
 import com.ibm.appscan.common.model.IScanFile;
+import com.ibm.appscan.common.model.SaveLocation;
 import com.ibm.appscan.common.model.ScanModelFactory;
 import com.ibm.appscan.config.Configurator;
 import com.ibm.appscan.discovery.ws.utils.WSUtils;
@@ -38,6 +39,8 @@ public class WSDiscoveryTest {
 		write(dir, "notes.txt", "text");
 
 		IScan scan = ScanModelFactory.newScan();
+		// the jars and the gem become targets of their own, staged in the scan's folder
+		scan.setSaveLocation(new SaveLocation(new File(m_temp.getRoot(), "libs.irx")));
 		new Configurator(scan).discover(dir, false, null);
 
 		assertTrue(scan.getScanTargets().contains(WSScanTarget.instance));

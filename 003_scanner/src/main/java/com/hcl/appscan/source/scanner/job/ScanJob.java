@@ -182,9 +182,9 @@ public class ScanJob implements IScanJob {
     // A bad request is treated as fatal; server errors are not.
     private boolean checkSubmitScanResponse(HttpResponse response) throws SourceCodeScannerException {
 
-        // A response that is none of bad request, server error or success returns true here,
+        // A response that is none of bad request, server error or success returns false here,
         // leaving m_jobId and m_fatal unchanged.
-        boolean success = true;
+        boolean success = false;
 
         if (response.isBadRequest()) {
             m_fatal = true;

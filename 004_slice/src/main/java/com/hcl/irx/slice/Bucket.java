@@ -39,8 +39,8 @@ public class Bucket
 	
 	public void deleteBucket() throws IOException
 	{
-		 BUCKET_COUNTER.decrementAndGet();
 		 DirectoryUtil.delete(getBucketDir());
+		 BUCKET_COUNTER.compareAndSet(m_id, m_id - 1);
 	}
 	
 	public File getBucketDir()

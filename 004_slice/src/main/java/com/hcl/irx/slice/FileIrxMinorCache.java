@@ -180,7 +180,7 @@ public class FileIrxMinorCache extends IrxMinorCache {
 					for( int i = 0; i < classes.length(); i++ ) {	
 						HashSet<String> peers_set = new HashSet<String>();	
 						JSONObject clazz = classes.getJSONObject( i );
-						JSONArray peers = clazz.getJSONArray( "peers" );
+						JSONArray peers = clazz.containsKey( "peers" ) ? clazz.getJSONArray( "peers" ) : new JSONArray();
 						for( int k = 0; k < peers.length(); k++ ) {
 							peers_set.add( peers.getJSONObject( k ).getString( "class" ) );
 						}

@@ -63,7 +63,7 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 	protected void deleteAllFilesInCache() {
 		try {
 			JSONArray test = getIrxMinorFiles();
-			for (int i = 0; i < test.length(); i++) {
+			for (int i = 0; test != null && i < test.length(); i++) {
 				deleteFile(test.getJSONObject(i).getString("id"));
 			}
 			m_bucketKeyId.clear();
@@ -580,13 +580,17 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 									+ new String(Base64.getEncoder().encode(getUsernameAndPassword().getBytes()));
 							connection.setRequestProperty("Authorization", basicAuth);
 							if (connection.getResponseCode() == 200) {
-								// available() counts only the bytes readable without blocking at
-								// that moment, and this value is taken as the entry's size.
-								usedSpace += connection.getInputStream().available();
+								// The body is read to its end and its byte count is taken as the
+								// entry's size.
+								usedSpace += countAndClose(connection.getInputStream());
 
 							}
 						} catch (IOException e) {
 							CommonCore.getLogManager().log(e);
+						} finally {
+							if (connection != null) {
+								connection.disconnect();
+							}
 						}
 					} else {
 						// Open http connection
@@ -599,10 +603,14 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 									+ new String(Base64.getEncoder().encode(getUsernameAndPassword().getBytes()));
 							connection.setRequestProperty("Authorization", basicAuth);
 							if (connection.getResponseCode() == 200) {
-								usedSpace += connection.getInputStream().available();
+								usedSpace += countAndClose(connection.getInputStream());
 							}
 						} catch (IOException e) {
 							CommonCore.getLogManager().log(e);
+						} finally {
+							if (connection != null) {
+								connection.disconnect();
+							}
 						}
 					}
 				} catch (MalformedURLException e) {
@@ -612,6 +620,20 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 			}
 		}
 		return usedSpace;
+	}
+
+	private static long countAndClose(InputStream in) throws IOException {
+		long count = 0;
+		try {
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int i;
+			while ((i = in.read(buffer)) != -1) {
+				count += i;
+			}
+		} finally {
+			in.close();
+		}
+		return count;
 	}
 
 	@Override

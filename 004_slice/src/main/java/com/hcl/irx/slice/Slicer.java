@@ -213,7 +213,8 @@ public class Slicer {
             /*
              * ClassName -> Friends, This will be populated via the WAFL file if one exists
              */
-            HashMap<String, HashSet<String>> wafl_friends = this.getWaflReader(m_proxy).getDependencies();
+            WaflReader wafl_reader = this.getWaflReader(m_proxy);
+            HashMap<String, HashSet<String>> wafl_friends = (wafl_reader != null) ? wafl_reader.getDependencies() : null;
 
             /*
              * List of key -> Value relationship of friend to friends

@@ -5,8 +5,11 @@ import com.ibm.appscan.common.CommonCore;
 import com.ibm.appscan.common.utils.IOUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,11 +86,11 @@ public abstract class WaflXml {
 		}
 		
 		DOMSource source = new DOMSource(doc);
-		FileWriter writer = null;
+		Writer writer = null;
 		try {
-			// Creates or truncates the file, writing in the platform default charset. The WAFL
+			// Creates or truncates the file, writing in UTF-8. The WAFL
 			// generation directory must already exist.
-			writer = new FileWriter(m_xml_file);
+			writer = new OutputStreamWriter(new FileOutputStream(m_xml_file), StandardCharsets.UTF_8);
 			StreamResult result = new StreamResult(writer);
 			transformer.transform(source, result); //transform the document into m_xml_file via the writer
 		} finally {

@@ -69,7 +69,8 @@ public  class WalaScope {
 				}else if(_file.isDirectory())
 					writer.write(SCOPE_TYPE_PRIMORDIAL + ",Java,binaryDir," + _path + System.getProperty("line.separator"));
 			}
-			String[] extensionPrimordials = m_proxy.getBuildInfo().getProperty("extension_jars").split(File.pathSeparator);
+			final String extensionJars = m_proxy.getBuildInfo().getProperty("extension_jars");
+			String[] extensionPrimordials = extensionJars == null ? new String[0] : extensionJars.split(File.pathSeparator);
 			for(int i=0;i<extensionPrimordials.length;i++){
 				final String _path = extensionPrimordials[i];
 				final File _file = new File(_path);

@@ -5,6 +5,7 @@ import com.ibm.appscan.common.Messages;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Set;
@@ -155,6 +156,16 @@ public class DirectoryUtil {
 				if (!target.delete()) {
 					throw new IOException(Messages.getMessage("failed.to.delete", target));
 				}
+			}
+			
+			@Override
+			protected boolean preVisitDirectory(File directory) throws IOException {
+				if (Files.isSymbolicLink(directory.toPath())) {
+					// remove the link itself, never its target's contents
+					deleteIt(directory);
+					return false;
+				}
+				return true;
 			}
 			
 			@Override

@@ -10,9 +10,9 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -109,6 +109,9 @@ public class IOUtil {
 				break;
 			}
 		}
+		if (lineBuffer.length() > 0) {
+			ret.add(lineBuffer.toString());
+		}
 		
 		return ret;
 	}
@@ -132,6 +135,9 @@ public class IOUtil {
 					lineBuffer.append(c);
 			}
 		}
+		if (lineBuffer.length() > 0){
+			hash.put(lineBuffer.toString(), 0);
+		}
 		ArrayList<String> ret = new ArrayList<String>(hash.keySet());
 		Collections.sort(ret);
 		return ret;
@@ -143,7 +149,7 @@ public class IOUtil {
 		if (file.exists() && file.isFile()) {
 			BufferedReader reader = null;
 			try {
-				reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 				
 				char chars[] = new char[BUFFER_SIZE];
 				for (int count = reader.read(chars); count != -1; count = reader.read(chars)) {

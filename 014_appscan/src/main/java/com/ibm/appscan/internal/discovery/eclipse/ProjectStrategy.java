@@ -67,7 +67,10 @@ public class ProjectStrategy extends CrawlingStrategy {
 	public void init(File root, IStrategyFactoryRegistry registry)
 	{
 		super.init(root, registry);
-		// Here the project name is the directory name of root.
+		// Here the project name is the directory name of root, and the workspace is its parent.
+		if (m_workspace == null) {
+			m_workspace = root.getAbsoluteFile().getParentFile();
+		}
 		m_project = root.getName();
 		readProject();
 	}

@@ -74,11 +74,11 @@ public class PackageHandler {
 			// Handle the name
 			if (name == null) name = f.getName();
 			// Example: "app.war" with extension ".war" becomes "app.irx"; "app.zip" becomes
-			// "app.zip.irx". The extension is used as a regular expression against the name's last
+			// "app.zip.irx". The extension is compared as plain text with the name's last
 			// dot-suffix, dot included.
 			if (!name.endsWith(".irx")) { //$NON-NLS-1$
 				int idx = name.lastIndexOf("."); //$NON-NLS-1$
-				if (idx >= 0 && fileExtension.matches(name.substring(idx))) {
+				if (idx >= 0 && name.substring(idx).equals(fileExtension)) {
 					name = name.substring(0, idx);
 				}
 				name += ".irx"; //$NON-NLS-1$
@@ -137,14 +137,13 @@ public class PackageHandler {
 	}
 	
 	/**
-	 * The name is lower-cased first, so only a lower-case extension can match files whose names
-	 * use upper case.
+	 * The name must end with the extension exactly, case included, as packFile requires.
 	 */
 	private static boolean checkFileExtension(File file, String extension) {
 		if (extension == null)
 			return true;
 		
-		String name = file.getName().toLowerCase();
+		String name = file.getName();
 		return name.endsWith(extension);
 	}
 	

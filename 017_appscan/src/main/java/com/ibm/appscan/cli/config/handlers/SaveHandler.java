@@ -103,7 +103,7 @@ public class SaveHandler {
 		IScan currentScan = m_manager.getActiveScan();
 		boolean success = false;
 		
-		if (currentScan != null) {
+		if (currentScan != null && currentScan.getSaveLocation() != null) {
 			File sourceFile = currentScan.getSaveLocation().getFile();
 			m_manager.closeActiveScan(null);
 			

@@ -163,8 +163,10 @@ public class ScanTargetHandler {
 		if (input.equalsIgnoreCase("/") || input.equalsIgnoreCase("\\")) {
 			m_manager.setActiveScanTarget(null); // root
 		} else if (input.equalsIgnoreCase("..")) {
-			IScanTarget parent = m_manager.getActiveScanTarget().getParent();
-			m_manager.setActiveScanTarget(parent);
+			IScanTarget current = m_manager.getActiveScanTarget();
+			if (current != null) {
+				m_manager.setActiveScanTarget(current.getParent());
+			}
 		} else {
 			Collection<IScanTarget> targets = null;
 
@@ -200,6 +202,10 @@ public class ScanTargetHandler {
 		}
 		com.ibm.appscan.cli.config.components.ScanManager manager = com.ibm.appscan.cli.config.components.ScanManager.getInstance();
 		IScanTarget currentTarget = manager.getActiveScanTarget();
+		if (currentTarget == null) {
+			m_console.println("Name: /"); // root
+			return;
+		}
 		m_console.println("Name: " + currentTarget.getName());
 		m_console.println("Path: " + currentTarget.getPath());
 		IScanTarget parent = currentTarget.getParent();

@@ -91,7 +91,7 @@ public class ConfigurationReader extends XMLFileReader implements IModelXMLConst
 				if(m_currentTarget.endsWith("/") || m_currentTarget.endsWith("\\"))
 					m_currentTarget = m_currentTarget.substring(0, m_currentTarget.length() - 1);
 							
-				if (m_parent_node.equals("Targets")) {
+				if ("Targets".equals(m_parent_node)) {
 					boolean outputsOnly = Boolean.parseBoolean(getAttribute(element, "outputs-only"));
 					if (m_currentTarget != null)
 						m_scanTargetHandler.addScanTarget(m_currentTarget, outputsOnly);
@@ -143,7 +143,7 @@ public class ConfigurationReader extends XMLFileReader implements IModelXMLConst
 
 	private void processFilter(StartElement element, XMLStreamReader.ElementValue value, int filter) throws XMLStreamException {
 		CustomTargetInfo info = m_scan.getCustomTargetInfo(m_currentTarget);
-		if (m_parent_node.equals("TargetSettings")) {
+		if ("TargetSettings".equals(m_parent_node)) {
 			// Only the first filter of each kind for a target clears the earlier ones. Removing
 			// the path from the list makes later filters add to the set again.
 			if (filter == INCLUDE) {
@@ -163,12 +163,12 @@ public class ConfigurationReader extends XMLFileReader implements IModelXMLConst
 		if (filter == INCLUDE) {
 			info.getIncludes().add(new StringPattern(value.getText()));
 			//Keep track of top-level include pattern associated with some path
-			if (m_parent_node.equals("Targets") && !m_targetsWithTopLevelIncludes.contains(m_currentTarget))
+			if ("Targets".equals(m_parent_node) && !m_targetsWithTopLevelIncludes.contains(m_currentTarget))
 				m_targetsWithTopLevelIncludes.add(m_currentTarget);
 		} else if (filter == EXCLUDE) {
 			info.getExcludes().add(new StringPattern(value.getText()));
 			//Keep track of top-level exclude pattern associated with some path
-			if (m_parent_node.equals("Targets") && !m_targetsWithTopLevelExcludes.contains(m_currentTarget))
+			if ("Targets".equals(m_parent_node) && !m_targetsWithTopLevelExcludes.contains(m_currentTarget))
 				m_targetsWithTopLevelExcludes.add(m_currentTarget);
 		}
 	}

@@ -51,4 +51,19 @@ public class ConfigurationReaderTest {
 		assertTrue(info.getExcludes().contains(new StringPattern("test/"))); //$NON-NLS-1$
 		assertEquals("/opt/jdk", info.getBuildInfos().get("jdk_path")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
+
+	@Test
+	public void filterOutsideSectionsAppliesToItsTarget() throws Exception {
+		File web = m_temp.newFolder("web");
+		File config = new File(m_temp.getRoot(), "appscan-config.xml");
+		Files.write(config.toPath(), ("<Configuration><Targets><Target path=\"web\"/></Targets>"
+				+ "<Target path=\"web\"><Include>src/</Include></Target>"
+				+ "</Configuration>").getBytes());
+
+		new CreateHandler().createScan();
+		new ConfigurationHandler().read(config);
+
+		CustomTargetInfo info = ScanManager.getInstance().getActiveScan().getCustomTargetInfo(web.getCanonicalPath());
+		assertTrue(info.getIncludes().contains(new StringPattern("src/"))); //$NON-NLS-1$
+	}
 }

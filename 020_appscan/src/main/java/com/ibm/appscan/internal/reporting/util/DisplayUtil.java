@@ -40,8 +40,8 @@ public class DisplayUtil {
                  * outer class, so truncate inner class.  For anonymous classes (with no outer class), 
                  * just truncate $.
                  */
-                int dollar = clazz.lastIndexOf('$');
-                // Only the last $ segment is cut: "p.Outer$Inner" becomes "p.Outer".
+                int dollar = clazz.indexOf('$');
+                // Everything from the first $ is cut: "p.Outer$Inner$Deep" becomes "p.Outer".
                 if (dollar != -1)
                     clazz = clazz.substring(0, dollar);
                 return shorten ? JAVA_SIG_UTIL.trimPackage(clazz) : clazz;

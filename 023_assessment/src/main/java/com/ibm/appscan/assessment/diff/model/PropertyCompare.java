@@ -32,6 +32,10 @@ public class PropertyCompare {
 		// deepEquals handles two nulls and fully equal arrays before any length or element access.
 		if(Arrays.deepEquals(oldItem, newItem))
 			return 0;
+		else if(oldItem == null)
+			return -1;
+		else if(newItem == null)
+			return 1;
 		
 		// Shorter arrays sort first; e.g. lengths 3 and 5 give -2. Past this check both lengths
 		// match, so size equals either one.

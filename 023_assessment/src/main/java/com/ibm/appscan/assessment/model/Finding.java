@@ -91,6 +91,8 @@ public abstract class Finding implements Comparable<Finding>{
 		data.setModifiedConfidence(finding.getData().getModifiedConfidence());
 		data.setModifiedSeverity(finding.getData().getModifiedSeverity());
 		data.setModifiedVuln(finding.getData().getModifiedVuln());
+		data.setLineCount(finding.getData().getLineCount());
+		data.setId(finding.getData().getId());
 		
 		setNote(finding.getNote());
 		if(finding.getTrace() != null)

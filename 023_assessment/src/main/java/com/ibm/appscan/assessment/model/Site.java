@@ -3,6 +3,7 @@ package com.ibm.appscan.assessment.model;
 import com.ibm.appscan.common.Language;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * equals follows compareTo. Two sites that compare as 0 are therefore equal even when their file,
@@ -274,6 +275,13 @@ public class Site implements Comparable<Site>
 				return false;
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getOrdinal(), getThisclass(), getEntityName(), getEntityType(),
+				getCaller(), getContext(), getSignature(), getLanguage());
 	}
 	
 	/**

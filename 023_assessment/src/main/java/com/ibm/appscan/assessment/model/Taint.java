@@ -268,6 +268,17 @@ public class Taint implements Comparable<Taint> {
 		return false;
 	}
 
+	/** {@inheritDoc} */
+	@Override
+	public int hashCode() {
+		// Built only from fields that compareTo checks, so equal taints share a hash. Site is
+		// left out because its equality is decided by its compareTo.
+		int result = arg;
+		result = 31 * result + (direction == null ? 0 : direction.hashCode());
+		result = 31 * result + (trace_type == null ? 0 : trace_type.hashCode());
+		return result;
+	}
+
 	public String getHashDetail() {
 		// Built on the first call and cached. Later setter calls do not change it. It includes
 		// name, which compareTo ignores, and it leaves out arg and id.

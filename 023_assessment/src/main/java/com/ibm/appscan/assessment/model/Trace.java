@@ -66,12 +66,12 @@ public class Trace implements Comparable<Trace> {
 	 * @param t the trace to copy
 	 */
 	public Trace(Trace t){
-		this.order = t.getOrder();
+		String[] srcOrder = t.getOrder();
 		this.taintList = new LinkedList<Taint>();
 		for (int i=0 ; i < t.getTaintList().size(); i++){
 			// Each taint is deep-copied. Source, sink, the derived lists and the hash are not
 			// copied and are recomputed on demand. Call sites are rebuilt by addTaintItem.
-			this.addTaintItem(new Taint((Taint)t.getTaintList().get(i)), this.getOrder()[i]);	
+			this.addTaintItem(new Taint((Taint)t.getTaintList().get(i)), srcOrder[i]);	
 		}
 	}
 

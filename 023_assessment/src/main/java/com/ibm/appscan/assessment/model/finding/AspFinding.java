@@ -27,11 +27,11 @@ public class AspFinding extends Finding {
 
 	@Override
 	protected String isLangSpecificGoodTrace() {
-		// Applies only to ServerVariables sources whose context contains a double quote. The text
+		// Applies only to ServerVariables sources whose context contains at least two double quotes. The text
 		// between the first and last quote is looked up. For example, a context reading
 		// ServerVariables("HTTP_HOST") looks up HTTP_HOST.
 		if (this.getTrace().getSource().getSite().getSignature().contains("ASPTypeLibrary.IRequest.ServerVariables") &&
-				this.getTrace().getSource().getSite().getContext().contains("\"")){
+				this.getTrace().getSource().getSite().getContext().indexOf("\"") < this.getTrace().getSource().getSite().getContext().lastIndexOf("\"")){
 			try {
 				// check whether the quoted server variable name is in the white list
 				if (ContextScanner.getAspServerVariableWhiteList().containsKey(

@@ -14,6 +14,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import javax.xml.stream.XMLInputFactory;
@@ -65,11 +68,14 @@ public class AssessmentPeeker
 				temp.getParentFile().mkdirs();
 				out = new BufferedOutputStream(new FileOutputStream(temp));
 				int value;
-				// Copy the input, replacing non-ASCII bytes with numeric character references
-				while ((value = getStream().read()) != -1) {
-					// Each byte above 0x7F becomes a numeric reference of its own value, so byte
-					// 0xE9 is written as "&#233;".
+				Reader in = new InputStreamReader(getStream(), StandardCharsets.UTF_8);
+				// Copy the input, replacing non-ASCII characters with numeric character references
+				while ((value = in.read()) != -1) {
+					// Each UTF-8 character above 0x7F becomes a numeric reference of its code point,
+					// so U+00E9 is written as "&#233;".
 					if (value > 0x7F) {
+						if (Character.isHighSurrogate((char) value))
+							value = Character.toCodePoint((char) value, (char) in.read());
 						out.write('&');
 						out.write('#');
 						out.write(Integer.toString(value).getBytes());

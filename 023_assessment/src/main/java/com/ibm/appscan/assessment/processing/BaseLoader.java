@@ -319,7 +319,7 @@ public abstract class BaseLoader {
 				String[] order = traceStr.replaceAll("^[0-9]+", "").split("[0-9]+");
 								
 				for (int i = 0; i < taint_ids.length; i++) {
-					trace.addTaintItem(TaintList.get(Integer.parseInt(taint_ids[i])), order[i]);
+					trace.addTaintItem(TaintList.get(Integer.parseInt(taint_ids[i])), i < order.length ? order[i] : "");
 				}
 			}
 

@@ -11,6 +11,8 @@ import com.ibm.appscan.assessment.model.Taint;
 import com.ibm.appscan.assessment.model.Trace;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +60,57 @@ public class AssessmentRoundTripTest {
 				notes++;
 		}
 		assertEquals(1, notes);
+	}
+
+	/** A trace whose last order entry is empty is written without a trailing separator. */
+	@Test
+	public void traceWithoutLastSeparator() throws Exception {
+		Assessment written = new Assessment();
+		Finding f = finding("OrderServlet", null);
+		f.getTrace().getOrder()[1] = "";
+		written.addFinding(f);
+		File file = new File(m_temp.getRoot(), "trace.xml");
+		written.save(file);
+
+		Assessment read = new Assessment(file);
+		assertEquals(2, read.getFindingList().iterator().next().getTrace().getTaintList().size());
+		assertEquals(0, new AssessmentDiff(written, read).compare());
+	}
+
+	/** Two findings sharing a modified vulnerability name keep their own pooled strings. */
+	@Test
+	public void sharedModifiedVuln() throws Exception {
+		Assessment written = new Assessment();
+		written.getDetailsNode().setApplication("Shop");
+		written.getDetailsNode().setVersion("1.0");
+		for (String source : new String[] { "OrderServlet", "CartServlet" }) {
+			Finding f = finding(source, null);
+			f.getData().setModifiedVuln("Vulnerability.CrossSiteScripting");
+			written.addFinding(f);
+		}
+		File file = new File(m_temp.getRoot(), "modified.xml");
+		written.save(file);
+
+		Assessment read = new Assessment(file);
+		for (Finding f : read.getFindingList()) {
+			assertEquals("Vulnerability.CrossSiteScripting", f.getData().getModifiedVuln());
+		}
+	}
+
+	/** An assessment file holding UTF-8 text, as the XML declaration says. */
+	@Test
+	public void utf8Text() throws Exception {
+		Assessment written = new Assessment();
+		written.getDetailsNode().setApplication("Shop");
+		written.getDetailsNode().setVersion("1.0");
+		written.addFinding(finding("OrderServlet", null));
+		File file = new File(m_temp.getRoot(), "utf8.xml");
+		written.save(file);
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+		Files.write(file.toPath(), text.replace("&#233;", "\u00e9").getBytes(StandardCharsets.UTF_8));
+
+		Assessment read = new Assessment(file);
+		assertEquals("String s = read(\"caf\u00e9\");", read.getFindingList().iterator().next().getTrace().getSource().getSite().getContext());
 	}
 
 	@Test

@@ -336,7 +336,7 @@ public abstract class BaseWriter extends Data {
 		}
 
 
-		if(finding.getData().getModifiedVuln()!=null)
+		if(finding.getData().getModifiedVuln()!=null && StringList.get(getVulnForLanguage(finding.getData().getModifiedVuln())) == null)
 			StringList.put(getVulnForLanguage(finding.getData().getModifiedVuln()),StringList.keySet().size() + 1);
 
 		// The note is copied onto the data before the data is pooled, and writePools emits it as a

@@ -90,6 +90,20 @@ public class CloudCommandsTest {
 	}
 
 	@Test
+	public void queueAnalysisFindsAnUpperCaseScanFile() throws Exception {
+		File dir = new File(s_dir, "upper");
+		FileUtils.copyFile(s_irx, new File(dir, "Upper.IRX"));
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		try {
+			String text = run("queue_analysis", "-a", s_appId);
+			assertTrue(text, UUID.matcher(text).find());
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+	}
+
+	@Test
 	public void infoShowsTheScan() {
 		String id = queue();
 		String text = run("info", "-i", id);

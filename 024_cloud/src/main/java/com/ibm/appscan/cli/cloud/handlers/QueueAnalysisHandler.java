@@ -98,10 +98,10 @@ public class QueueAnalysisHandler extends SAHandler {
 		        	// Only the last extension is removed, so "app.v2.irx" becomes scan name
 		        	// "app.v2".
 		        	scanName = fileToUpload.getName();
-		        	if (scanName.endsWith(".arsa"))
-		        		scanName = scanName.substring(0, scanName.lastIndexOf(".arsa"));
+		        	if (scanName.toLowerCase().endsWith(".arsa"))
+		        		scanName = scanName.substring(0, scanName.length() - ".arsa".length());
 		        	else
-		        		scanName = scanName.substring(0, scanName.lastIndexOf(".irx"));
+		        		scanName = scanName.substring(0, scanName.length() - ".irx".length());
 		        }
 		        String jobID = null;
 		        // V2 uploads the file first and then creates the scan. V1 sends everything in one

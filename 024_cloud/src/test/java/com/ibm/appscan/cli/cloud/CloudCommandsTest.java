@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.cli.cloud.handlers.SAHandler;
 import com.ibm.appscan.cli.common.DefaultShell;
+import com.ibm.appscan.common.http.HttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -100,6 +104,30 @@ public class CloudCommandsTest {
 			assertTrue(text, UUID.matcher(text).find());
 		} finally {
 			System.setProperty("user.dir", userDir);
+		}
+	}
+
+	@Test
+	public void downloadTakesTheNameOfAHeaderWithoutSemicolon() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=Report.html");
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			SAHandler handler = new SAHandler() {
+				{
+					m_response = new HttpClient().get(url, null, null);
+				}
+			};
+			File out = new File(s_dir, "download");
+			out.mkdirs();
+			assertEquals(new File(out, "Report.html"), handler.setDownloadLocation(out, "html"));
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -366,7 +366,7 @@ public class SAHandler implements SaaSConstants{
 			Matcher m = p.matcher(rawFileName);
 			// The match is greedy, running from the first '=' to the last ';'. For "attachment;
 			// filename=report.pdf;" it yields "=report.pdf;", trimmed to "report.pdf". With no ';'
-			// after the '=', nothing matches and fileName stays null.
+			// after the '=', the text after the first '=' is used.
 			if(m.find())
 			{
 				// Get the result Group
@@ -374,6 +374,10 @@ public class SAHandler implements SaaSConstants{
 				
 				// Cut off the leading = and the trailing ;
 				fileName = fileName.substring(1, fileName.length() - 1);
+			}
+			else
+			{
+				fileName = rawFileName.substring(rawFileName.indexOf("=") + 1);
 			}
 		}
 				
@@ -475,7 +479,7 @@ public class SAHandler implements SaaSConstants{
 	public boolean shouldUseV2APIs() {
 		// The V2 API is used if the global flag is set or the environment is exactly "SCX". This
 		// comparison is case-sensitive, unlike the one in initDefaultApp.
-		return WebServiceUtil.isV2APIs() || m_authProvider.getApiEnvironment().equals("SCX");
+		return WebServiceUtil.isV2APIs() || "SCX".equals(m_authProvider.getApiEnvironment());
 	}  //$NON-NLS-1$ //$NON-NLS-2$
 
 	public void setAppId(String id) {

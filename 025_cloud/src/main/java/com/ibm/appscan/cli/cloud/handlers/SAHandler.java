@@ -360,7 +360,7 @@ public class SAHandler implements SaaSConstants
 			Matcher m = p.matcher(rawFileName);
 			// The match is greedy, running from the first '=' to the last ';'. For "attachment;
 			// filename=report.pdf;" it yields "=report.pdf;", trimmed to "report.pdf". With no ';'
-			// after the '=', nothing matches and fileName stays null.
+			// after the '=', the text after the first '=' is used.
 			if(m.find())
 			{
 				// Get the result Group
@@ -368,6 +368,10 @@ public class SAHandler implements SaaSConstants
 				
 				// Cut off the leading = and the trailing ;
 				fileName = fileName.substring(1, fileName.length() - 1);
+			}
+			else
+			{
+				fileName = rawFileName.substring(rawFileName.indexOf("=") + 1);
 			}
 		}
 				

@@ -596,10 +596,11 @@ public class SAHandler implements SaaSConstants
 	 */
 	private JSONObject getDefaultApp() throws IOException, JSONException
 	{		
-		HttpResponse response = getAppsV4("?select=Name&filter=tags eq '" + DEFAULT_TAG + "'");//$NON-NLS-1$ //$NON-NLS-2$
+		HttpResponse response = getAppsV4("?select=Name,Id&filter=tags eq '" + DEFAULT_TAG + "'");//$NON-NLS-1$ //$NON-NLS-2$
 		if(response.isSuccess())
 		{
-			JSONArray apps = (JSONArray)response.getResponseBodyAsJSON();
+			JSONObject obj = (JSONObject)response.getResponseBodyAsJSON();
+			JSONArray apps = obj.getJSONArray("Items");
 			if(!apps.isEmpty())
 				return apps.getJSONObject(0);
 		}

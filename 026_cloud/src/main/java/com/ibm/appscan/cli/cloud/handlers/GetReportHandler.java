@@ -167,6 +167,7 @@ public class GetReportHandler extends SAHandler {
 		getProgressAdapter().setStatus(new Message (1, Messages.getMessage("job.getreport.waiting")));
 		
 		String jobStatus = null;
+		boolean generationFailed = false;
 		// Allows at most 30 status checks 10 seconds apart, about 5 minutes in total.
 		int loop = 30;
 		int timeToSleep = 10000; // 10 seconds between status checks
@@ -182,7 +183,9 @@ public class GetReportHandler extends SAHandler {
 						break;
 					case "FAILED":
 					case "DELETED":
-						throw new IOException(Messages.getMessage("err.report.generation"));
+						generationFailed = true;
+						i=loop;
+						break;
 					default:
 						try {
 							Thread.sleep(timeToSleep);
@@ -195,6 +198,9 @@ public class GetReportHandler extends SAHandler {
 				getProgressAdapter().setStatus(new Message (1, Messages.getMessage("err.checking.status", e.getMessage()) ));
 			}
 		}
+		
+		if (generationFailed)
+			throw new IOException(Messages.getMessage("err.report.generation"));
 		
 		File report = reportUtil.downloadReport(reportJobID, m_destination, reportConfig.getFormat());
 		

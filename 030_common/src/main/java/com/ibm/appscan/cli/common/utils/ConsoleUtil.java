@@ -1,5 +1,6 @@
 package com.ibm.appscan.cli.common.utils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class ConsoleUtil {
 							Math.min(old.length(), MAX_COL_WIDTH - 3)) + "...";
 					}
 				}
-				table.append(String.format(format, dataRow));
+				table.append(String.format(format, Arrays.copyOf(dataRow, headers.length)));
 			}
 		} else {
 			// add an empty row

@@ -138,10 +138,10 @@ public abstract class Command implements ICommand, CLIConstants {
             String [] unknownArgs = cmd.getArgs();
             
             // Only an upper bound is enforced. If either count is UNLIMITED_ARGS no limit applies;
-            // otherwise leftover positional tokens may number at most the larger count. With 1
-            // required and 2 optional, three leftovers fail and the message names the third.
+            // otherwise leftover positional tokens may number at most the sum of the counts. With 1
+            // required and 2 optional, four leftovers fail and the message names the fourth.
             int min = Math.min(m_argNum, m_optionalArgNum);
-            int max = Math.max(m_argNum, m_optionalArgNum);
+            int max = m_argNum + m_optionalArgNum;
             
             if (min != UNLIMITED_ARGS) {
                 if (unknownArgs.length > max) {

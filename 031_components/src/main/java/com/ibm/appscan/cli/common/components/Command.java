@@ -158,11 +158,11 @@ public abstract class Command implements ICommand, CLIConstants{
 			// Verify number of arguments
 			String[] unknownArgs = cmd.getArgs();
 			// UNLIMITED_ARGS is -1, so min is -1 whenever either count is unlimited, and then no
-			// limit applies. Otherwise the larger count is the limit. With 1 required and 2
-			// optional, a third positional argument is rejected and unknownArgs[2] is named in the
+			// limit applies. Otherwise the sum of the counts is the limit. With 1 required and 2
+			// optional, a fourth positional argument is rejected and unknownArgs[3] is named in the
 			// message. Only the upper bound is checked here.
 			int min = Math.min(m_argNum, m_optionalArgNum);
-			int max = Math.max(m_argNum, m_optionalArgNum);
+			int max = m_argNum + m_optionalArgNum;
 			
 			if (min != UNLIMITED_ARGS && unknownArgs.length > max)
 			{

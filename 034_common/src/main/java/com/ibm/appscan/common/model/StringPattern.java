@@ -41,8 +41,9 @@ public class StringPattern
 		// Escape the dot characters since they are interpreted by the Pattern class
 		str = str.replaceAll("\\.", "\\\\."); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		// Replace the '*' strings with '[^!/]*'
-		str = str.replaceAll("\\*", NAME_ANY); //$NON-NLS-1$
+		// Replace the single '*' strings with '[^!/]*' and the '**' strings with '[^!]*'
+		str = str.replaceAll("(?<!\\*)\\*(?!\\*)", NAME_ANY); //$NON-NLS-1$
+		str = str.replaceAll("\\*\\*+", PATH_ANY); //$NON-NLS-1$
 		
 		// If it ends in a '/' then also match any path below that directory
 		if (str.endsWith(SLASH))

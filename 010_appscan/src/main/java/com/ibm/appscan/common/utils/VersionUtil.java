@@ -202,9 +202,9 @@ public class VersionUtil implements SaaSConstants {
 	 * @return True if the local version is less than the server version (all others false)
 	 */
 	static boolean isLower(String localVersion, String serverVersion) {
-		// Each of the first three parts is checked on its own, and the first part that is lower
-		// locally returns true. For example, "1.2.3" against "1.2.4" is lower. Null input, or all
-		// parts equal or higher, gives false.
+		// The first three parts are compared in order, and the first part that differs decides:
+		// lower locally returns true. For example, "1.2.3" against "1.2.4" is lower. Null input, or
+		// all parts equal, gives false.
 		if(localVersion != null && serverVersion != null){
 			String[] local = localVersion.split("\\.");
 			String[] server = serverVersion.split("\\.");
@@ -213,6 +213,9 @@ public class VersionUtil implements SaaSConstants {
 				int sVersion = Integer.parseInt(server[iter]);
 				if((iter == 0 && lVersion < sVersion) || (iter == 1 && lVersion < sVersion) || (iter == 2 && lVersion < sVersion)){
 					return true;
+				}
+				if(lVersion > sVersion){
+					return false;
 				}
 			}
 		}

@@ -190,6 +190,8 @@ public class VersionUtil implements SaaSConstants {
 			// Check server versions of major/minor/build against local //
 			if((iter == 0 && lVersion < sVersion) || (iter == 1 && lVersion < sVersion) || (iter == 2 && lVersion < sVersion))
 				return true;
+			if(lVersion > sVersion)
+				return false;
 		}
 		
 		// Return false when no lower part was found //

@@ -45,7 +45,8 @@ public class JavaProjectHandler extends ProjectHandler {
 	}
 
 	private String getOutputDir(IJavaProject project) throws JavaModelException {
-		return m_root.getFolder(project.getOutputLocation()).getLocation().toOSString();
+		IResource output = project.getOutputLocation().segmentCount() == 1 ? m_root.getProject(project.getOutputLocation().lastSegment()) : m_root.getFolder(project.getOutputLocation());
+		return output.getLocation().toOSString();
 	}
 
 	/**
@@ -61,7 +62,8 @@ public class JavaProjectHandler extends ProjectHandler {
 		// skipped.
 		for (IClasspathEntry entry : m_javaProject.getResolvedClasspath(false)) {
 			if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
-				srcRoots += m_root.getFolder(entry.getPath()).getLocation().toOSString() + ";"; //$NON-NLS-1$
+				IResource srcRoot = entry.getPath().segmentCount() == 1 ? m_root.getProject(entry.getPath().lastSegment()) : m_root.getFolder(entry.getPath());
+				srcRoots += srcRoot.getLocation().toOSString() + ";"; //$NON-NLS-1$
 			}
 		}
 		// Drops the trailing separator; with no source entries the result is an empty string.

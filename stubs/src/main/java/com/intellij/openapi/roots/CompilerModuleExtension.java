@@ -34,13 +34,6 @@ public class CompilerModuleExtension {
 	}
 
 	/**
-	 * @return true if the module compiles into the project's output (the default).
-	 */
-	public boolean isCompilerOutputPathInherited() {
-		return m_inherited;
-	}
-
-	/**
 	 * @param inherit true to compile into the project's output.
 	 */
 	public void inheritCompilerOutputPath(boolean inherit) {
@@ -66,9 +59,11 @@ public class CompilerModuleExtension {
 	}
 
 	/**
-	 * @return the module's own output folder, or null if it is not set or does not exist.
+	 * @return the output folder the module compiles into (see getCompilerOutputPathString), or null
+	 *         if it is not set or does not exist.
 	 */
 	public VirtualFile getCompilerOutputPath() {
-		return m_outputPath == null ? null : LocalFileSystem.getInstance().findFileByIoFile(new File(m_outputPath));
+		String path = getCompilerOutputPathString();
+		return path == null ? null : LocalFileSystem.getInstance().findFileByIoFile(new File(path));
 	}
 }

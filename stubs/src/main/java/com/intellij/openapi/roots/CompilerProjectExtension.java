@@ -3,10 +3,6 @@
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VirtualFile;
-
-import java.io.File;
 
 /**
  * The compiler output of a project.
@@ -42,12 +38,5 @@ public class CompilerProjectExtension {
 	 */
 	public String getCompilerOutputPathString() {
 		return m_outputPath;
-	}
-
-	/**
-	 * @return the project's output folder, or null if it is not set or does not exist.
-	 */
-	public VirtualFile getCompilerOutput() {
-		return m_outputPath == null ? null : LocalFileSystem.getInstance().findFileByIoFile(new File(m_outputPath));
 	}
 }

@@ -73,6 +73,13 @@ public class ModuleRootManager {
 	}
 
 	/**
+	 * @return the index of the module's source folders.
+	 */
+	public ModuleFileIndex getFileIndex() {
+		return new ModuleFileIndex(this);
+	}
+
+	/**
 	 * @return the module's SDK, or null if it has none.
 	 */
 	public synchronized Sdk getSdk() {

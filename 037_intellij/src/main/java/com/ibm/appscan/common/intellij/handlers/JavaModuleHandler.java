@@ -5,7 +5,6 @@ import com.intellij.openapi.module.WebModuleType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.CompilerModuleExtension;
-import com.intellij.openapi.roots.CompilerProjectExtension;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEnumerator;
 import com.intellij.openapi.roots.OrderRootType;
@@ -43,13 +42,9 @@ public class JavaModuleHandler extends ModuleHandler {
     private String getOutputDir(Module module, boolean includeTests) {
         VirtualFile outputVF = null;
        
-        // A module that inherits its output path has none of its own, so the project-wide compiler
-        // output is used instead.
-        if (CompilerModuleExtension.getInstance(module).isCompilerOutputPathInherited()){
-            outputVF = CompilerProjectExtension.getInstance(m_project).getCompilerOutput();
-        }else{
-            outputVF = CompilerModuleExtension.getInstance(module).getCompilerOutputPath();
-        }
+        // A module that inherits its output path resolves to its own production folder under the
+        // project-wide compiler output.
+        outputVF = CompilerModuleExtension.getInstance(module).getCompilerOutputPath();
 
         // An unset output path gives an empty string rather than null, so callers can concatenate
         // without a check.
@@ -138,7 +133,8 @@ public class JavaModuleHandler extends ModuleHandler {
             // Roots holding WEB-INF/web.xml count as web content and are left out here;
             // getWebContent collects exactly those roots.
             VirtualFile webXML = file.findFileByRelativePath("./WEB-INF/web.xml");
-            if (webXML == null){
+            if (webXML == null && ModuleRootManager.getInstance(m_module).getFileIndex().isInSourceContent(file)
+                    && !ModuleRootManager.getInstance(m_module).getFileIndex().isInTestSourceContent(file)){
                 srcRoots += file.getCanonicalPath()+ File.pathSeparator;
             }
         }

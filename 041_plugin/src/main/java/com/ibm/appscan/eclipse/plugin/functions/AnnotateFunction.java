@@ -145,8 +145,12 @@ public class AnnotateFunction extends IsFixedFunction {
             // options.
             TextEdit edit = cu.rewrite(new Document(javaSource.getSource()), javaSource.getJavaProject().getOptions(true));
             javaSource.becomeWorkingCopy(monitor);
-            javaSource.applyTextEdit(edit, monitor);
-            javaSource.commitWorkingCopy(true, monitor);
+            try {
+                javaSource.applyTextEdit(edit, monitor);
+                javaSource.commitWorkingCopy(true, monitor);
+            } finally {
+                javaSource.discardWorkingCopy();
+            }
             // Counts the inserted annotation as one extra line above the method name.
             line++;
         }

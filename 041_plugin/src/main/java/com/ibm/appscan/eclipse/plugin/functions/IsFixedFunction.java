@@ -108,7 +108,7 @@ public class IsFixedFunction extends AbstractFunction {
         }
         // Only the first method similar to the handle is used.
         IMethod[] methods = type.findMethods(type.getMethod(signature.m_method, paramTypes));
-        return (methods.length == 0 ? null : methods[0]);
+        return (methods == null || methods.length == 0 ? null : methods[0]);
     }
     
     /**

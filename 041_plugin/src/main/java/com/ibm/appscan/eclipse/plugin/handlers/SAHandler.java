@@ -117,8 +117,8 @@ public abstract class SAHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		List<IResource> items = getSelectedItems(HandlerUtil.getCurrentSelection(event));
-		if (items == null) {
-			// selection is not a structured selection
+		if (items == null || items.isEmpty()) {
+			// selection is not a structured selection, or holds no Java resources
 			return null;
 		}
 		

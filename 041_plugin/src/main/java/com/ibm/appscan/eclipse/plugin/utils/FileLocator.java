@@ -1,7 +1,6 @@
 package com.ibm.appscan.eclipse.plugin.utils;
 
 import java.io.File;
-import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.eclipse.core.filesystem.EFS;
@@ -59,7 +58,7 @@ public class FileLocator {
 	private static IFile findFileFromFullPath(String file) throws URISyntaxException {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		
-		IFile[] files = root.findFilesForLocationURI(new URI(null, "file://" + file, null), 0x0A); //$NON-NLS-1$
+		IFile[] files = root.findFilesForLocationURI(new File(file).toURI(), 0x0A);
 		return (files.length > 0) ? files[0] : null;
 	}
 

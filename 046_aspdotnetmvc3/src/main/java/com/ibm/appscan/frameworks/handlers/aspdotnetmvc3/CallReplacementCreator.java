@@ -422,6 +422,9 @@ public class CallReplacementCreator {
 
                   // get the global VAR name by the return type
                   String returnParamType = vdbTargetName.substring(vdbTargetName.lastIndexOf(":") + 1);
+                  if (returnParamType.startsWith("System.Collections.Generic.")){
+                    returnParamType = "System.Object";
+                  }
                   String globalVariableName = "request." + returnParamType;
                   
                   NonVoidSyntheticExpr rhs = ObjectRefExpr.make(GlobalRefExpr.make(globalVariableName), "");

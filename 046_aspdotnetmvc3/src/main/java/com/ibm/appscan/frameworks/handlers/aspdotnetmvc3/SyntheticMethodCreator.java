@@ -95,7 +95,7 @@ public class SyntheticMethodCreator {
 						// Names come from the local-variable table at instruction index 0 and may
 						// be null. A null name leaves paramFieldName null as well, which gives
 						// unnamed taints.
-						theParamName = controllerMethodIR.getLocalNames(0, controllerMethodIR.getParameter(i-1))[0]; //may be null
+						theParamName = controllerMethodIR.getLocalNames(0, controllerMethodIR.getParameter(i))[0]; //may be null
 					}
 					else {
 						theParamName = "parameter_" + i;

@@ -10,6 +10,7 @@ import com.ibm.wala.util.collections.Pair;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,6 +67,9 @@ public class Spring25HandlerCodeAdapter {
 		// A null result is stored as well, but a null entry reads like a missing one, so the next
 		// call parses the file again.
 		file2DeploymentDescInfoMap.put(xmlConfigFileName, descInfo);
+		if (descInfo == null) {
+			return null;
+		}
 		return descInfo.getContextParamValue(contextParamName);
 	}
 	
@@ -85,6 +89,9 @@ public class Spring25HandlerCodeAdapter {
 			descInfo = createDeploymentDescriptorInfo(xmlConfigFileName);
 			file2DeploymentDescInfoMap.put(xmlConfigFileName, descInfo);
 		} 
+		if (descInfo == null) {
+			return null;
+		}
 		List<Pair<String, String>> initParamsList = descInfo.getInitParamsForServletName(servletName);
 		for(Pair<String,String> initParam : initParamsList)
 		{
@@ -106,6 +113,9 @@ public class Spring25HandlerCodeAdapter {
 		}
 		descInfo = createDeploymentDescriptorInfo(xmlConfigFileName);
 			file2DeploymentDescInfoMap.put(xmlConfigFileName, descInfo);
+		if (descInfo == null) {
+			return Collections.emptySet();
+		}
 		return descInfo.getServletNames();
 	}
 	

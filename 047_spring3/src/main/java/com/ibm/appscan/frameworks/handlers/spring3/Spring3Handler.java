@@ -106,9 +106,10 @@ public class Spring3Handler extends F4FHandler {
 			
 			// For static-configurations via web.xml
 			// If a user provided 'web.xml', proceed to use that to get config files
-			if (configManager.getWebXmlFile() != null && !configManager.getWebXmlFile().trim().isEmpty()) {
-				// Obtain Deployment Descriptor Info
-				DOMBasedDeploymentDescriptorInfo ddInfo = Spring25HandlerCodeAdapter.createDeploymentDescriptorInfo(configManager.getWebXmlFile());
+			// Obtain Deployment Descriptor Info (null when web.xml cannot be parsed)
+			DOMBasedDeploymentDescriptorInfo ddInfo = configManager.getWebXmlFile() != null && !configManager.getWebXmlFile().trim().isEmpty()
+					? Spring25HandlerCodeAdapter.createDeploymentDescriptorInfo(configManager.getWebXmlFile()) : null;
+			if (ddInfo != null) {
 				
 				// Process requests
 				spring25frameworkHandler = new SpringFrameworkHandler();

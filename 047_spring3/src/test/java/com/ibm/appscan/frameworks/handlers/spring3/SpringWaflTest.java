@@ -71,6 +71,47 @@ public class SpringWaflTest {
 		assertTrue(classesOfShow.toString(), classesOfShow.contains("com.example.shop.web.CartController"));
 	}
 
+	@Test
+	public void modelsTheControllerOfAnAppWhoseWebXmlIsMalformed() throws Exception {
+		NodeList methods = runTool(true, "com/example/shop/web/CartController.java", "package com.example.shop.web;\n"
+				+ "import org.springframework.stereotype.Controller;\n"
+				+ "import org.springframework.web.bind.annotation.PostMapping;\n"
+				+ "@Controller public class CartController {\n"
+				+ "  @PostMapping(\"/cart.htm\") public String show() { return \"cart\"; }\n"
+				+ "}\n");
+		assertEquals(1, methods.getLength());
+	}
+
+	/**
+	 * Compiles the controller into the test web application (its web.xml made malformed if asked)
+	 * and runs the framework tool on it.
+	 * @return the method elements of the WAFL
+	 */
+	private NodeList runTool(boolean malformedWebXml, String controllerPath, String controllerText) throws Exception {
+		File webapp = m_temp.newFolder("webapp");
+		FileUtils.copyDirectory(new File(getClass().getResource("/spring3/webapp").getFile()), webapp);
+		if (malformedWebXml) {
+			write(webapp, "WEB-INF/web.xml", "<web-app><servlet>");
+		}
+		File src = m_temp.newFolder("src");
+		write(src, "org/springframework/stereotype/Controller.java", "package org.springframework.stereotype; public @interface Controller {}");
+		write(src, "org/springframework/web/bind/annotation/PostMapping.java",
+				"package org.springframework.web.bind.annotation; public @interface PostMapping { String[] value() default {}; }");
+		File controller = write(src, controllerPath, controllerText);
+		File classes = new File(webapp, "WEB-INF/classes");
+		classes.mkdirs();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-implicit:none", "-sourcepath", src.getPath(),
+				"-d", classes.getPath(), controller.getPath()));
+
+		File wafl = new File(m_temp.getRoot(), "frameworks.wafl");
+		File input = write(m_temp.getRoot(), "wafl_framework.xml", "<FrameworkInput type=\"Java\">"
+				+ "<WaflFile>" + wafl + "</WaflFile>"
+				+ "<HandlerJarDir>" + new File(System.getProperty("appscan.install.dir"), "waflgens") + "</HandlerJarDir>"
+				+ "<JavaInfo><WebContentRoot>" + webapp + "</WebContentRoot></JavaInfo></FrameworkInput>");
+		FrameworksTool.main(new String[] { input.getPath() });
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(wafl).getElementsByTagName("method");
+	}
+
 	private static File write(File dir, String path, String text) throws Exception {
 		File file = new File(dir, path);
 		file.getParentFile().mkdirs();

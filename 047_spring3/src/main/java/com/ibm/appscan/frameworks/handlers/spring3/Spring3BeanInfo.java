@@ -13,8 +13,8 @@ import com.ibm.wala.classLoader.IClass;
 
 /**
  * An instance is built either from a resolved class with its scope and controller flags, or by
- * wrapping an existing SpringBeanInfo. In the wrapped form, name, scope and class fields stay
- * null.
+ * wrapping an existing SpringBeanInfo. In the wrapped form, name and scope stay null and the
+ * class is resolved lazily from the class attribute.
  */
 public class Spring3BeanInfo extends SpringConfigFileInfo.SpringBeanInfo {
     private SpringBeanScope m_scope;
@@ -57,9 +57,10 @@ public class Spring3BeanInfo extends SpringConfigFileInfo.SpringBeanInfo {
     public Spring3BeanInfo(SpringConfigFileInfo.SpringBeanInfo spring25BeanInfo) {
 		super(spring25BeanInfo.getId(), spring25BeanInfo.getNames(), 
 				spring25BeanInfo.getClassAttr(), spring25BeanInfo.getProperties(), spring25BeanInfo.getFilePosInfo());
-		// Only the position and the conversion flag are set here. Scope, name and class name keep
-		// their null defaults.
+		// Only the position, the class name and the conversion flag are set here. Scope and name
+		// keep their null defaults.
 		m_filePosInfo = spring25BeanInfo.getFilePosInfo();
+		m_beanVdbClassName = spring25BeanInfo.getClassAttr();
 		m_isConvertedFromSpring25BeanInfo = true;
 	}
 
@@ -127,6 +128,13 @@ public class Spring3BeanInfo extends SpringConfigFileInfo.SpringBeanInfo {
 			return null;
 		}
 		
+		// A wrapped bean has no scope, so no variable is made for it.
+		if(m_scope == null)
+		{
+			TaintLogger.i().getLogger().warn(Messages.getString("framework.failure.variable", m_name));
+			return null;
+		}
+		
 		// Global names take the form of the enum constant name, a dot and the bean name, for
 		// example "Session.cart". Only Request passes true. Prototype yields a new local on each
 		// call.
@@ -171,7 +179,7 @@ public class Spring3BeanInfo extends SpringConfigFileInfo.SpringBeanInfo {
 
 
 	public boolean match(Global global) {
-		if(m_scope.isGlobal()){
+		if(m_scope != null && m_scope.isGlobal()){
 			String fullName = global.getName();
 			// The name is built the same way as in createCorrespondingWAFLVariable, so only
 			// globals created from this bean match.

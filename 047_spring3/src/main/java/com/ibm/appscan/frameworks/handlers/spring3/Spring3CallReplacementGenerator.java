@@ -285,9 +285,9 @@ public class Spring3CallReplacementGenerator {
 						}
 					}
 				} catch (UnimplementedError e) {
-					// Hitting an unimplemented IR feature abandons the whole scan: replacements
-					// and globals gathered so far are never registered or created.
-					return;
+					// Hitting an unimplemented IR feature skips only this method; the scan
+					// goes on with the remaining methods and classes.
+					continue;
 				}
 			}
 		}

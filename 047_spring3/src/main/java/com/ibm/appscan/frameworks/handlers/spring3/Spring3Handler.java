@@ -151,8 +151,8 @@ public class Spring3Handler extends F4FHandler {
 					if (contextConfigFileName.contains(",")) {
 						// If the context config param contains multiple file names, delimited by ",", separate them 
 						fileNames = contextConfigFileName.split(",");
-					} else if (contextConfigFileName.contains(" ")) {
-						// If the context config param contains multiple file names, delimited by " ", separate them 
+					} else if (contextConfigFileName.matches("(?s).*\\s.*")) {
+						// If the context config param contains multiple file names, delimited by whitespace, separate them 
 						fileNames = contextConfigFileName.split("\\s");
 					} else {
 						// if the context config file name has no spaces and no commas, then it is fine to proceed on

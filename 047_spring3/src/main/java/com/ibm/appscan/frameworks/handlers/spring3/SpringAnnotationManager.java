@@ -105,7 +105,8 @@ public class SpringAnnotationManager {
 					}
 					if (theAnnotTypeName.contains("Scope")) {
 						TaintLogger.i().getLogger().info(Messages.getString("framework.annotation.found", theAnnotTypeName));
-						beanScope = getBeanScopeFromAnnotation(theAnnotTypeName);
+						if (annot.getNamedArguments().get("value") != null)
+							beanScope = getBeanScopeFromAnnotation(annot.getNamedArguments().get("value").toString());
 					}
 				}
 	

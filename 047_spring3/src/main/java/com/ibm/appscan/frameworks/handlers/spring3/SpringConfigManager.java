@@ -341,7 +341,7 @@ public class SpringConfigManager {
 			if (appConfigFile.exists()) {
 				TaintLogger.i().getLogger().info(Messages.getString("framework.examine", new Object[] { defaultConfigFileName })); //$NON-NLS-1$
 				SpringAppContextFileParser contextFileParser = createOrFindSpringAppContextFileParser(defaultConfigFileName);
-				float versionNumberFromConfigFile = contextFileParser.getSpringVersionNumber();
+				float versionNumberFromConfigFile = contextFileParser != null ? contextFileParser.getSpringVersionNumber() : versionNumber;
 				// versionNumber only ever rises, so it ends as the highest version declared by any
 				// parsed config file.
 				if (versionNumber < versionNumberFromConfigFile ) {
@@ -361,7 +361,7 @@ public class SpringConfigManager {
 				if (servletXmlFile.exists()) {
 					TaintLogger.i().getLogger().info(Messages.getString("framework.examine", new Object[] { fullServletFileName })); //$NON-NLS-1$
 					SpringAppContextFileParser contextFileParser = createOrFindSpringAppContextFileParser(fullServletFileName);
-					float versionNumberFromConfigFile = contextFileParser.getSpringVersionNumber();
+					float versionNumberFromConfigFile = contextFileParser != null ? contextFileParser.getSpringVersionNumber() : versionNumber;
 					if (versionNumber < versionNumberFromConfigFile ) {
 						versionNumber = versionNumberFromConfigFile ;
 					}
@@ -552,7 +552,7 @@ public class SpringConfigManager {
 			}
 			//Find file name without classpath:
 			if (index < 0) {
-				index = 0;
+				index = "classpath:".length();
 			} else {
 				index++;
 			}
@@ -720,13 +720,16 @@ public class SpringConfigManager {
 	
 	private void processContextConfigLoc(String contextConfigLocValue) {
 		//There may be multiple that are separated by whitespace and/or commas
-		String[] configFilePaths = contextConfigLocValue.split("(,| )+");
+		String[] configFilePaths = contextConfigLocValue.trim().split("[,\\s]+");
 		for (String path : configFilePaths) {
+			if (path.length() == 0) {
+				continue;
+			}
 			String contextConfigFileName = resolveRelativeFilePath(path);
 			File contextConfigFile = new File(contextConfigFileName);
 			if (contextConfigFile.exists()) {
 				SpringAppContextFileParser contextFileParser = createOrFindSpringAppContextFileParser(contextConfigFileName);
-				float versionNumberFromConfigFile = contextFileParser.getSpringVersionNumber();
+				float versionNumberFromConfigFile = contextFileParser != null ? contextFileParser.getSpringVersionNumber() : versionNumber;
 				if (versionNumber < versionNumberFromConfigFile ) {
 					versionNumber = versionNumberFromConfigFile ;
 				}

@@ -7,19 +7,26 @@ import com.ibm.appscan.frameworks.analyzers.spring.SpringConfigFileInfo;
 import com.ibm.appscan.frameworks.analyzers.spring.SpringConfigFileInfo.SpringBeanInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Reads the Spring configuration of a small web application (web.xml, applicationContext.xml,
  * dispatcher-servlet.xml) the way the Spring 3 handler does before it needs the analysis engine.
  */
 public class SpringConfigReadingTest {
+	@Rule
+	public TemporaryFolder m_temp = new TemporaryFolder();
+
 	private final String m_webContentDir = new File(getClass().getResource("/spring3/webapp/WEB-INF/web.xml").getFile())
 			.getParentFile().getParent();
 
@@ -62,5 +69,47 @@ public class SpringConfigReadingTest {
 
 		assertEquals("/WEB-INF/dispatcher-servlet.xml", new Spring25HandlerCodeAdapter().getInitParamsForServletName(
 				m_webContentDir + File.separator + "WEB-INF" + File.separator + "web.xml", "dispatcher", "CONTEXTCONFIGLOCATION"));
+	}
+
+	@Test
+	public void readsEachFileOfALocationListOnSeparateLines() throws Exception {
+		assertEquals(new HashSet<String>(Arrays.asList("pkg.a", "pkg.b")),
+				readConfig("/WEB-INF/a.xml\n\t\t/WEB-INF/b.xml").getAllAutoBeanDiscoverPackages());
+	}
+
+	@Test
+	public void readsTheOtherFilesWhenOneIsMalformed() throws Exception {
+		assertEquals(new HashSet<String>(Arrays.asList("pkg.a")),
+				readConfig("/WEB-INF/broken.xml,/WEB-INF/a.xml").getAllAutoBeanDiscoverPackages());
+	}
+
+	@Test
+	public void findsAClasspathFileNamedWithoutFolder() throws Exception {
+		assertEquals(new HashSet<String>(Arrays.asList("pkg.c")), readConfig("classpath:c.xml").getAllAutoBeanDiscoverPackages());
+	}
+
+	/**
+	 * Writes a staged web application whose web.xml names the given context config location, and
+	 * reads its configuration.
+	 */
+	private SpringConfigManager readConfig(String contextConfigLocation) throws Exception {
+		File webContent = m_temp.newFolder("app_staging");
+		write(new File(webContent, "WEB-INF/web.xml"), "<web-app><context-param><param-name>contextConfigLocation</param-name>"
+				+ "<param-value>" + contextConfigLocation + "</param-value></context-param>"
+				+ "<servlet><servlet-name>app</servlet-name><servlet-class>org.springframework.web.servlet.DispatcherServlet</servlet-class></servlet>"
+				+ "</web-app>");
+		write(new File(webContent, "WEB-INF/a.xml"), "<beans><component-scan base-package=\"pkg.a\"/></beans>");
+		write(new File(webContent, "WEB-INF/b.xml"), "<beans><component-scan base-package=\"pkg.b\"/></beans>");
+		write(new File(webContent, "WEB-INF/broken.xml"), "<beans>");
+		write(new File(m_temp.getRoot(), "classes/c.xml"), "<beans><component-scan base-package=\"pkg.c\"/></beans>");
+		SpringConfigManager manager = new SpringConfigManager(webContent.getPath(),
+				webContent.getPath() + File.separator + "WEB-INF" + File.separator + "web.xml", new Properties());
+		manager.findAndParseConfigFiles();
+		return manager;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -98,9 +98,10 @@ public class SpringAnnotationManager {
 					if (theAnnotTypeName.contains("RequestMapping")){
 						TaintLogger.i().getLogger().info(Messages.getString("framework.annotation.found", theAnnotTypeName));
 						isEntryPoint = true;
-						// Without a "value" argument the controller URL stays null.
-						if(annot.getNamedArguments().get("value") != null)
-							theControllerURL = Util.cleanString(annot.getNamedArguments().get("value").toString());
+						// Without a "value" (or "path") argument the controller URL stays null.
+						Object theMapping = annot.getNamedArguments().get("value") != null ? annot.getNamedArguments().get("value") : annot.getNamedArguments().get("path");
+						if(theMapping != null)
+							theControllerURL = Util.cleanString(theMapping.toString());
 						continue;
 					}
 					if (theAnnotTypeName.contains("Scope")) {

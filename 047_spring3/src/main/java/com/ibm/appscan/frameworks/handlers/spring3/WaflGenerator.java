@@ -189,8 +189,8 @@ public class WaflGenerator {
 										
 										//If the next parameter is the binding result parameter then treat this parameter
 										//as tainted
-										if(i+1 < numParameters && annot.getNamedArguments().get("method") != null && //$NON-NLS-1$
-												((AnnotationsReader.ElementValue)annot.getNamedArguments().get("method")).toString().contains("POST") && //$NON-NLS-1$
+										if(i+1 < numParameters && (theAnnotation.contains("PostMapping") || (annot.getNamedArguments().get("method") != null && //$NON-NLS-1$ //$NON-NLS-2$
+												((AnnotationsReader.ElementValue)annot.getNamedArguments().get("method")).toString().contains("POST"))) && //$NON-NLS-1$
 												currentEntryMethod.getParameterType(i+1).getName().toString().contains("BindingResult")){ //$NON-NLS-1$
 											//Found binding result and the parameter for binding result is tainted
 											TaintLogger.i().getLogger().info(Messages.getString("framework.annotation.found",new Object[]{"BindingResult"})); //$NON-NLS-1$ //$NON-NLS-2$
@@ -230,10 +230,11 @@ public class WaflGenerator {
 							
 							currentClass.getSourceFileName();
 							
-							// The mapping's "value" is appended after Util.cleanString. Without a
-							// value, the method maps to the controller URL itself.
-							if (annot.getNamedArguments().get("value") != null){ //$NON-NLS-1$
-								theUrl =theControllerUrl + Util.cleanString((((AnnotationsReader.ElementValue)annot.getNamedArguments().get("value")).toString())); //$NON-NLS-1$
+							// The mapping's "value" (or its "path" alias) is appended after Util.cleanString. Without
+							// either, the method maps to the controller URL itself.
+							Object theMapping = annot.getNamedArguments().get("value") != null ? annot.getNamedArguments().get("value") : annot.getNamedArguments().get("path"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							if (theMapping != null){
+								theUrl =theControllerUrl + Util.cleanString((((AnnotationsReader.ElementValue)theMapping).toString()));
 							}
 							else{
 								theUrl = theControllerUrl;

@@ -72,6 +72,21 @@ public class SpringWaflTest {
 	}
 
 	@Test
+	public void taintsTheFormPostedToAPostMapping() throws Exception {
+		NodeList methods = runTool(false, "com/example/shop/web/OrderController.java", "package com.example.shop.web;\n"
+				+ "import org.springframework.stereotype.Controller;\n"
+				+ "import org.springframework.validation.BindingResult;\n"
+				+ "import org.springframework.web.bind.annotation.PostMapping;\n"
+				+ "@Controller public class OrderController {\n"
+				+ "  public static class Order { public String item; }\n"
+				+ "  @PostMapping(\"/order.htm\") public String save(Order order, BindingResult result) { return \"done\"; }\n"
+				+ "}\n");
+		assertEquals(1, methods.getLength());
+		String statements = ((Element) methods.item(0)).getElementsByTagName("statements").item(0).getTextContent();
+		assertTrue(statements, statements.contains("taint(order)"));
+	}
+
+	@Test
 	public void modelsTheControllerOfAnAppWhoseWebXmlIsMalformed() throws Exception {
 		NodeList methods = runTool(true, "com/example/shop/web/CartController.java", "package com.example.shop.web;\n"
 				+ "import org.springframework.stereotype.Controller;\n"
@@ -97,6 +112,7 @@ public class SpringWaflTest {
 		write(src, "org/springframework/stereotype/Controller.java", "package org.springframework.stereotype; public @interface Controller {}");
 		write(src, "org/springframework/web/bind/annotation/PostMapping.java",
 				"package org.springframework.web.bind.annotation; public @interface PostMapping { String[] value() default {}; }");
+		write(src, "org/springframework/validation/BindingResult.java", "package org.springframework.validation; public interface BindingResult {}");
 		File controller = write(src, controllerPath, controllerText);
 		File classes = new File(webapp, "WEB-INF/classes");
 		classes.mkdirs();

@@ -166,9 +166,9 @@ public class DictionaryWriter {
 					smallestSize = list.size();
 			for (List<String> list : dictionaryLists.values()){
 				// A list stops shrinking once it is down to the smallest list's size or to
-				// maxDictionarySize, whichever is larger. For example, sizes 10, 40 and 100 with a
-				// maximum of 30 end as 10, 30 and 30.
-				while (list.size() > smallestSize && list.size() > maxDictionarySize)
+				// maxDictionarySize, whichever is smaller. For example, sizes 10, 40 and 100 with a
+				// maximum of 30 end as 10, 10 and 10.
+				while (list.size() > smallestSize || list.size() > maxDictionarySize)
 					list.remove(list.size()-1);	
 			}
 		}

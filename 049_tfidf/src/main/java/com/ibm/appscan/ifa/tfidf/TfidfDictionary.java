@@ -118,7 +118,7 @@ public class TfidfDictionary implements Serializable{
 		for (String term : new HashSet<String>(Arrays.asList(newDoc.split(" ")))){
 			// The set counts a term once per document. For example, "a a b" adds 1 to "a", not 2.
 			if (!m_termCounts.containsKey(term))
-				m_termCounts.put(term, 1);
+				getTermCount(term);
 			else
 				m_termCounts.put(term,
 						m_termCounts.get(term) + 1);

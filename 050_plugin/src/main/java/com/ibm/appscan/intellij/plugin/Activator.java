@@ -268,8 +268,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 			String issues_notificationContent = null;
 			NotificationListener listener = null;
 
-			// Failed scans are excluded by the check below, so only non-failed scans notify, and
-			// always as INFORMATION.
+			// Failed scans notify with their message as ERROR; other scans notify as INFORMATION.
 			if(scan.getStatus() == ScanStatus.Failed){
 				issues_notificationContent = scan.getMessage();
 			}else{// get meessage for notification body
@@ -277,7 +276,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 				listener = new ScanManagerEventNotificationListener(m_project, scan);
 			}
 			
-			if(issues_notificationContent != null && scan.getStatus() != ScanStatus.Failed) {
+			if(issues_notificationContent != null) {
 				Notification report_notification = new Notification(Activator.COMPONENT_ID, Messages.getMessage("dialog.title"), issues_notificationContent, getNotificationType(scan.getStatus()), listener);
 				Notifications.Bus.notify(report_notification, null);
 			}

@@ -14,6 +14,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -148,8 +149,35 @@ public class FileEditorManager {
 			}
 
 			@Override
+			public JComponent getPreferredFocusedComponent() {
+				return editor.getComponent();
+			}
+
+			@Override
 			public String getName() {
 				return "Text"; //$NON-NLS-1$
+			}
+
+			@Override
+			public void setState(FileEditorState state) {
+			}
+
+			@Override
+			public boolean isModified() {
+				return false;
+			}
+
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+
+			@Override
+			public void addPropertyChangeListener(PropertyChangeListener listener) {
+			}
+
+			@Override
+			public void removePropertyChangeListener(PropertyChangeListener listener) {
 			}
 
 			@Override

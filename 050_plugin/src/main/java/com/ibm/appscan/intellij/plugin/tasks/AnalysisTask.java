@@ -52,7 +52,7 @@ public class AnalysisTask extends StaticAnalyzerTask
     		
     		// Submission happens only if the scan file exists on disk. Otherwise the result is
     		// false even when preparation succeeded.
-    		if(m_scanFile != null && m_scanFile.exists()) {
+    		if(irgen_success && m_scanFile != null && m_scanFile.exists()) {
     			File scanDir = m_scanFile.getParentFile();
     			progressIndicator.setText(Messages.getMessage("analyzing.ir")); //$NON-NLS-1$
     	    	

@@ -108,7 +108,7 @@ public class DivergentNodesContainer
 						count = MAX_FINDINGS_PER_TYPE;
 					}
 			
-					node.m_typeCounts.put(type, count);
+					node.m_typeCounts.put(type, node.m_typeCounts.containsKey(type) ? node.m_typeCounts.get(type) + count : count);
 					node.m_types.add(vulnType);
 				}
 			}

@@ -174,8 +174,8 @@ public abstract class AgentConfig {
 	}
 
 	/**
-	 * Needs "type", "updatable" and "value" fields. Only Boolean is rebuilt as Boolean. Every
-	 * other type, lists included, comes back as the node's text.
+	 * Needs "type", "updatable" and "value" fields. Boolean is rebuilt as Boolean and a list
+	 * value as an ArrayList of strings. Every other type comes back as the node's text.
 	 */
 	protected AgentProperty<?> getAgentProperty(JsonNode node) {
 		String type = node.get("type").asText();
@@ -183,6 +183,12 @@ public abstract class AgentConfig {
 		if (type.equals(Boolean.class.getCanonicalName())) {
 			return new AgentProperty<Boolean>(updatable,
 					node.get("value").asBoolean());
+		} else if (node.get("value").isArray()) {
+			ArrayList<String> values = new ArrayList<String>();
+			for (JsonNode element : node.get("value")) {
+				values.add(element.asText());
+			}
+			return new AgentProperty<ArrayList<String>>(updatable, values);
 		} else {
 			return new AgentProperty<String>(updatable,
 					node.get("value").asText());

@@ -62,6 +62,7 @@ public class UpdatesManagerImpl implements UpdateManager {
             Log.i(TAG, "Service zip successfully written"); //$NON-NLS-1$
         } catch (IOException e) {
             Log.e(TAG, "Failed writing data to file: " + e.getMessage()); //$NON-NLS-1$
+            return;
         }
         
         try {

@@ -154,7 +154,15 @@ public class TasksHandlerImpl extends TasksHandlerCommonImpl implements TasksHan
 				// Only a diagnostic. Its outcome is logged and never stops the tunnel from
 				// starting.
 				if (!StringUtils.isNullOrWhitespace(scanUrl)) {
-					testStartingPointUrl(scanUrl);
+					Thread startingUrlCheckThread = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							testStartingPointUrl(scanUrl);
+						}
+					});
+					startingUrlCheckThread.setName("Starting URL check thread");
+					startingUrlCheckThread.setDaemon(true);
+					startingUrlCheckThread.start();
 				}
 				
 				// A start failure is logged and the wrapper is destroyed, but the task is not

@@ -200,11 +200,15 @@ public class ApplicationManager implements IResourceConstants {
 		String reason = null;
 		// A reason is passed only when the configured app is absent from the server's list;
 		// otherwise the handler gets null.
-		if (checkConfigured && m_configuredApp != null && !apps.contains(m_configuredApp)) {
-			reason = Messages.getMessage("app.not.found", m_configuredApp.getLabel());
+		if (checkConfigured && m_configuredApp != null) {
+			if (!apps.contains(m_configuredApp)) {
+				reason = Messages.getMessage("app.not.found", m_configuredApp.getLabel());
+			} else {
+				return true;
+			}
 		}
-		// The handler is consulted even when an app is already configured. With the default
-		// handler this returns false.
+		// When associating, the handler is consulted even when an app is already configured. With
+		// the default handler this returns false.
 		Application app = m_client.m_handler.handleNoApplication(apps, reason, context);
 		if (app != null) {
 			setConfiguredApp(app);

@@ -91,7 +91,7 @@ public class ScanInstance implements IResourceConstants {
 	 */
 	boolean updateFrom(ScanInstance instance) {
 		// Only end time, status, message and the three counts are compared and copied. Start time,
-		// IDs, app fields and the result are left untouched.
+		// IDs and app fields are left untouched; a result is copied only when this instance has none.
 		boolean updated = false;
 		if (m_end != instance.m_end) {
 			m_end = instance.m_end;
@@ -99,6 +99,10 @@ public class ScanInstance implements IResourceConstants {
 		}
 		if (!m_status.equals(instance.m_status)) {
 			m_status = instance.m_status;
+			updated = true;
+		}
+		if (m_result == null && instance.m_result != null) {
+			m_result = instance.m_result;
 			updated = true;
 		}
 		if (!m_message.equals(instance.m_message)) {

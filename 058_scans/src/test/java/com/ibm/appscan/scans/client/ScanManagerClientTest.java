@@ -1,6 +1,7 @@
 package com.ibm.appscan.scans.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.appscan.cli.common.DefaultShell;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,5 +90,16 @@ public class ScanManagerClientTest {
 			status = server("status");
 		}
 		assertEquals(1, status);
+	}
+
+	@Test
+	public void updateTakesTheResultOfAReadyScan() throws Exception {
+		ScanManagerClient client = new ScanManagerClient(new File(s_dir, "results"), "http://localhost:" + s_port);
+		String scan = "{\"Name\":\"scan1\",\"StartTime\":1,\"EndTime\":2,\"Status\":\"Ready\",\"Message\":\"\",\"High\":0,\"Medium\":0,\"Low\":0,\"Id\":\"1\"";
+		ScanInstance known = ScanInstance.create(client, new JSONObject(scan + "}"));
+		ScanInstance listed = ScanInstance.create(client, new JSONObject(scan + ",\"Result\":{\"Assessment\":\"result/assessment.xml\",\"Report\":\"result/report.html\"}}"));
+		assertTrue(known.updateFrom(listed));
+		assertEquals(ScanStatus.Complete, known.getStatus());
+		assertNotNull(known.getResult());
 	}
 }

@@ -111,6 +111,7 @@ public class ScanManager {
 		}
 		
 		new File(directory, ".failed").delete();
+		new File(directory, "response.json").delete();
 		
 		File idFile = new File(directory, id+ScanInstance.DOT_ID);
 		idFile.createNewFile();

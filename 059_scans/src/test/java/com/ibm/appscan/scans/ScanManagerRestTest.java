@@ -127,4 +127,21 @@ public class ScanManagerRestTest {
 		assertEquals(200, cleared.statusCode());
 		assertEquals("scan1", ((JSONArray) JSON.parse(cleared.body())).getJSONObject(0).getString("Name"));
 	}
+
+	@Test
+	public void resubmittedFailedScanRunsAnew() throws Exception {
+		File scans = new File(s_dir, "resubmit");
+		File scanDir = new File(scans, "scan2");
+		scanDir.mkdirs();
+		Files.write(new File(scanDir, "app.irx").toPath(), new byte[] { 1, 2, 3 });
+		// what a run that failed on the service leaves
+		new File(scanDir, "11111111-2222-3333-4444-555555555555.id").createNewFile();
+		new File(scanDir, ".failed").createNewFile();
+		Files.writeString(new File(scanDir, "response.json").toPath(), "{\"Status\":\"Failed\",\"UserMessage\":\"Old run\"}");
+		String manager = form("POST", "/managers", scans.getPath()).headers().firstValue("Location").get();
+
+		HttpResponse<String> submitted = send("POST", manager + "/scans/scan2", null, null);
+		assertEquals(201, submitted.statusCode());
+		assertEquals("Running", ((JSONObject) JSON.parse(submitted.body())).getString("Status"));
+	}
 }

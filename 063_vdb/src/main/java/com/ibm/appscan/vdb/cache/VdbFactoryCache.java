@@ -39,49 +39,6 @@ public class VdbFactoryCache extends BaseVdbCache
 		
 		Vdb currVdb;
 		
-		// Collects every incoming class method across all packages, so it grows with each package
-		// handled by the loop below.
-		Vdb purgedVdb = new Vdb((vdb.getLang()));
-		
-		// Replace the factory copies of the incoming methods with the incoming ones.
-		
-		for (VdbPackage pkg : vdb.getPackageMap().values())
-		{
-			// Null when the factory holds no package of this name; then there is nothing to delete
-			// or save back.
-			Vdb new_vdb = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getVdb(pkg.getPackageName());				
-			// Move all methods to the purgedVdb and drop them from the stored factory package
-			for (VdbClass cls : pkg.getClassMap().values())
-				for (Method method : cls.getMethods())
-					try {
-						purgedVdb.addMethod(method);
-						if (new_vdb != null)
-							new_vdb.deleteMethod(method);
-					} catch (BadMarkupException e) {
-						// Markup errors are rethrown as VDBGeneralException, the only checked
-						// exception addVdb declares.
-						throw new VDBGeneralException(e);
-					}
-			if (new_vdb != null)
-				CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).saveVdb(new_vdb);
-			CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).addNonAuditVdb(purgedVdb);
-		}
-		
-		// Same for non-class functions
-		if (vdb.getNonClassFunctions().size() > 0)
-		{
-			Vdb ncf_new = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
-			Vdb merge_added = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
-			
-			for (Method method : vdb.getNonClassFunctions().values())
-				try {
-					ncf_new.deleteMethod(method.getSignature());
-					merge_added.addMethod(method);
-				} catch (BadMarkupException e) {
-					throw new VDBGeneralException(e);
-				}
-		}
-		
 		// Put prior markup and new markup in AUDIT cache
 		
 		Date date = new Date();
@@ -148,6 +105,54 @@ public class VdbFactoryCache extends BaseVdbCache
 					throw new VDBGeneralException(e);
 				}
 			}
+			if (currVdb.getNonClassFunctions().size() > 0)
+				CacheProvider.getAuditCache(vdb.getLang()).getBeforeProvider(date).saveVdb(currVdb);
+			if (afterVdb.getNonClassFunctions().size() > 0)
+				CacheProvider.getAuditCache(vdb.getLang()).getAfterProvider(date).saveVdb(afterVdb);
+		}
+		
+		// Collects every incoming class method across all packages, so it grows with each package
+		// handled by the loop below.
+		Vdb purgedVdb = new Vdb((vdb.getLang()));
+		
+		// Replace the factory copies of the incoming methods with the incoming ones.
+		
+		for (VdbPackage pkg : vdb.getPackageMap().values())
+		{
+			// Null when the factory holds no package of this name; then there is nothing to delete
+			// or save back.
+			Vdb new_vdb = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getVdb(pkg.getPackageName());				
+			// Move all methods to the purgedVdb and drop them from the stored factory package
+			for (VdbClass cls : pkg.getClassMap().values())
+				for (Method method : cls.getMethods())
+					try {
+						purgedVdb.addMethod(method);
+						if (new_vdb != null)
+							new_vdb.deleteMethod(method);
+					} catch (BadMarkupException e) {
+						// Markup errors are rethrown as VDBGeneralException, the only checked
+						// exception addVdb declares.
+						throw new VDBGeneralException(e);
+					}
+			if (new_vdb != null)
+				CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).saveVdb(new_vdb);
+			CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).addNonAuditVdb(purgedVdb);
+		}
+		
+		// Same for non-class functions
+		if (vdb.getNonClassFunctions().size() > 0)
+		{
+			Vdb ncf_new = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
+			Vdb merge_added = CacheProvider.getCache(vdb.getLang(), BUCKET.FACTORY).getNonClassFuncsVdb();
+			
+			if (ncf_new != null)
+				for (Method method : vdb.getNonClassFunctions().values())
+					try {
+						ncf_new.deleteMethod(method.getSignature());
+						merge_added.addMethod(method);
+					} catch (BadMarkupException e) {
+						throw new VDBGeneralException(e);
+					}
 		}
 		
 		// The audit records are written first. The base class then stores the vdb, and its result

@@ -23,6 +23,7 @@ public class VdbClass extends VdbArtifact implements Comparable<VdbClass> {
 	}
 
 	public VdbClass(VdbClass c) throws BadMarkupException {
+		setClassName(c.getClassName());
 		setLang(c.getLang());
 		setPackageName(c.getPackageName());
 		setFramework(c.getFramework());

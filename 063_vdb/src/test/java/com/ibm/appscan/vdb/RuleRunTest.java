@@ -55,4 +55,21 @@ public class RuleRunTest {
 		assertTrue(VdbProvider.getRuleProvider(LANGUAGE.JAVA).runRules(again));
 		assertEquals(exec.getSinks(), again.getSinks());
 	}
+
+	@Test
+	public void constructorPropertyMatchesTheSpecialCase() throws Exception {
+		RuleProvider rules = specialCaseRules("is_constructor");
+		Method make = MethodProvider.getMethod("com.acme.db.Db.make(java.lang.String):void", LANGUAGE.JAVA);
+		make.addProperty("Attribute.Modifier.Constructor");
+		assertTrue(rules.searchRule(rules.getRule("case"), make));
+	}
+
+	/** Rules read from a file holding one rule, "case", that selects methods by the given special case. */
+	private RuleProvider specialCaseRules(String specialCase) throws Exception {
+		File vdb = TestInstall.create(m_tmp.newFolder("install"));
+		new File(vdb, "rules").mkdirs();
+		Files.writeString(new File(vdb, "rules/java_rules.xml").toPath(), "<Rules language=\"java\">"
+				+ "<Rule name=\"case\" type=\"SINKS\"><special_cases " + specialCase + "=\"true\"/></Rule></Rules>");
+		return VdbProvider.getRuleProvider(LANGUAGE.JAVA);
+	}
 }

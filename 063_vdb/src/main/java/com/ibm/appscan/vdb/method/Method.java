@@ -1709,8 +1709,12 @@ public abstract class Method extends VdbArtifact implements Comparable<Method>, 
 	public boolean isConstructor(){
 		//we allow the addition of this property using one of the below properties
 
-		if (this.getProperties().contains("Attribute.Modifier.Constructor")){
-			return true;
+		try {
+			if (this.getProperties().contains(new Property("Attribute.Modifier.Constructor"))){
+				return true;
+			}
+		} catch (BadMarkupException e) {
+			//constructor property is well formed, fall through to the child check
 		}
 
 		return isConstructor_();

@@ -65,4 +65,19 @@ public class VdbFileTest {
 		assertEquals(taint.getTaints(), r.getMethod(TAINT).getTaints());
 		assertTrue(r.getMethod(TAINT).isMarkedUp());
 	}
+
+	@Test
+	public void mergedSinkKeepsEveryArgument() throws Exception {
+		TestInstall.create(m_tmp.newFolder("install"));
+		String sig = "com.acme.web.Db.exec(java.lang.String;java.lang.String;java.lang.String):void";
+		Method m = MethodProvider.getMethod(sig, LANGUAGE.JAVA);
+		m.addSink("Vulnerability.Injection.SQL", SEVERITY.High, "1-3");
+		m.addSink("Vulnerability.Injection.SQL", SEVERITY.High, "2");
+		Vdb v = new Vdb(LANGUAGE.JAVA);
+		v.addMethod(m);
+
+		File f = new File(m_tmp.getRoot(), "out/db.vdb");
+		VdbProvider.saveVdb(v, f);
+		assertEquals("1,2,3", VdbProvider.getVdb(f).getMethod(sig).getSinks().get(0).getParameter().toString());
+	}
 }

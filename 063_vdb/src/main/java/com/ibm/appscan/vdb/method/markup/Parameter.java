@@ -71,7 +71,9 @@ public class Parameter implements Comparable<Parameter>
         // the 1-based argument number used to index m_args.
         if (isAll() || isDefault())
             return true;
-        else if (m_args[arg])
+        else if (arg < m_args.length && m_args[arg])
+            return true;
+        else if (isThis() && m_args.length == 0)
             return true;
         else
             return false;
@@ -355,8 +357,9 @@ public class Parameter implements Comparable<Parameter>
             }
             if (!m_all && !m_default && !m_none)
             {
-                // Sized by the method's argument count. Only slots 1 to size-1 are tested below.
-                boolean[] args = new boolean[method.getArgs().size()];
+                // Sized by the method's argument count plus the unused slot 0. Slots 1 to size are
+                // tested below.
+                boolean[] args = new boolean[method.getArgs().size()+1];
                 for (int i=1;i<args.length;i++)
                 {
                     args[i]=false;
@@ -367,9 +370,9 @@ public class Parameter implements Comparable<Parameter>
                     if (m_args.length>i&&m_args[i])
                         args[i]=true;
                 }
-                // If every tested slot is marked, the list is written as "default" instead of the
-                // numbers.
-                boolean defaultValue = true;
+                // If the method has arguments and every tested slot is marked, the list is written
+                // as "default" instead of the numbers.
+                boolean defaultValue = args.length > 1;
                 for (int i=1;i<args.length;i++)
                 {
                 	if (!args[i])
@@ -519,9 +522,8 @@ public class Parameter implements Comparable<Parameter>
         {
             m_ret = true;
         }
-        // When the sizes differ, the result takes param's array length. Own slots past that length
-        // are dropped. Example: "1-3" (length 4) merged with "2" (length 3) keeps 1 and 2 and
-        // loses 3.
+        // When the sizes differ, the result takes the longer array length, so no slot from either
+        // side is dropped. Example: "1-3" (length 4) merged with "2" (length 3) keeps 1, 2 and 3.
         if (m_args.length!=param.m_args.length)
         {
             //check each slot of this one and see if it is true
@@ -533,7 +535,7 @@ public class Parameter implements Comparable<Parameter>
                     args[i] = true;
                 }
             }
-            m_args = new boolean[param.m_args.length];
+            m_args = new boolean[Math.max(args.length, param.m_args.length)];
             for (int i = 1; i < args.length; i++)
             {
                 if (args[i])

@@ -104,6 +104,12 @@ public class Property extends MarkupBase implements Comparable<Property> {
     	else
     		return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+    	return m_property_id;
+    }
 	
 	/**
 	 * Orders properties by their property id

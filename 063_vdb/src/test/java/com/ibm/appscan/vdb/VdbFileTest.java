@@ -9,6 +9,7 @@ import com.ibm.appscan.vdb.method.Method;
 import com.ibm.appscan.vdb.method.markup.ao.ActionObject;
 import com.ibm.appscan.vdb.method.markup.ao.Sink;
 import com.ibm.appscan.vdb.method.markup.ao.Source;
+import com.ibm.appscan.vdb.misc.VDBEnums.AO_TYPE;
 import com.ibm.appscan.vdb.misc.VDBEnums.SEVERITY;
 import com.ibm.appscan.vdb.provider.VdbProvider;
 import com.ibm.appscan.vdb.provider.method.MethodProvider;
@@ -79,5 +80,21 @@ public class VdbFileTest {
 		File f = new File(m_tmp.getRoot(), "out/db.vdb");
 		VdbProvider.saveVdb(v, f);
 		assertEquals("1,2,3", VdbProvider.getVdb(f).getMethod(sig).getSinks().get(0).getParameter().toString());
+	}
+
+	@Test
+	public void actionObjectWithoutParameterIsNoDuplicate() throws Exception {
+		TestInstall.create(m_tmp.newFolder("install"));
+		Method m = MethodProvider.getMethod(SINK, LANGUAGE.JAVA);
+		ActionObject withParam = new ActionObject("Vulnerability.Info", AO_TYPE.AnyHigh, SEVERITY.High);
+		withParam.setParam("1");
+		m.addActionObject(withParam);
+		m.addActionObject(new ActionObject("Vulnerability.Info", AO_TYPE.AnyHigh, SEVERITY.High));
+		Vdb v = new Vdb(LANGUAGE.JAVA);
+		v.addMethod(m);
+
+		File f = new File(m_tmp.getRoot(), "out/info.vdb");
+		VdbProvider.saveVdb(v, f);
+		assertEquals(2, VdbProvider.getVdb(f).getMethod(SINK).getAllActionObjects().size());
 	}
 }

@@ -379,6 +379,9 @@ public class ActionObject extends MarkupBase implements Comparable<ActionObject>
 			return this.getParameter().compareTo(ao.getParameter());
 		}
 		else {
+			// if only the other one is param related, it is greater
+			if (ao.getParameter() != null)
+				return -1;
 			// without a parameter, the one related to the return value is greater
 			if (this.isReturn() && !ao.isReturn())
 				return 1; 

@@ -8,6 +8,8 @@ import com.ibm.appscan.vdb.misc.VDBEnums;
 import com.ibm.appscan.vdb.provider.EnumProvider;
 import com.ibm.appscan.vdb.provider.VdbProvider;
 
+import java.util.Locale;
+
 /**
  * Compared key by key: parameter, operator, name, value, max, then min confidence. On each key a
  * null value sorts before a set one. equals() uses the same ordering, so options that differ only
@@ -150,7 +152,7 @@ public class Option extends MarkupBase implements Comparable<Option> {
         // Either one passing is enough.
         if (getOptionName() == VDBEnums.OPTION_NAME.OBT_NAME_NUMERIC &&
             !VdbProvider.isNumeric(getOptionValue()) &&
-            !validateString(getParameter().toString()))
+            (getParameter() == null || !validateString(getParameter().toString())))
         {
             throw new BadMarkupException("Option is invalid. Name is numeric and value {0} is not a single integer, or parameter {1} is invalid", new Object[] { getOptionValue(), getParameter() });
         }
@@ -189,6 +191,19 @@ public class Option extends MarkupBase implements Comparable<Option> {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes only name and operator, lower-cased, so options equal under compareTo hash alike.
+        int hash = 0;
+        if (getOptionName() != null) {
+            hash = getOptionName().toString().toLowerCase(Locale.ROOT).hashCode();
+        }
+        if (getOptionOperator() != null) {
+            hash = 31 * hash + getOptionOperator().toString().toLowerCase(Locale.ROOT).hashCode();
+        }
+        return hash;
     }
 
     @Override
@@ -269,7 +284,9 @@ public class Option extends MarkupBase implements Comparable<Option> {
         if (artifact instanceof Option) {
             final Option o = (Option)artifact;
             reset();
-            setParameter(o.getParameter().toString());
+            if (o.getParameter() != null) {
+                setParameter(o.getParameter().toString());
+            }
             setOptionName(o.getOptionName());
             setOptionValue(o.getOptionValue());
             setOptionOperator(o.getOptionOperator());
@@ -330,7 +347,7 @@ public class Option extends MarkupBase implements Comparable<Option> {
                 }
                 // both values are null or both are set at this point
                 if ((getOptionValue() == null || getOptionValue().equals(o.getOptionValue())) &&
-                    getParameter().canBeMerged(o.getParameter())) {
+                    getParameter() != null && getParameter().canBeMerged(o.getParameter())) {
                     getParameter().merge(o.getParameter());
                     return true;
                 }

@@ -620,8 +620,10 @@ public class Descriptor extends MarkupBase implements Comparable<Descriptor>
          }
       }
       
-      // Children are compared before names, so for different names the name only decides when all
-      // paired children match.
+      // Different names are ordered by name alone; children only decide when names match.
+      int nameCompare = getDescriptorName().compareToIgnoreCase(o.getDescriptorName());
+      if (nameCompare != 0) return nameCompare;
+
       try
       {
          if (compareChildren(o) != 0) return compareChildren(o);

@@ -112,6 +112,8 @@ public abstract class DescriptorSignatureBase extends MarkupBase
    public boolean isValid() throws BadMarkupException
    {
       // Unlike setSignature, a mismatch here is reported as false instead of an exception.
+      if (getSignature() == null) return false;
+
       m_matcher = VDBConstants.SIGNATURE_PATTERN.matcher(getSignature());
 
       if (!m_matcher.matches()) return false;

@@ -4,6 +4,7 @@ import com.ibm.appscan.vdb.exception.VDBGeneralException;
 
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -14,13 +15,15 @@ public class VdbThreadPool {
 	private int m_submittedTasks;
 	private int m_size = Runtime.getRuntime().availableProcessors();
 	CompletionService<String> m_threadPool;
+	private ExecutorService m_executor;
 	
 	public VdbThreadPool(){
 		init();
 	}
 	
 	private void init(){
-		m_threadPool = new ExecutorCompletionService<String>(Executors.newFixedThreadPool(m_size));
+		m_executor = Executors.newFixedThreadPool(m_size);
+		m_threadPool = new ExecutorCompletionService<String>(m_executor);
 	}
 	
 	public void submit(Runnable runner){
@@ -31,12 +34,18 @@ public class VdbThreadPool {
 	public void waitForThreads() throws VDBGeneralException {
 		// Takes one completion per submitted task, so this returns only after that many tasks have
 		// finished. An interrupt stops the wait with a VDBGeneralException.
-		for(int x = 0; x < m_submittedTasks; x++){
-			try {
-				m_threadPool.take();
-			} catch (InterruptedException e) {
-				throw new VDBGeneralException(e, "Error processing thread pool");
-			}			
+		try {
+			for(int x = 0; x < m_submittedTasks; x++){
+				try {
+					m_threadPool.take();
+				} catch (InterruptedException e) {
+					throw new VDBGeneralException(e, "Error processing thread pool");
+				}			
+			}
+		} finally {
+			m_submittedTasks = 0;
+			m_executor.shutdown();
+			init();
 		}
 	}
 }

@@ -64,6 +64,27 @@ public class RuleRunTest {
 		assertTrue(rules.searchRule(rules.getRule("case"), make));
 	}
 
+	@Test
+	public void saveAfterAFailedLoadKeepsTheStoredRules() throws Exception {
+		File vdb = TestInstall.create(m_tmp.newFolder("install"));
+		File file = new File(vdb, "rules/java_rules.xml");
+		file.getParentFile().mkdirs();
+		// A rules file caught while it is being written, still empty, is not read.
+		Files.writeString(file.toPath(), "");
+		RuleProvider rules = VdbProvider.getRuleProvider(LANGUAGE.JAVA);
+		try {
+			rules.getRules();
+		} catch (RuntimeException e) {
+			// the reader reports the empty document
+		}
+
+		Files.writeString(file.toPath(), "<Rules language=\"java\"><Rule name=\"sql\" type=\"SINKS\"><MethodRules>"
+				+ "<package operator=\"Starts With\" value=\"com.acme\"/></MethodRules></Rule></Rules>");
+		rules.saveRules();
+		VdbProvider.forceClear();
+		assertTrue(VdbProvider.getRuleProvider(LANGUAGE.JAVA).getRules().containsKey("sql"));
+	}
+
 	/** Rules read from a file holding one rule, "case", that selects methods by the given special case. */
 	private RuleProvider specialCaseRules(String specialCase) throws Exception {
 		File vdb = TestInstall.create(m_tmp.newFolder("install"));

@@ -150,21 +150,26 @@ public class RuleProvider {
 	}
 	
 	/**
-	 * If loading fails, the map stays empty and non-null, so no reload is tried on later calls.
+	 * If loading fails, an empty map is returned and loading is tried again on later calls.
 	 * Loaded rules sharing a name overwrite one another, and the last one wins.
 	 */
 	public HashMap<String, Rule> getRules(){
 		if(m_rules == null){
-			m_rules = new HashMap<String, Rule>();
 			try {
-				for(Rule r : VdbProvider.getDataProvider(getLanguage()).getRules()){
-					m_rules.put(r.getRuleName(), r);
-				}
+				loadRules();
 			} catch (VDBGeneralException e) {
-				m_rules = new HashMap<String, Rule>();
+				return new HashMap<String, Rule>();
 			}
 		}
 		return m_rules;
+	}
+	
+	private void loadRules() throws VDBGeneralException{
+		HashMap<String, Rule> rules = new HashMap<String, Rule>();
+		for(Rule r : VdbProvider.getDataProvider(getLanguage()).getRules()){
+			rules.put(r.getRuleName(), r);
+		}
+		m_rules = rules;
 	}
 	
 	public Rule getRule(String name){
@@ -172,7 +177,10 @@ public class RuleProvider {
 	}
 	
 	public void saveRules() throws VDBGeneralException{
-		VdbProvider.getDataProvider(getLanguage()).saveRules(getRules().values());
+		if(m_rules == null){
+			loadRules();
+		}
+		VdbProvider.getDataProvider(getLanguage()).saveRules(m_rules.values());
 	}
 	
 	private String getUniqueId(){

@@ -716,7 +716,7 @@ public class VdbProvider {
 		if (getInstance().m_is_rest) {
 			return getRestClient(b, lang).getClasses();
 		}
-		return CacheProvider.getCache(lang, BUCKET.FACTORY).getClasses();
+		return getCache(b, lang).getClasses();
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class VdbProvider {
 		if (getInstance().m_is_rest) {
 			return getRestClient(b, lang).getMethods();
 		}
-		return CacheProvider.getCache(lang, BUCKET.FACTORY).getMethods();
+		return getCache(b, lang).getMethods();
 	}
 
 	/**
@@ -772,7 +772,7 @@ public class VdbProvider {
 		if (getInstance().m_is_rest) {
 			return getRestClient(b, lang).getNonClassMethods();
 		}
-		return CacheProvider.getCache(lang, BUCKET.FACTORY).getNonClassFunctionsList();
+		return getCache(b, lang).getNonClassFunctionsList();
 	}
 
 	/**

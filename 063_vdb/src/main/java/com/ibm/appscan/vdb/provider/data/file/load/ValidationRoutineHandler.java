@@ -179,7 +179,7 @@ public class ValidationRoutineHandler extends BaseXmlStreamReader
   protected boolean process(EndElement element)
   {
     String local_name = element.getName().getLocalPart();
-    if(local_name.equals("Descriptor"))
+    if(local_name.equals("Descriptor") && m_current_descriptor != null)
       m_descriptors.put(m_current_descriptor.getDescriptorName(), m_current_descriptor);
     return super.process(element);
   }

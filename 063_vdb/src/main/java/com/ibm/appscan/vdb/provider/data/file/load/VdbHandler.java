@@ -347,7 +347,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			String val = element.getText(); 
 			// The signature element has two roles. Outside an action object it names the method.
 			// Inside a rule it names the action object type.
-			if (!m_in_action_object) {
+			if (m_ao == null) {
 				try {
 					m_method = MethodProvider.getMethod(val,m_lang);
 					//override class and package if set
@@ -375,7 +375,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 					CommonCore.getLogManager().log(new Message(4,"Problem getting method object for signature: "  + val + " error:" + error.toString()));
 				}
 			}
-			else {
+			else if (m_in_action_object) {
 				try {
 					m_ao.setId(getAttribute(p_ev,"id"));
 					// Any type text containing OptionBasedTester is reduced to that bare name
@@ -522,6 +522,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			m_ao_id   = null;
 			m_extra_options = new ArrayList<Option>();
 			m_in_action_object = false;
+			m_ao = null;
 		}
 		//reset package and class overrides when their element ends
 		else if (p_ev.getName().getLocalPart().equals("package") ||

@@ -267,9 +267,9 @@ public class MethodProvider
             
             while((line = reader.readLine()) != null)
             {
-                // File.separator is appended after every line, including the last. The original
+                // A newline is appended after every line, including the last. The original
                 // line terminators are not kept.
-                buffer.append(line).append(File.separator);
+                buffer.append(line).append('\n');
             }
             return buffer.toString();
         }

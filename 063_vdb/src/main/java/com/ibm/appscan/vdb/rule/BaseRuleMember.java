@@ -167,15 +167,20 @@ public abstract class BaseRuleMember implements Comparable<BaseRuleMember>
                 return true;
             }
             
-            // Returns true if any single value satisfies the operator. For DOES_NOT_CONTAIN, one
-            // non-matching element is enough.
+            // Returns true if any single value satisfies the operator. For DOES_NOT_CONTAIN, every
+            // element must satisfy it.
             for(String value: methodValues)
             {
-                if((compareValues(operator, value)))
+                if(operator == VDBEnums.RULE_OPERATOR.DOES_NOT_CONTAIN)
+                {
+                    if(!compareValues(operator, value)) return false;
+                }
+                else if((compareValues(operator, value)))
                 {
                     return true;
                 }
             }
+            if(operator == VDBEnums.RULE_OPERATOR.DOES_NOT_CONTAIN) return true;
         }
         else if(methodValues.size() == 1)
         {

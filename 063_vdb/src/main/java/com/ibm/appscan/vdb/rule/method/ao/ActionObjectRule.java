@@ -94,7 +94,7 @@ public class ActionObjectRule extends ApplyRule
 	 */
 	protected boolean checkAo(ActionObject ao)
 	{
-		if(getTypeRule().isRuleValid() && !compareValues(ao.getAoType()))
+		if(getTypeRule().isRuleValid() && !compareValues(getRuleOperator(), getTypeRule().getRuleValue(), ao.getAoType().toString()))
 			return false;
 		if(getSevRule().isRuleValid() && !compareValues(getRuleOperator(), getSevRule().getRuleValue(), ao.getSeverity().toString()))
 			return false;

@@ -85,6 +85,14 @@ public class RuleRunTest {
 		assertTrue(VdbProvider.getRuleProvider(LANGUAGE.JAVA).getRules().containsKey("sql"));
 	}
 
+	@Test
+	public void noTaintMarkupMatchesTheSpecialCase() throws Exception {
+		RuleProvider rules = specialCaseRules("does_not_have_taint_prop");
+		Method quote = MethodProvider.getMethod("com.acme.db.Db.quote(java.lang.String):java.lang.String", LANGUAGE.JAVA);
+		quote.setNotSusceptibleToTaint();
+		assertTrue(rules.searchRule(rules.getRule("case"), quote));
+	}
+
 	/** Rules read from a file holding one rule, "case", that selects methods by the given special case. */
 	private RuleProvider specialCaseRules(String specialCase) throws Exception {
 		File vdb = TestInstall.create(m_tmp.newFolder("install"));

@@ -237,7 +237,7 @@ public class SpecialCaseRule extends SearchRule{
 			if (method.getTaints().size() > 0){
 				if (!method.isNotSusceptibleToTaint()) {
 					return false;						
-				} else {
+				} else if (method.getTaints().size() > 1) {
 					return false;
 				
 				}

@@ -48,7 +48,7 @@ public abstract class BaseLoader {
 		return StringList;
 	}
 
-	protected abstract AssessmentAttribute getAssessmentAttribtue_();
+	protected abstract AssessmentAttribute getAssessmentAttribute_();
 
 	public String getARfile() {
 		return ARfile;
@@ -117,7 +117,7 @@ public abstract class BaseLoader {
 			// Stores the same object again, so changes made by nested property elements stay in
 			// the table.
 			FindingDataList.put(Integer.parseInt(findingdata.getId()), findingdata);
-		} else if (getAssessmentAttribtue_().getAnalysisResultFile_().equals(getReader().getLocalName())) {
+		} else if (getAssessmentAttribute_().getAnalysisResultFile_().equals(getReader().getLocalName())) {
 			m_in_file = false;
 		}
 	}
@@ -128,7 +128,7 @@ public abstract class BaseLoader {
 	 * Integer.parseInt throw NumberFormatException.
 	 */
 	protected void processStartElement(Assessment assessment) throws AssessmentException {
-		if (getAssessmentAttribtue_().getAssessmentRun_().equals(getReader().getLocalName())) {
+		if (getAssessmentAttribute_().getAssessmentRun_().equals(getReader().getLocalName())) {
 			assessment.getDetailsNode().setVersion(getReader().getAttributeValue(null, "version"));
 		}
 
@@ -169,102 +169,102 @@ public abstract class BaseLoader {
 		}
 		if ("site".equals(getReader().getLocalName().toLowerCase())) {
 			String entity = null;
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getEntityName_()) != null) {
-				entity = getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getEntityName_())));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getEntityName_()) != null) {
+				entity = getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getEntityName_())));
 			}
 
 			String entity_type = null;
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getEntityType_()) != null) {
-				entity_type = getReader().getAttributeValue(null, getAssessmentAttribtue_().getEntityType_());
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getEntityType_()) != null) {
+				entity_type = getReader().getAttributeValue(null, getAssessmentAttribute_().getEntityType_());
 			}
 		
 			String column = null;
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteColumn_()) != null) {
-				column = getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteColumn_());
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteColumn_()) != null) {
+				column = getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteColumn_());
 			}
 			
 			// A missing or non-numeric line or ordinal becomes 0 instead of failing.
 			int line;
 			try{
-				line = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteLine_()));
+				line = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteLine_()));
 			} catch (Exception e) {
 				line = 0;
 			}
 			
 			int ord;
 			try{
-				ord = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteOrdinal_()));
+				ord = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteOrdinal_()));
 			} catch (Exception e) {
 				ord = 0;
 			}
 			
 			// These ids are required. An id with no table entry gives null, not an error.
-			Site site = new Site(FileList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFileId_()))), 
+			Site site = new Site(FileList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFileId_()))), 
 					             line, 
 					             ord, 
-					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteCallerId_()))), 
-					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteClassId_()))), 
-					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteContextId_()))), 
-					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteRecordId_()))), 
-					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteSignature_()))),
-					             getAssessmentAttribtue_().getSiteLanguage_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteLanguageTag_())),
+					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteCallerId_()))), 
+					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteClassId_()))), 
+					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteContextId_()))), 
+					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteRecordId_()))), 
+					             getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteSignature_()))),
+					             getAssessmentAttribute_().getSiteLanguage_(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteLanguageTag_())),
 					             entity,
 					             entity_type,
 					             column);
 			
-			SiteList.put(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getSiteId_())), site);
+			SiteList.put(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getSiteId_())), site);
 		}
 
 		if ("taint".equals(getReader().getLocalName().toLowerCase())) {
-			Taint taint = new Taint(SiteList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getTaintSiteId_()))), 
-					                Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getTaintArg_())), 
-					                getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getTaintNameId_()))), 
-					                getAssessmentAttribtue_().getTaintDirection_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getTaintDirectionTag_())), 
-					                getAssessmentAttribtue_().getTaintTraceType_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getTaintTraceTypeIdTag_())));
+			Taint taint = new Taint(SiteList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getTaintSiteId_()))), 
+					                Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getTaintArg_())), 
+					                getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getTaintNameId_()))), 
+					                getAssessmentAttribute_().getTaintDirection_(getReader().getAttributeValue(null, getAssessmentAttribute_().getTaintDirectionTag_())), 
+					                getAssessmentAttribute_().getTaintTraceType_(getReader().getAttributeValue(null, getAssessmentAttribute_().getTaintTraceTypeIdTag_())));
 			TaintList.put(Integer.parseInt(getReader().getAttributeValue(null, "id")), taint);
 		}
 
 		if ("findingdata".equals(getReader().getLocalName().toLowerCase())) {
-			String proj_id = getReader().getAttributeValue(null, getAssessmentAttribtue_().getProjectName());
+			String proj_id = getReader().getAttributeValue(null, getAssessmentAttribute_().getProjectName());
 			// An absent or empty project id yields "" rather than a lookup.
-			findingdata = new FindingData(SiteList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdSiteId_()))), 
-										  getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdRecordId_()), 
-										  getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdAoId_()),
-										  getAssessmentAttribtue_().getFdConfidence_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdConfidenceTag_())), 
-										  getAssessmentAttribtue_().getFdSeverity_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdSeverityTag_())), 
-										  getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdVulnId_()))), 
-										  getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdPropIds_()), 
+			findingdata = new FindingData(SiteList.get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdSiteId_()))), 
+										  getReader().getAttributeValue(null, getAssessmentAttribute_().getFdRecordId_()), 
+										  getReader().getAttributeValue(null, getAssessmentAttribute_().getFdAoId_()),
+										  getAssessmentAttribute_().getFdConfidence_(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdConfidenceTag_())), 
+										  getAssessmentAttribute_().getFdSeverity_(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdSeverityTag_())), 
+										  getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdVulnId_()))), 
+										  getReader().getAttributeValue(null, getAssessmentAttribute_().getFdPropIds_()), 
 										  (proj_id != null && proj_id.length() > 0) ? getStringList().get(Integer.parseInt(proj_id)) : "");
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedConfidenceTag()) != null) {
-				findingdata.setModifiedConfidence(getAssessmentAttribtue_().getFdConfidence_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedConfidenceTag())));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedConfidenceTag()) != null) {
+				findingdata.setModifiedConfidence(getAssessmentAttribute_().getFdConfidence_(getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedConfidenceTag())));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedSeverityTag()) != null) {
-				findingdata.setModifiedSeverity(getAssessmentAttribtue_().getFdSeverity_(getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedSeverityTag())));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedSeverityTag()) != null) {
+				findingdata.setModifiedSeverity(getAssessmentAttribute_().getFdSeverity_(getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedSeverityTag())));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedVulnTag()) != null) {
-				findingdata.setModifiedVuln(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getModifiedVulnTag()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedVulnTag()) != null) {
+				findingdata.setModifiedVuln(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getModifiedVulnTag()))));
 			}
 			// Presence alone marks the finding custom; the attribute value is not read.
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdCustomTag()) != null) {
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdCustomTag()) != null) {
 				findingdata.setCustom("true");
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDisplayNameTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDisplayNameTag_()).length() > 0) {
-				findingdata.setDisplayName(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDisplayNameTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDisplayNameTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDisplayNameTag_()).length() > 0) {
+				findingdata.setDisplayName(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDisplayNameTag_()))));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdPublishDateTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdPublishDateTag_()).length() > 0) {
-				findingdata.setPublishDate(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdPublishDateTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdPublishDateTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdPublishDateTag_()).length() > 0) {
+				findingdata.setPublishDate(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdPublishDateTag_()))));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDescriptionTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDescriptionTag_()).length() > 0) {
-				findingdata.setDescription(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdDescriptionTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDescriptionTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDescriptionTag_()).length() > 0) {
+				findingdata.setDescription(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdDescriptionTag_()))));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdUrlTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdUrlTag_()).length() > 0) {
-				findingdata.setUrl(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdUrlTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdUrlTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdUrlTag_()).length() > 0) {
+				findingdata.setUrl(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdUrlTag_()))));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdScoreTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdScoreTag_()).length() > 0) {
-				findingdata.setScore(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdScoreTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdScoreTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdScoreTag_()).length() > 0) {
+				findingdata.setScore(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdScoreTag_()))));
 			}
-			if (getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdFixResolutionTextTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdFixResolutionTextTag_()).length() > 0) {
-				findingdata.setFixResolutionText(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getFdFixResolutionTextTag_()))));
+			if (getReader().getAttributeValue(null, getAssessmentAttribute_().getFdFixResolutionTextTag_()) != null && getReader().getAttributeValue(null, getAssessmentAttribute_().getFdFixResolutionTextTag_()).length() > 0) {
+				findingdata.setFixResolutionText(getStringList().get(Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getFdFixResolutionTextTag_()))));
 			}
 			findingdata.setId(getReader().getAttributeValue(null, "id"));
 			FindingDataList.put(Integer.parseInt(findingdata.getId()), findingdata);
@@ -278,12 +278,12 @@ public abstract class BaseLoader {
 		
 		// Stays in effect until the matching end element. Stats read in between are counted
 		// against this file.
-		if (getAssessmentAttribtue_().getAnalysisResultFile_().equals(getReader().getLocalName())) {
+		if (getAssessmentAttribute_().getAnalysisResultFile_().equals(getReader().getLocalName())) {
 			m_in_file = true;
 			ARfile = FileList.get(Integer.parseInt(getReader().getAttributeValue(null, "file_id")));
 		}
 
-		if (getAssessmentAttribtue_().getAssessmentStats_().equals(getReader().getLocalName())) {
+		if (getAssessmentAttribute_().getAssessmentStats_().equals(getReader().getLocalName())) {
 			String date = getReader().getAttributeValue(null, "date");
 
 			if (date != null) {
@@ -294,7 +294,7 @@ public abstract class BaseLoader {
 			// Stats outside an analysis result file only update the date and leave m_line_count
 			// unchanged.
 			if (m_in_file) {
-				m_line_count = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribtue_().getLineCount_()));
+				m_line_count = Integer.parseInt(getReader().getAttributeValue(null, getAssessmentAttribute_().getLineCount_()));
 				assessment.addFileToMap(ARfile, m_line_count);
 			}
 		}

@@ -10,7 +10,7 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class Loader extends BaseLoader {
 
-	private AssessmentAttribute m_attriubte;
+	private AssessmentAttribute m_attribute;
 	
 	/**
 	 * Loader 
@@ -28,13 +28,13 @@ public class Loader extends BaseLoader {
 	 * point.
 	 */
 	@Override
-	protected AssessmentAttribute getAssessmentAttribtue_() {
-		if ( m_attriubte == null ){
+	protected AssessmentAttribute getAssessmentAttribute_() {
+		if ( m_attribute == null ){
 			// The writer map is null here, so only the id-to-value lookups work on this instance.
-			m_attriubte = new ResultAttribute(null, getStringList());
+			m_attribute = new ResultAttribute(null, getStringList());
 		}
 		
-		return m_attriubte; 
+		return m_attribute; 
 	}
 
 }

@@ -23,12 +23,12 @@ public class Loader90 extends BaseLoader {
 
 	/**
 	 * Assigned only after super(reader) returns, so the base constructor must not rely on
-	 * getAssessmentAttribtue_(); it would see null.
+	 * getAssessmentAttribute_(); it would see null.
 	 */
 	private AssessmentAttribute m_attribute = new LegacyAttribute();
 
 	@Override
-	protected AssessmentAttribute getAssessmentAttribtue_() {
+	protected AssessmentAttribute getAssessmentAttribute_() {
 		return m_attribute;
 	}
 

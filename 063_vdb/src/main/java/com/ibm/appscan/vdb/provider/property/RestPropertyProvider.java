@@ -31,7 +31,7 @@ public class RestPropertyProvider extends BasePropertyProvider
 	@Override
 	public ArrayList<String> getAllVulnerabilities() throws VDBGeneralException
 	{
-		return RestProvider.getVulnerabilityRestClient().AllgetVulnerabilities();
+		return RestProvider.getVulnerabilityRestClient().getAllVulnerabilities();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class PackageWriter {
      * Created on demand and reused for every package, so all classes and methods share one
      * ClassWriter and one MethodWriter.
      */
-    private ClassWriter getClasswWriter() {
+    private ClassWriter getClassWriter() {
         if (m_class_writer == null)
             m_class_writer = new ClassWriter(m_writer);
         return m_class_writer;
@@ -40,7 +40,7 @@ public class PackageWriter {
 
         // Write out classes
         for (VdbClass c : p.getClassesVdb()) {
-            getClasswWriter().writeClass(c);
+            getClassWriter().writeClass(c);
         }
 
         m_writer.endElement();

@@ -14,9 +14,9 @@ public class ContextScanner {
 	
 	private HashMap<String,String> m_asp_whitelist;
 	
-	private static ContextScanner s_noisy = new ContextScanner();
+	private static ContextScanner s_instance = new ContextScanner();
 	
-	private  static ContextScanner getInstance(){ return s_noisy;}
+	private  static ContextScanner getInstance(){ return s_instance;}
 	
 	public static HashMap<String,String> getAspServerVariableWhiteList() throws AssessmentException{
 		// Loaded once from scan_filters under the ml directory and cached. If the file is missing,

@@ -26,7 +26,7 @@ public class Console implements IConsole {
 	 * Starts at LIFECYCLE (3), so only LIFECYCLE and QUIET messages appear until setLogLevel
 	 * lowers it.
 	 */
-	private int m_logLevel = 3;
+	private int m_logLevel = LIFECYCLE;
 	
 	/**
 	 * Lower numbers are more verbose. A message is shown when its severity is at least the current

@@ -29,8 +29,7 @@ public class AzureIrxMinorCache extends IrxMinorCache {
 	 */
 	@Override
 	protected HashMap<String, HashSet<String>> getPreviousBuckets(boolean locked_already) throws IOException, JSONException	{
-		HashMap<String, HashSet<String>> ret = new HashMap<String, HashSet<String>>();
-		return ret;
+		return new HashMap<String, HashSet<String>>();
 	}
 
 	/**

@@ -62,7 +62,6 @@ public class GreedyCombiner extends Combiner {
 	}
 	
 	protected double getGreedyWeight(TaintNode n, boolean[] covered) {
-		double q = n.getQuality(getVulnerabilityTolerance(),covered);
-		return q;
+		return n.getQuality(getVulnerabilityTolerance(),covered);
 	}
 }

@@ -49,8 +49,7 @@ public class Prompt implements IPrompt {
 
 	public String getPromptMessage()
 	{
-		String s = getPromptContext() + getPromptSuffix();
-		return s;
+		return getPromptContext() + getPromptSuffix();
 	}
 
 

@@ -146,11 +146,11 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 			public void run() {
 	    		if(!apps.isEmpty()) {
 					// The context is the project; its name is the application proposed first.
-					BaseDialog m_appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.association.selection.title"),
+					BaseDialog appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.association.selection.title"),
 							Messages.getMessage("app.association.message"), errorMessage, apps,
 							defaultName instanceof Project ? ((Project) defaultName).getName() : defaultName);
-					if (m_appAsocDialog.showConfirmDialog() == 0) {
-						List<char[]> appName = m_appAsocDialog.okPressed();
+					if (appAsocDialog.showConfirmDialog() == 0) {
+						List<char[]> appName = appAsocDialog.okPressed();
 						if (appName != null && appName.size() == 1 && appName.get(0) != null) {
 							app[0] = IntelliJPluginUtil.getApplication(new String(appName.get(0)), apps);
 						}
@@ -174,22 +174,22 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 		ApplicationManager.getApplication().invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
-				final LoginDialog m_loginDialog;
+				final LoginDialog loginDialog;
 				// Null means no login has been tried yet. False means the last attempt failed, so
 				// the error variant is shown.
 				if (m_isLoggedIn != null && !m_isLoggedIn) {
-					m_loginDialog = new LoginErrorDialog();
-                    m_loginDialog.toggleButtons(true);
+					loginDialog = new LoginErrorDialog();
+                    loginDialog.toggleButtons(true);
                 } else {
-                    m_loginDialog = new LoginDialog();
+                    loginDialog = new LoginDialog();
                 }
 
 
-                if (m_loginDialog.showConfirmDialog() == 0) {
-					List<char[]> credentials = m_loginDialog.okPressed();
+                if (loginDialog.showConfirmDialog() == 0) {
+					List<char[]> credentials = loginDialog.okPressed();
 					if (credentials != null && credentials.size() == 2 && credentials.get(0) != null && credentials.get(1) != null) {
-                        m_loginDialog.toggleButtons(false);
-                        m_isLoggedIn = m_loginHandler.login(new String(credentials.get(0)),credentials.get(1), SystemUtil.isDevelopment(), m_loginDialog.getPersist(), m_loginDialog.getLoginType());
+                        loginDialog.toggleButtons(false);
+                        m_isLoggedIn = m_loginHandler.login(new String(credentials.get(0)),credentials.get(1), SystemUtil.isDevelopment(), loginDialog.getPersist(), loginDialog.getLoginType());
 						result[0] = true;
                     }
 				}else {

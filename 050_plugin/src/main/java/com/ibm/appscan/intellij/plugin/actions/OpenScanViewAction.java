@@ -11,9 +11,9 @@ public class OpenScanViewAction extends AnAction {
 
 	@Override
 	public void actionPerformed(AnActionEvent e) {
-		Project m_project = (Project)e.getData(PlatformDataKeys.PROJECT);
+		Project project = (Project)e.getData(PlatformDataKeys.PROJECT);
 		// Shows the scan tool window of the event's project; show(null) passes no callback to run
 		// once it appears.
-		ToolWindowManager.getInstance(m_project).getToolWindow(ScansViewer.TOOL_WINDOW_ID).show(null);
+		ToolWindowManager.getInstance(project).getToolWindow(ScansViewer.TOOL_WINDOW_ID).show(null);
 	}
 }

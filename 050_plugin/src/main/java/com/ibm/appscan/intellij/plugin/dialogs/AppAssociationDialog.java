@@ -70,8 +70,8 @@ public class AppAssociationDialog extends BaseDialog implements PropertyChangeLi
 	 */
 	protected void initializeDialogPanel() {
 		super.initializeDialogPanel();
-		JPanel m_inputLabels = new JPanel(new GridLayout(0, 1, 5, 5));
-		getDialogPanel().add( m_inputLabels, BorderLayout.LINE_START);
+		JPanel inputLabels = new JPanel(new GridLayout(0, 1, 5, 5));
+		getDialogPanel().add( inputLabels, BorderLayout.LINE_START);
 	
 		// 250 is the width given to IntelliJ's ComboBox.
 		m_modifierComboBox = new ComboBox(250);

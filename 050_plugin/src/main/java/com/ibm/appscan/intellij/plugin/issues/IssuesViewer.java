@@ -64,13 +64,13 @@ public class IssuesViewer extends AnAction implements IPluginConstants{
 	            				Messages.getMessage("app.association.error.title"), JOptionPane.ERROR_MESSAGE);
 	            	}
 	            	else{
-	            		BaseDialog m_appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.selection.title"),
+	            		BaseDialog appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.selection.title"),
 	                           Messages.getMessage("app.issues.selection.message"), errorMessage, apps, defaultName);
 	            		 	            		
-		    			int selAction = m_appAsocDialog.showConfirmDialog();
+		    			int selAction = appAsocDialog.showConfirmDialog();
 		    			    			
 	            		if(selAction == JOptionPane.OK_OPTION){
-	            			List<char[]> appName =  m_appAsocDialog.okPressed();
+	            			List<char[]> appName =  appAsocDialog.okPressed();
 	            			// Exactly one non-null selected name is required; any other result
 	            			// leaves app[0] null.
 	            			if (appName != null && appName.size() == 1 && appName.get(0) != null){

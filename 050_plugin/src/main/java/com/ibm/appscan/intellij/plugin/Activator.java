@@ -149,7 +149,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 					BaseDialog appAsocDialog = new AppAssociationDialog(Messages.getMessage("app.association.selection.title"),
 							Messages.getMessage("app.association.message"), errorMessage, apps,
 							defaultName instanceof Project ? ((Project) defaultName).getName() : defaultName);
-					if (appAsocDialog.showConfirmDialog() == 0) {
+					if (appAsocDialog.showConfirmDialog() == JOptionPane.OK_OPTION) {
 						List<char[]> appName = appAsocDialog.okPressed();
 						if (appName != null && appName.size() == 1 && appName.get(0) != null) {
 							app[0] = IntelliJPluginUtil.getApplication(new String(appName.get(0)), apps);
@@ -185,7 +185,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
                 }
 
 
-                if (loginDialog.showConfirmDialog() == 0) {
+                if (loginDialog.showConfirmDialog() == JOptionPane.OK_OPTION) {
 					List<char[]> credentials = loginDialog.okPressed();
 					if (credentials != null && credentials.size() == 2 && credentials.get(0) != null && credentials.get(1) != null) {
                         loginDialog.toggleButtons(false);

@@ -244,11 +244,10 @@ public class ScansViewer extends JFrame implements ActionListener, IconsUtil, IP
 		if (instance == null || (instance.getStatus() != ScanStatus.Ready && instance.getStatus() != ScanStatus.Complete)) {
 			return;
 		}
-		// column 8 holds the scan issues, column 9 the application issues
-		if (col == 8 && instance.getScanId() != null) {
+		if (col == ScansViewTableModel.SCAN_ISSUES_COL && instance.getScanId() != null) {
 			// A scan named "MyScan" opens "MyScan-Issues" inside the scan's own directory.
 			openIssues(new File(instance.getDirectory(), instance.getName() + "-Issues"), instance.getScanId(), "Scan"); //$NON-NLS-1$
-		} else if (col == 9 && instance.getAppId() != null) {
+		} else if (col == ScansViewTableModel.APP_ISSUES_COL && instance.getAppId() != null) {
 			// Application issues live one level up, in the parent of the scan directory, and are
 			// named after the application.
 			openIssues(new File(instance.getDirectory().getParent(), instance.getAppName() + "-Issues"), instance.getAppId(), "Application"); //$NON-NLS-1$
@@ -310,7 +309,7 @@ public class ScansViewer extends JFrame implements ActionListener, IconsUtil, IP
 						// by the last selection event before confirmation.
 						String[] names = new String[m_selected.length];
 						for (int i = 0; i < m_selected.length; i++) {
-							names[i] = m_scansTableModel.getValueAt(m_selected[i], 0).toString();
+							names[i] = m_scansTableModel.getValueAt(m_selected[i], ScansViewTableModel.NAME_COL).toString();
 						}
 						try {
 							Activator.getScanManagerClient(m_project).clear(names);

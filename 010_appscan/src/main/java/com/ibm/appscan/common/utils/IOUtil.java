@@ -27,7 +27,7 @@ public class IOUtil {
 	public static void write(File file, OutputStream os) throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 		int len = 0;
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[BUFFER_SIZE];
 		
 		try {
 			while ((len = bis.read(buffer)) != -1) {
@@ -50,7 +50,7 @@ public class IOUtil {
 		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
 		long bytesWritten = 0L;
 		int len = 0;
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[BUFFER_SIZE];
 		
 		try {
 			while ((len = input.read(buffer)) != -1) {

@@ -51,13 +51,13 @@ public class ModuleRootManager {
 
 	/**
 	 * @param includingTests true to add the test source roots.
-	 * @return the source roots that exist.
+	 * @return the source roots that exist (a folder the module names but the disk lacks is left out).
 	 */
 	public synchronized VirtualFile[] getSourceRoots(boolean includingTests) {
 		List<VirtualFile> roots = new ArrayList<VirtualFile>();
 		for (ContentEntry entry : m_contentEntries)
 			for (VirtualFile root : entry.getSourceFolderFiles(includingTests))
-				if (root.exists())
+				if (root != null && root.exists())
 					roots.add(root);
 		return roots.toArray(new VirtualFile[roots.size()]);
 	}

@@ -94,17 +94,17 @@ public class AppScan
 				// skipped.
 				if(Slicer.getIPVA(bucket.getBucketDir())!=null)
 				{
-					if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("retrieve.from.cache",bucket.getBucketDir().getAbsolutePath())));
+					if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("retrieve.from.cache",bucket.getBucketDir().getAbsolutePath())));
 					return;
 				}
-				if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
+				if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
 			}
 		}
 		catch(Exception e)
 		{
 			// Any failure while writing XML or restoring from cache empties the whole bucket
 			// directory, including the XML written above, before generation.
-			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
 			FileUtils.cleanDirectory(bucket.getBucketDir());
 		}
 		boolean error = false;
@@ -131,9 +131,9 @@ public class AppScan
 		if (!ipva_found)
 		{
 			// Attempt to run slice once more with a blank Wafl
-			CommonCore.getLogManager().log(new Message(4, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
+			CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
 			SliceLogManager log_file = new SliceLogManager(new File(proxy != null ? proxy.getScanHome() : bucket.getBucketDir(), "logs"), "slice.prepare.err.log");
-			log_file.log(new Message(1, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
+			log_file.log(new Message(Message.INFO, Messages.getMessage("slice.fail.rerun.balnk.wafl",bucket.getBucketDir().getAbsolutePath())));
 			
 			Files.write(Paths.get(bucket.getBucketDir().getAbsolutePath(), "wafl.fail.log"), Messages.getMessage("wafl.gen.fail").getBytes());
 			Files.write(Paths.get(bucket.getBucketDir().getAbsolutePath(), "blank_frameworks.wafl"), JavaWaflGen.BLANK_WAFL_CONTENTS.getBytes());
@@ -156,7 +156,7 @@ public class AppScan
 			{
 				dir = dir.substring(m_proxy.getScanHome().getAbsolutePath().length()+1);
 			}
-			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("error.processing.slice",bucket.getId(), dir)));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("error.processing.slice",bucket.getId(), dir)));
 		}
 		
 		// Checked again because the retry may have produced the IPVA.
@@ -171,7 +171,7 @@ public class AppScan
 		}
 		else
 		{
-			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("slice.ipva.missing",bucket.getId())));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("slice.ipva.missing",bucket.getId())));
 		}
 	}	
 	
@@ -219,7 +219,7 @@ public class AppScan
 			//delete the temp file
 			slice_irx.delete();
 			
-			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(1, Messages.getMessage("not.retrieve.from.cache",bucket.getBucketDir().getAbsolutePath())));
+			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("not.retrieve.from.cache",bucket.getBucketDir().getAbsolutePath())));
 			return;
 		}
 		catch(NoSuchAlgorithmException e)

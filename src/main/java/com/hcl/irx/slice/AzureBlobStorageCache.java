@@ -72,7 +72,7 @@ public class AzureBlobStorageCache {
 		{
 			if (SystemUtil.isDebug())
 			{
-				CommonCore.getLogManager().log(new Message(1, Messages.getMessage("error.get.cache.entry", key, getUrlForCacheEntry(key), getError(response))));
+				CommonCore.getLogManager().log(new Message(Message.INFO, Messages.getMessage("error.get.cache.entry", key, getUrlForCacheEntry(key), getError(response))));
 			}
 			return null;
 		}

@@ -58,7 +58,7 @@ public class FileIrxMinorCache extends IrxMinorCache {
 			if ( !m_cache_path.mkdirs() && !m_cache_path.exists() ) {
 				String ms = Messages.getMessage( "error.creating.dir", m_cache_path.toString());
 				System.err.println(ms );
-				CommonCore.getLogManager().log( new Message(4, ms ));
+				CommonCore.getLogManager().log( new Message(Message.ERROR, ms ));
 				System.exit( -1 );
 			}		
 		}

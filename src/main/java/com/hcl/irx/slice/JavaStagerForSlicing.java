@@ -46,7 +46,7 @@ public class JavaStagerForSlicing extends JavaStager {
 				super.getStagedScanFiles();
 				// The slicer runs only when there are user code files and this is not a dry run.
 				if ((getUserCodeFiles().size() > 0) && !SystemUtil.isDryRun()) {
-					getProxy().getLogManager().log(new Message(1, getSlicer().getSlicerDetails()));
+					getProxy().getLogManager().log(new Message(Message.INFO, getSlicer().getSlicerDetails()));
 					getSlicer().runSlicer();
 				}
 			} catch (Exception e) {

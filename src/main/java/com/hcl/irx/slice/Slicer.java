@@ -380,7 +380,7 @@ public class Slicer {
             /*
              * Report the start of slicing.
              */
-            this.getProgress().setStatus(new Message(1, Messages.getMessage("slicing.start")));
+            this.getProgress().setStatus(new Message(Message.INFO, Messages.getMessage("slicing.start")));
 
             // These marker files flag the scan home and the destination as holding slices.
             // createNewFile leaves an existing marker in place.
@@ -390,7 +390,7 @@ public class Slicer {
             (new File(this.getDestinationDir(), ".slice_directory")).createNewFile();
 
             if (IrxMinorCacheManagement.cleanupIfNeeded()) {
-                this.getProgress().setStatus(new Message(1, Messages.getMessage("cache.clean")));
+                this.getProgress().setStatus(new Message(Message.INFO, Messages.getMessage("cache.clean")));
             }
 
             long slice_start = System.currentTimeMillis();
@@ -462,14 +462,14 @@ public class Slicer {
             }
 
             // Blocks until every bucket task ends, or for at most one day.
-            pool.shutDownAndWait(this.getProgress(), new Message(2, Messages.getMessage("slice.timeout")), 1, TimeUnit.DAYS);
+            pool.shutDownAndWait(this.getProgress(), new Message(Message.WARNING, Messages.getMessage("slice.timeout")), 1, TimeUnit.DAYS);
             // This runs only after the pool has drained, so new_buckets holds every multi-class
             // bucket. It becomes what getPreviousBuckets returns on a later run.
             IrxMinorCacheManagement.updatePreviousBuckets(new_buckets);
 
             long end = (System.currentTimeMillis() - slice_start);
 
-            this.getProgress().setStatus(new Message(1, Messages.getMessage("slicing.end.timing", end)));
+            this.getProgress().setStatus(new Message(Message.INFO, Messages.getMessage("slicing.end.timing", end)));
 
             this.getSlicerStats().put("slice.total.run.time", end);
             this.getSlicerStats().put("slice.buckets", m_bucket_count.get());
@@ -542,7 +542,7 @@ public class Slicer {
             bucket.put("cacheKey", bucketKey);
 
             if (m_proxy != null) {
-                m_proxy.getLogManager().log(new Message(1, Messages.getMessage("bucket.end.timing", b.getId(), classes.toString(), end)));
+                m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("bucket.end.timing", b.getId(), classes.toString(), end)));
             }
 
             this.getSlicerStats().append("buckets", bucket);
@@ -631,7 +631,7 @@ public class Slicer {
     private synchronized void printProgressForSlice(String class_name, AtomicInteger counter, int total) {
         if (!m_completed_slices.contains(class_name)) {
             m_completed_slices.add(class_name);
-            this.getProgress().setStatus(new Message(1, Messages.getMessage("processed.class", class_name, counter.incrementAndGet(), total )));
+            this.getProgress().setStatus(new Message(Message.INFO, Messages.getMessage("processed.class", class_name, counter.incrementAndGet(), total )));
 
             /*
              * The percentage is only reported when progress display is enabled.
@@ -639,7 +639,7 @@ public class Slicer {
             if (SystemUtil.shouldShowProgress()) {
                 // The cast truncates. For example, 333 of 1000 classes shows 33.
                 double percentComplete = ((1.0 * counter.get()) / total);
-                this.getProgress().setStatus(new Message(1, Messages.getMessage("processed.percent", (int)(100.0 * percentComplete))));
+                this.getProgress().setStatus(new Message(Message.INFO, Messages.getMessage("processed.percent", (int)(100.0 * percentComplete))));
 			}
 		}
     }

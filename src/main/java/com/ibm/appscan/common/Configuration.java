@@ -31,9 +31,9 @@ public class Configuration {
 					try {
 						reader.read();
 					} catch (FileNotFoundException e) {
-						CommonCore.getLogManager().log(new Message(4, Messages.getMessage("err.load.config.file.not.found", file.getPath()))); //$NON-NLS-1$
+						CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("err.load.config.file.not.found", file.getPath()))); //$NON-NLS-1$
 					} catch (XMLStreamException e) {
-						CommonCore.getLogManager().log(new Message(4, Messages.getMessage("err.load.config.stream.exception", file.getPath(), e.getLocalizedMessage()))); //$NON-NLS-1$
+						CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("err.load.config.stream.exception", file.getPath(), e.getLocalizedMessage()))); //$NON-NLS-1$
 					}
 				}
 			}

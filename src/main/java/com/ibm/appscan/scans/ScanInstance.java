@@ -305,7 +305,7 @@ public class ScanInstance {
 			// Files already present are not fetched again, so a retry downloads only what is
 			// missing.
 			if (!file.exists() && !handler.getReport(m_id, "rawxml", file)) { //$NON-NLS-1$
-				progress.setStatus(new Message(2, progress.getStatus().getText()));
+				progress.setStatus(new Message(Message.WARNING, progress.getStatus().getText()));
 			}
 			
 			file = new File(m_directory, getReport());

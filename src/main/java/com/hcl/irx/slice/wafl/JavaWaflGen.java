@@ -82,7 +82,7 @@ public class JavaWaflGen {
 			if (CommonCore.getConfiguration().getSettingValueBooleanDefaultFalse("can_wafl_gen")) { //$NON-NLS-1$
 				generated = input != null && runFrameworkTool(input);
 				if (!generated)
-					m_progress.setStatus(new Message(1, Messages.getMessage("wafl.gen.fail"))); //$NON-NLS-1$
+					m_progress.setStatus(new Message(Message.INFO, Messages.getMessage("wafl.gen.fail"))); //$NON-NLS-1$
 			}
 			if (!generated) {
 				try {

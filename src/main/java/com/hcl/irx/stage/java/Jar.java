@@ -74,7 +74,7 @@ public class Jar
 		// are kept.
 		if ( m_classes_added.contains(ca.getClassName()) )
 		{
-			m_progress.setStatus(new Message(1,Messages.getMessage("stage.duplicate.jar.entry", ca.getClassName())));
+			m_progress.setStatus(new Message(Message.INFO,Messages.getMessage("stage.duplicate.jar.entry", ca.getClassName())));
 			return;
 		}
 		

@@ -90,7 +90,7 @@ public class DefaultShell extends BaseShell
 		// This is the key (command name) and the remaining args.  Get the command instance.
 		ICommand cmd = parseCommand(inputArr);
 		
-		m_logManager.log(new Message(1, Messages.getMessage("command.issuing", inputArr[0])));
+		m_logManager.log(new Message(Message.INFO, Messages.getMessage("command.issuing", inputArr[0])));
 		m_history.add(input);
 		
 		if (cmd != null && cmd.canExecute())
@@ -135,7 +135,7 @@ public class DefaultShell extends BaseShell
 		}
 		String inputString = builder.toString();
 		
-		m_logManager.log(new Message(1, Messages.getMessage("command.issuing", input[0])));
+		m_logManager.log(new Message(Message.INFO, Messages.getMessage("command.issuing", input[0])));
 		m_history.add(inputString);
 		
 		// A null command, or one whose canExecute is false, is skipped silently. Exceptions from

@@ -53,7 +53,7 @@ public class KeyUtil
 				JSONObject jsonObject = (JSONObject) response.getResponseBodyAsJSON();
 				if(jsonObject.keySet().contains(KeyUtil.MESSAGE))
 				{
-					CommonCore.getLogManager().log(new Message(4, jsonObject.getString(KeyUtil.MESSAGE)));
+					CommonCore.getLogManager().log(new Message(Message.ERROR, jsonObject.getString(KeyUtil.MESSAGE)));
 				} else {
 					Document doc = XMLUtil.parse(jsonObject.getString(PUBLIC_KEY));
 					String modString = doc.getElementsByTagName(E_MODULUS).item(0).getTextContent();
@@ -63,7 +63,7 @@ public class KeyUtil
 				}
 			}
 		} catch (Exception e) {
-			CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.server.publickey.update")));
+			CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.server.publickey.update")));
 		}
 		
 		return success;
@@ -78,7 +78,7 @@ public class KeyUtil
 	 */
 	public static Key getPublicKey() throws IOException, GeneralSecurityException {
 		if (!(updatePublicKey() || (new File(CommonCore.getDirectoryLocator().getConfig() + CryptoUtils.RSA_PUB_FILENAME).exists()))) {
-			CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.publickey.unavailable")));
+			CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.publickey.unavailable")));
 			return null;
 		}
 		return CryptoUtils.readPublicKey(CommonCore.getDirectoryLocator().getConfig() + CryptoUtils.RSA_PUB_FILENAME);

@@ -932,7 +932,7 @@ public class SystemUtil {
 		if(FIPS_ENABLED) {
 			try {
 				FipsUtil.enableFIPS();
-				message = new Message(1, Messages.getMessage("fips.enabled"));
+				message = new Message(Message.INFO, Messages.getMessage("fips.enabled"));
 			} catch (GeneralSecurityException | ReflectiveOperationException | SecurityException e) {
 				message = new Message(Messages.getMessage("err.fips"), e);
                 // A failure resets the flag, so a later call attempts enabling again.

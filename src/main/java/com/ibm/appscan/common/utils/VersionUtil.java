@@ -116,11 +116,11 @@ public class VersionUtil implements SaaSConstants{
 				}
 			}
 		} catch (SSLHandshakeException e) {
-			CommonCore.getLogManager().log(new Message(4, Messages.getMessage("err.ssl", WebServiceUtil.getServer())));
+			CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("err.ssl", WebServiceUtil.getServer())));
 			CommonCore.getIOConsole().println(Messages.getMessage("err.ssl",  WebServiceUtil.getServer()));
 		} catch (Exception e) {
 			// if something fails, we simply go on and don't notify the user about a new version
-			CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.server.version.check", WebServiceUtil.getServer())));
+			CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.server.version.check", WebServiceUtil.getServer())));
 			CommonCore.getLogManager().log(new Message(e));
 		}
 		
@@ -153,10 +153,10 @@ public class VersionUtil implements SaaSConstants{
                 }
             }
         } catch (SSLHandshakeException e) {
-            CommonCore.getLogManager().log(new Message(4, Messages.getMessage("err.ssl", WebServiceUtil.getServer())));
+            CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("err.ssl", WebServiceUtil.getServer())));
             CommonCore.getIOConsole().println(Messages.getMessage("err.ssl",  WebServiceUtil.getServer()));
         } catch (Exception e) {
-            CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.server.version.check", WebServiceUtil.getServer())));
+            CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.server.version.check", WebServiceUtil.getServer())));
             CommonCore.getLogManager().log(new Message(e));
         }
 
@@ -216,7 +216,7 @@ public class VersionUtil implements SaaSConstants{
 				}
 			}
 			catch(NumberFormatException e) {
-				CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.local.version.check")));
+				CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.local.version.check")));
 			}
 		}
 		

@@ -118,7 +118,7 @@ public class PDFGenerator {
 		ProcessRunner.StreamHandler errHandler = (prog == null) ? null : new ProcessRunner.StreamHandler() {
 			@Override
 			protected void handle(String line) {
-				prog.setStatus(new Message(4, line));
+				prog.setStatus(new Message(Message.ERROR, line));
 			}
 		};
 

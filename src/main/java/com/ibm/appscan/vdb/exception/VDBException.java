@@ -106,7 +106,7 @@ public class VDBException extends Exception {
 	 * Log this exception to the log file
 	 */
 	public void logException() {
-		CommonCore.getLogManager().log(new Message(4,
+		CommonCore.getLogManager().log(new Message(Message.ERROR,
 				this.toString()));
 	}
 

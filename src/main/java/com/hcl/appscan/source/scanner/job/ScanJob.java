@@ -113,7 +113,7 @@ public class ScanJob implements IScanJob {
             for(FilteredFile file : result.getFilteredFiles()) {
                 if(shouldBeSkipped(file))  {
                     String skippedFile = Messages.getMessage("skipped.file", file.getReason(), file.getPath());
-                    m_progress.getLogger().log(new Message(1, skippedFile));
+                    m_progress.getLogger().log(new Message(Message.INFO, skippedFile));
                 } else {
                     m_deferredFiles.add(file.getPath());
                 }
@@ -310,7 +310,7 @@ public class ScanJob implements IScanJob {
         // An empty or null list logs a dedicated message instead of an empty header.
         if (m_deferredFiles == null || m_deferredFiles.isEmpty()) {
 
-            m_progress.getLogger().log(new Message(1, Messages.getMessage("deferred.files.empty")));
+            m_progress.getLogger().log(new Message(Message.INFO, Messages.getMessage("deferred.files.empty")));
 
         } else {
 
@@ -320,7 +320,7 @@ public class ScanJob implements IScanJob {
                 deferredList += "\n\t" + deferredFile;
             }
 
-            m_progress.getLogger().log(new Message(1, deferredList));
+            m_progress.getLogger().log(new Message(Message.INFO, deferredList));
         }
     }
     

@@ -20,14 +20,14 @@ public class SubmitAction implements IAction {
 	public void run() throws SourceCodeScannerException {
 		
 		// The status is shown before submission, so it is visible even if execute throws.
-		m_progress.setStatus(new Message(1, Messages.getMessage("submit.beta.zip")));
+		m_progress.setStatus(new Message(Message.INFO, Messages.getMessage("submit.beta.zip")));
 		
 		m_job.execute();
 		
 		// The completion message only appears once a scan id was received. A BetaScanJob never
 		// sets one, so it shows no completion message.
 		if(m_job.getJobId() != null) {
-			m_progress.setStatus(new Message(1, Messages.getMessage("submit.complete", m_job.getJobId())));
+			m_progress.setStatus(new Message(Message.INFO, Messages.getMessage("submit.complete", m_job.getJobId())));
 		}
 			
 	}

@@ -69,7 +69,7 @@ public class SourceCodeScannerResult implements IResult {
 	 */
 	@Override
 	public void getRawResult(File destination) throws SourceCodeScannerException {
-		m_progress.setStatus(new Message(1, Messages.getMessage("getting.results"))); //$NON-NLS-1$
+		m_progress.setStatus(new Message(Message.INFO, Messages.getMessage("getting.results"))); //$NON-NLS-1$
 		// The raw result is written to a file named after the job id inside destination.
 		m_rawResult = new File(destination, m_jobId);
 
@@ -98,7 +98,7 @@ public class SourceCodeScannerResult implements IResult {
 			throw new SourceCodeScannerException(e);
 		}
 
-		m_progress.setStatus(new Message(1, Messages.getMessage("processing.results"))); //$NON-NLS-1$
+		m_progress.setStatus(new Message(Message.INFO, Messages.getMessage("processing.results"))); //$NON-NLS-1$
 		IAction convertResultAction = new ConvertResultsAction(m_rawJsonResult, destination, m_jobId, sourceFileMap,
 				language);
 		ActionRunner.executeAction(convertResultAction, m_progress, 1);

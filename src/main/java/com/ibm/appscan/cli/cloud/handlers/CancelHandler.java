@@ -97,16 +97,16 @@ public class CancelHandler extends SAHandler {
 				// A JSON body without a Message field is treated as a failure, with the generic
 				// cancel error.
 				if (!object.keySet().contains("Message")) {
-					m_progress.setStatus(new Message(4, Messages.getMessage("job.cancel.error")));
+					m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("job.cancel.error")));
 				} else {
 
 					// A 400 response with a Message means the job id was rejected. The localized
 					// invalid-id text replaces the server's message.
 					if (response.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 						// Bad job Id
-						m_progress.setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));
+						m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));
 					} else {
-						m_progress.setStatus(new Message(4, object.getString("Message")));
+						m_progress.setStatus(new Message(Message.ERROR, object.getString("Message")));
 					}
 				}
 			}
@@ -114,10 +114,10 @@ public class CancelHandler extends SAHandler {
 		} catch (IOException e) {
 			// The exception detail is reported first, then the generic cancel error.
 			m_progress.setStatus(new Message(e));
-			m_progress.setStatus(new Message(4, Messages.getMessage("job.cancel.error")));
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("job.cancel.error")));
 		} catch (JSONException e) {
 			m_progress.setStatus(new Message(e));
-			m_progress.setStatus(new Message(4, Messages.getMessage("job.cancel.error")));
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("job.cancel.error")));
 		}
 	}
 
@@ -146,18 +146,18 @@ public class CancelHandler extends SAHandler {
 			else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST)
 			{
 				// Bad job Id
-				getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));
+				getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));
 			}
 			else
 			{
 				// Some other error
-				getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.cancel.error")));					
+				getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.cancel.error")));					
 			}
 			
 		} catch (IOException e) {
 			
 			getProgressAdapter().setStatus(new Message(e));
-			getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.cancel.error")));
+			getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.cancel.error")));
 			
 		}
 		

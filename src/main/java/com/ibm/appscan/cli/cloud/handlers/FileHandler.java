@@ -63,7 +63,7 @@ public class FileHandler implements SaaSConstants{
 		// A body carrying Message signals failure. Callers get null in that case and must check
 		// for it.
 		if(object.has("Message")) {
-			m_progress.setStatus(new Message(4,object.getString("Message")));
+			m_progress.setStatus(new Message(Message.ERROR,object.getString("Message")));
 			return null;
 		}
 		// If FileId is missing, getString throws JSONException to the caller.

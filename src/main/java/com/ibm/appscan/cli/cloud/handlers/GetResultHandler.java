@@ -94,7 +94,7 @@ public class GetResultHandler extends SAHandler {
 			m_type = PDF_TYPE;
 		} else {
 			String msg = Messages.getMessage("job.getresults.unknown.type", type);
-			m_progress.setStatus(new Message(4, msg));
+			m_progress.setStatus(new Message(Message.ERROR, msg));
 			return;
 		}
 		// set the destination file path
@@ -111,7 +111,7 @@ public class GetResultHandler extends SAHandler {
 		// check if the file is valid before sending the request
 		if (!FileUtil.isValidFilename(fileName)) {
 
-			Message message = new Message(4, Messages.getMessage("err.invalid.characters",
+			Message message = new Message(Message.ERROR, Messages.getMessage("err.invalid.characters",
 					fileName));
 			m_progress.setStatus(message);
 			return;
@@ -131,7 +131,7 @@ public class GetResultHandler extends SAHandler {
 		try {
 			executeRequest(requestUrl, headers);
 		} catch (IOException e) {
-			m_progress.setStatus(new Message(4, Messages.getMessage("job.getresults.error")));
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("job.getresults.error")));
 			m_progress.setStatus(new Message(e));
 		} catch (JSONException e) {
 			m_progress.setStatus(new Message(e));
@@ -199,9 +199,9 @@ public class GetResultHandler extends SAHandler {
 			if (object.has("Message")) {
 				if (response.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					// Bad job Id
-					m_progress.setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));
+					m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));
 				} else {
-					m_progress.setStatus(new Message(4, object.getString("Message")));
+					m_progress.setStatus(new Message(Message.ERROR, object.getString("Message")));
 				}
 			} else {
 				try {
@@ -239,7 +239,7 @@ public class GetResultHandler extends SAHandler {
 		
 		if ((!type.equalsIgnoreCase(HTML_TYPE) && !type.equalsIgnoreCase(ZIP_TYPE)))
 		{
-			getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getresults.unknown.type", type)));
+			getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.getresults.unknown.type", type)));
 			return;
 		}
 		
@@ -254,7 +254,7 @@ public class GetResultHandler extends SAHandler {
 		// check if the file is valid before sending the request
 		if (!FileUtil.isValidFilename(fileName)) {
 
-			Message message = new Message(4, Messages.getMessage("err.invalid.characters",
+			Message message = new Message(Message.ERROR, Messages.getMessage("err.invalid.characters",
 					fileName));
 			getProgressAdapter().setStatus(message);
 			return;
@@ -268,11 +268,11 @@ public class GetResultHandler extends SAHandler {
 			// IOException.
 			if (!getReport(scanId, type, dest))
 			{
-				getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getresults.error")));
+				getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.getresults.error")));
 			}
 			
 		} catch (IOException e) {
-			getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getresults.error")));
+			getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.getresults.error")));
 			getProgressAdapter().setStatus(new Message(e));
 		} catch (JSONException e) {
 			getProgressAdapter().setStatus(new Message(e));

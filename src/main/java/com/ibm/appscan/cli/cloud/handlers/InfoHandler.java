@@ -86,9 +86,9 @@ public class InfoHandler extends SAHandler {
 				
 				if (response.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					// Bad job Id
-					m_progress.setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));					
+					m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));					
 				} else {
-					m_progress.setStatus(new Message(4, object.getString("Message")));
+					m_progress.setStatus(new Message(Message.ERROR, object.getString("Message")));
 				}
 			} else {
 				IConsole console = CommonCLICore.getIOConsole();
@@ -134,7 +134,7 @@ public class InfoHandler extends SAHandler {
 					CommonCLICore.getIOConsole().println(content.toString());
 			} else if (content != null) {
 				if (content.keySet().contains("Message")) {
-					Message errorMessage = new Message(4, content.getString("Message"));
+					Message errorMessage = new Message(Message.ERROR, content.getString("Message"));
 					getProgressAdapter().setStatus(errorMessage);
 				} else {
 					// Same key=value format as the V1 path, so both API versions give identical

@@ -48,7 +48,7 @@ public class ListAppsHandler extends SAHandler {
 		try {
 			// check if the token has expired or the environment is not SCX
 			if(m_authProvider.isTokenExpired() || !"SCX".equalsIgnoreCase(m_authProvider.getApiEnvironment())) {
-				getProgressAdapter().setStatus(new Message(4,Messages.getMessage("err.scx.only")));
+				getProgressAdapter().setStatus(new Message(Message.ERROR,Messages.getMessage("err.scx.only")));
 				return;
 			}
 			

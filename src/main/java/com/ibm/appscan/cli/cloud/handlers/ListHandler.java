@@ -84,7 +84,7 @@ public class ListHandler extends SAHandler {
             if (object instanceof JSONObject) {
             	responseObject = (JSONObject) object;
             	if (responseObject.has("Message")) {
-            		m_progress.setStatus(new Message(4, responseObject.getString("Message")));
+            		m_progress.setStatus(new Message(Message.ERROR, responseObject.getString("Message")));
             	}
             } else if (object instanceof JSONArray) {
             	JSONArray jobList = (JSONArray) object;
@@ -109,7 +109,7 @@ public class ListHandler extends SAHandler {
 			// Unlike the V1 path, expiry here is checked through SAHandler and reported to the
 			// user.
 			if (isTokenExpired()) {
-				m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.auth.Messages.getMessage("login.token.expired")));
+				m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.auth.Messages.getMessage("login.token.expired")));
 				return;
 			}
 			
@@ -137,7 +137,7 @@ public class ListHandler extends SAHandler {
             if (artifact instanceof JSONObject) {
             	responseObject = (JSONObject) artifact;
             	if (responseObject.has("Message")) {
-            		getProgressAdapter().setStatus(new Message(4, responseObject.getString("Message")));
+            		getProgressAdapter().setStatus(new Message(Message.ERROR, responseObject.getString("Message")));
             	}
             } else if (artifact instanceof JSONArray) {
             	JSONArray jobList = (JSONArray) artifact;

@@ -54,17 +54,17 @@ public class QueueAnalysisHandler extends SAHandler {
 		try {
 			// Check if the authentication token is expired.
 			if (m_authProvider.isTokenExpired()) {
-				m_progress.setStatus(new Message(4, Messages.getMessage("login.token.expired")));
+				m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.token.expired")));
 				return;
 			}
 			// The environment check ignores case. In SCX an app ID is required and must exist, and
 			// it is set only after hasApp confirms it.
 			if ("SCX".equalsIgnoreCase(m_authProvider.getApiEnvironment())) {
 				if (appId == null) {
-					m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.no.appid")));
+					m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.no.appid")));
 					return;
 				} else if (!hasApp(appId)) {
-					m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.app.not.found", appId)));
+					m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.app.not.found", appId)));
 					return;
 				}
 				setAppId(appId);
@@ -85,7 +85,7 @@ public class QueueAnalysisHandler extends SAHandler {
 		        // Find the scan file in the current working directory
 				fileToUpload = findScanFile();
 			} else if (!inputScanFile.endsWith(".irx") && !inputScanFile.endsWith(".arsa")) {
-				Message message = new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.invalid", inputScanFile));
+				Message message = new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.invalid", inputScanFile));
 				m_progress.setStatus(message);
 				return;
 			} else {
@@ -117,7 +117,7 @@ public class QueueAnalysisHandler extends SAHandler {
 		        	return;
 		        }
 		        // A null job ID from either path ends up here as job.upload.error on the console.
-		        Message error = new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("job.upload.error"));
+		        Message error = new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("job.upload.error"));
 				CommonCLICore.getIOConsole().println(error);
 			}
 		} catch (JSONException e) {
@@ -175,7 +175,7 @@ public class QueueAnalysisHandler extends SAHandler {
 			if(!content.has("Message")) {
 				return StringUtil.getCleanUuid(content.getString("JobId"));
 			} else {
-				m_progress.setStatus(new Message(4, content.getString("Message")));
+				m_progress.setStatus(new Message(Message.ERROR, content.getString("Message")));
 			}
 		}
         
@@ -206,12 +206,12 @@ public class QueueAnalysisHandler extends SAHandler {
         // Exactly one matching file is required. Zero or several matches print a message and
         // return null.
         if (sourceFiles.length < 1) {
-        	Message message = new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.none"));
+        	Message message = new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.none"));
 			CommonCLICore.getIOConsole().println(message);
 			return null;
         }
         if (sourceFiles.length > 1) {
-        	Message message = new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.multiple"));
+        	Message message = new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.irx.multiple"));
 			CommonCLICore.getIOConsole().println(message);
 			return null;
         }
@@ -228,7 +228,7 @@ public class QueueAnalysisHandler extends SAHandler {
 	private boolean isValidScanName(String scanName) {		
 		// A null name is valid here because it is later derived from the file name.
 		if (scanName != null && !WebServiceUtil.isValidFilename(scanName)) {
-			Message message = new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.scanName.invalid.chars", scanName));
+			Message message = new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.scanName.invalid.chars", scanName));
 			m_progress.setStatus(message);
 			return false;
 		}
@@ -245,7 +245,7 @@ public class QueueAnalysisHandler extends SAHandler {
 		String serverVersion = VersionUtil.getServerToolsVersion();
 		// If any version cannot be read, the problem is reported but the upload still proceeds.
 		if (scanVersion == null || serverVersion == null || localVersion == null) {
-			m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.check.failed")));
+			m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.check.failed")));
 			//try to continue after error
 			return true;
 		}
@@ -255,16 +255,16 @@ public class QueueAnalysisHandler extends SAHandler {
 		
 		// The local tools state only produces a status message and never blocks the upload.
 		if(localState == 2) {
-			m_progress.setStatus(new Message(2, com.ibm.appscan.cli.cloud.Messages.getMessage("warn.version.tools.mismatch", VersionUtil.getUtilityDownloadURL())));
+			m_progress.setStatus(new Message(Message.WARNING, com.ibm.appscan.cli.cloud.Messages.getMessage("warn.version.tools.mismatch", VersionUtil.getUtilityDownloadURL())));
 		} else if (localState == 3) {
-			m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.tools.mismatch", VersionUtil.getUtilityDownloadURL())));
+			m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.tools.mismatch", VersionUtil.getUtilityDownloadURL())));
 		}
 
 		// A scan state of 2 only warns. A state of 3 is the single case that stops the upload.
 		if(scanState == 2) {
-			m_progress.setStatus(new Message(2, com.ibm.appscan.cli.cloud.Messages.getMessage("warn.version.irx.mismatch", VersionUtil.getUtilityDownloadURL())));
+			m_progress.setStatus(new Message(Message.WARNING, com.ibm.appscan.cli.cloud.Messages.getMessage("warn.version.irx.mismatch", VersionUtil.getUtilityDownloadURL())));
 		} else if (scanState == 3) {
-			m_progress.setStatus(new Message(4, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.irx.mismatch", VersionUtil.getUtilityDownloadURL())));
+			m_progress.setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.Messages.getMessage("err.version.irx.mismatch", VersionUtil.getUtilityDownloadURL())));
 			return false; //the only case versionCheck fails is if the scan file version must be updated
 		}
 

@@ -92,7 +92,7 @@ public class SAHandler implements SaaSConstants{
 			return (JSONObject) m_response.getResponseBodyAsJSON();
 		} else if (m_response.getResponseCode() == 400) {
 			//some error
-			getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.invalid.jobid"))); //$NON-NLS-1$
+			getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid"))); //$NON-NLS-1$
 		}
 
 		return null;
@@ -160,9 +160,9 @@ public class SAHandler implements SaaSConstants{
 		if (status == 201) {
 			return json;
 		} else if (json != null && json.has("Message")) {
-			getProgressAdapter().setStatus(new Message(4, (String)json.getString("Message")));
+			getProgressAdapter().setStatus(new Message(Message.ERROR, (String)json.getString("Message")));
 		} else {
-			getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.submit.failed", scanName, status))); //$NON-NLS-1$
+			getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("err.submit.failed", scanName, status))); //$NON-NLS-1$
 		}
 		return null;
 	}
@@ -253,9 +253,9 @@ public class SAHandler implements SaaSConstants{
 			if (object.has("Message")) { //$NON-NLS-1$
 				if (m_response.getResponseCode() == 400) {
 					//some error
-					getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.invalid.jobid"))); //$NON-NLS-1$
+					getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid"))); //$NON-NLS-1$
 				} else {
-					getProgressAdapter().setStatus(new Message(4,(String)object.getString("Message"))); //$NON-NLS-1$
+					getProgressAdapter().setStatus(new Message(Message.ERROR,(String)object.getString("Message"))); //$NON-NLS-1$
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class SAHandler implements SaaSConstants{
 		try {
 			if (!m_authProvider.isTokenExpired())
 				return false;
-			getProgressAdapter().setStatus(new Message(4, com.ibm.appscan.cli.cloud.auth.Messages.getMessage("login.token.expired"))); //$NON-NLS-1$
+			getProgressAdapter().setStatus(new Message(Message.ERROR, com.ibm.appscan.cli.cloud.auth.Messages.getMessage("login.token.expired"))); //$NON-NLS-1$
 			return true;
 		} catch (IOException e) {
 			getProgressAdapter().setStatus(new Message(e));
@@ -458,20 +458,20 @@ public class SAHandler implements SaaSConstants{
 					// than an invalid job id.
 					if("regulation".equalsIgnoreCase(reportType)) {
 						console.println(Messages.getMessage("job.getreport.unknown.regformat", regulationReportType)); 
-						getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getreport.unknown.regformat", regulationReportType)));
+						getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.getreport.unknown.regformat", regulationReportType)));
 					}else {
 						console.println(Messages.getMessage("err.invalid.jobid")); 
-						getProgressAdapter().setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));
+						getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));
 					}					
 				}else if(response.getResponseCode() == 403 && object.has("FormatParams") && !object.isNull("FormatParams")) { //$NON-NLS-1$ //$NON-NLS-2$
 					// Uses the second FormatParams entry (index 1), so the array needs at least
 					// two entries; this case sets the status only and prints nothing to the
 					// console.
-					getProgressAdapter().setStatus(new Message(4, Messages.getMessage("job.getreport.report.limit.exceeded", object.getJSONArray("FormatParams").getString(1))));
+					getProgressAdapter().setStatus(new Message(Message.ERROR, Messages.getMessage("job.getreport.report.limit.exceeded", object.getJSONArray("FormatParams").getString(1))));
 				} else {
 				// Otherwise, print the error message that comes from the server
 					console.println(object.getString("Message")); 
-					getProgressAdapter().setStatus(new Message(4, object.getString("Message")));
+					getProgressAdapter().setStatus(new Message(Message.ERROR, object.getString("Message")));
 				} 
 			}
 	}

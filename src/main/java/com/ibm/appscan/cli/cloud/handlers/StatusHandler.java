@@ -74,9 +74,9 @@ public class StatusHandler extends SAHandler {
 			if (object.keySet().contains("Message")) { //$NON-NLS-1$
 				//some error
 				if (response.getResponseCode() == 400) {
-					m_progress.setStatus(new Message(4, Messages.getMessage("err.invalid.jobid")));  //$NON-NLS-1$
+					m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("err.invalid.jobid")));  //$NON-NLS-1$
 				} else {
-					m_progress.setStatus(new Message(4, object.getString("Message"))); //$NON-NLS-1$
+					m_progress.setStatus(new Message(Message.ERROR, object.getString("Message"))); //$NON-NLS-1$
 				}
 			} else {
 				IConsole console = CommonCLICore.getIOConsole();
@@ -102,7 +102,7 @@ public class StatusHandler extends SAHandler {
 			if (content != null) {
 				JSONObject latestExecution = null;
 				if (content.keySet().contains("Message")){ //$NON-NLS-1$
-					Message errorMessage = new Message(4, content.getString("Message")); //$NON-NLS-1$
+					Message errorMessage = new Message(Message.ERROR, content.getString("Message")); //$NON-NLS-1$
 					getProgressAdapter().setStatus(errorMessage);
 				} else if (((latestExecution = (JSONObject)content.get("LatestExecution")) != null) //$NON-NLS-1$
 						&& !(latestExecution.isEmpty())) {

@@ -97,7 +97,7 @@ public class SecurityReport implements IReportConfig, SaaSConstants
 		//if the report type is an issues report, set it to json
 		//and notify the user that the format was changed
 		if("issues".equalsIgnoreCase(reportType)) {
-			m_progress.setStatus(new Message(4, Messages.getMessage("issues.report.changed.format"))); //$NON-NLS-N$
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("issues.report.changed.format"))); //$NON-NLS-N$
 			// An issues report is checked first, so it returns "json" whatever format was
 			// requested.
 			return "json";
@@ -106,7 +106,7 @@ public class SecurityReport implements IReportConfig, SaaSConstants
 		//Regulation reports only support html and pdf formats.
 		if ("regulation".equalsIgnoreCase(reportType) & !"html".equalsIgnoreCase(format) & !"pdf".equalsIgnoreCase(format)) {
 			//change the format to pdf and notify the user that the format was changed from the one that was selected
-			m_progress.setStatus(new Message(4, Messages.getMessage("regualtion.report.changed.format"))); //$NON-NLS-N$
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("regualtion.report.changed.format"))); //$NON-NLS-N$
 			return "pdf";
 		}
 		

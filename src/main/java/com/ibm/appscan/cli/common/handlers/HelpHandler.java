@@ -76,7 +76,7 @@ public class HelpHandler {
 	public void printHelp(String command) {
 		// Unknown names print an error message at level 4 and show no help.
 		if (!m_commandManager.hasCommand(command)){
-			m_console.println(new Message(4, Messages.getMessage("command.invalid", command)));
+			m_console.println(new Message(Message.ERROR, Messages.getMessage("command.invalid", command)));
 			return;
 		}
 

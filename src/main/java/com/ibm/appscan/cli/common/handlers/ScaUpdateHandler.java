@@ -37,7 +37,7 @@ public class ScaUpdateHandler extends UpdateHandler {
 	
 	public void downloadLatestSCACli() throws AppScanException {
 		File downloadDir = getDownloadDir();
-		CommonCore.getLogManager().log(new Message(1, Messages.getMessage("command.update.downloading.sca")));		
+		CommonCore.getLogManager().log(new Message(Message.INFO, Messages.getMessage("command.update.downloading.sca")));		
 
 		if (!downloadDir.isDirectory())
 			downloadDir.mkdirs();
@@ -52,7 +52,7 @@ public class ScaUpdateHandler extends UpdateHandler {
 			if (!clientZip.isFile())
 				throw new AppScanException(Messages.getMessage("command.update.download.error", ""));
 
-			CommonCore.getLogManager().log(new Message(1, Messages.getMessage("command.update.extracting")));		
+			CommonCore.getLogManager().log(new Message(Message.INFO, Messages.getMessage("command.update.extracting")));		
 			if (SystemUtil.isMac()) {
 				ArchiveUtilSymlinks.unzip(clientZip, clientZip.getParentFile(), true);
 			} else {

@@ -47,7 +47,7 @@ public class ConfigurationHandler {
 			reader.read();
 		} catch (Exception e) {
 			CommonCLICore.getLogManager().log(new Message(e));
-			new ProgressAdapter(ScanManager.getInstance().getActiveScan()).setStatus(new Message(4, Messages.CONFIGURATION_FILE_PARSING_ERROR));
+			new ProgressAdapter(ScanManager.getInstance().getActiveScan()).setStatus(new Message(Message.ERROR, Messages.CONFIGURATION_FILE_PARSING_ERROR));
 		}
 		return reader.getScanTargetHandler().getScanTargets();
 	}
@@ -64,7 +64,7 @@ public class ConfigurationHandler {
 		} catch (Exception e) {
 			CommonCLICore.getLogManager().log(new Message(e));
 		}
-		new ProgressAdapter().setStatus(new Message(4, Messages.INVALID_CONFIGURATION_FILE_XML));
+		new ProgressAdapter().setStatus(new Message(Message.ERROR, Messages.INVALID_CONFIGURATION_FILE_XML));
 		return false;
 	}
 
@@ -83,11 +83,11 @@ public class ConfigurationHandler {
 		IScan scan = ScanManager.getInstance().getActiveScan();
 		ProgressAdapter progress = new ProgressAdapter(scan);
 		if (scan == null) {
-			progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+			progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
 			return;
 		}
 		if (fileExists()) {
-			progress.setStatus(new Message(2, Messages.CONFIGURATION_FILE_EXIST));
+			progress.setStatus(new Message(Message.WARNING, Messages.CONFIGURATION_FILE_EXIST));
 			return;
 		}
 		// VisitingWriter writes into the work location of the location it is given, so the location
@@ -101,7 +101,7 @@ public class ConfigurationHandler {
 		};
 		try {
 			new VisitingWriter(scan, here, new ConfigurationWriter()).write(progress);
-			progress.setStatus(new Message(1, Messages.CONFIGURATION_FILE_CREATED));
+			progress.setStatus(new Message(Message.INFO, Messages.CONFIGURATION_FILE_CREATED));
 		} catch (IOException e) {
 			progress.setStatus(new Message(e));
 		}

@@ -24,16 +24,16 @@ public class DiscoveryHandler {
 		IScan scan = ScanManager.getInstance().getActiveScan();
 		IProgress progress = new ProgressAdapter(scan);
 		if (scan == null) {
-			progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+			progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
 			return 0;
 		}
-		progress.setStatus(new Message(1, Messages.JOB_DISCOVER));
+		progress.setStatus(new Message(Message.INFO, Messages.JOB_DISCOVER));
 		Configurator configurator = new Configurator(scan);
 		int count = 0;
 		for (Map.Entry<String, Boolean> target : targets.entrySet()) {
 			int found = configurator.discover(new File(target.getKey()), Boolean.TRUE.equals(target.getValue()), progress);
 			if (found > 0)
-				progress.setStatus(new Message(1, Messages.DISCOVERED_TARGET + " " + target.getKey())); //$NON-NLS-1$
+				progress.setStatus(new Message(Message.INFO, Messages.DISCOVERED_TARGET + " " + target.getKey())); //$NON-NLS-1$
 			count += found;
 		}
 		return count;

@@ -33,14 +33,14 @@ public class PackageHandler {
 		// A save location naming an existing regular file is rejected. A directory, or a path that
 		// does not exist yet, is accepted; getSaveFile creates it.
 		if (saveLocation != null  && new File(saveLocation).isFile()){
-			Message status = new Message(4, Messages.INVALID_SAVE_LOCATION);
+			Message status = new Message(Message.ERROR, Messages.INVALID_SAVE_LOCATION);
 			m_progress.setStatus(status);
 			return;
 		}
 		
 		File f = new File(path);
 		if (!f.exists()) {
-			Message message = new Message(4, Messages.bind(Messages.ERR_PACKAGE_NOT_FOUND, path));
+			Message message = new Message(Message.ERROR, Messages.bind(Messages.ERR_PACKAGE_NOT_FOUND, path));
 			CommonCLICore.getLogManager().log(message);
 			CommonCLICore.getIOConsole().println(message);
 			return;
@@ -52,13 +52,13 @@ public class PackageHandler {
 			// isFile test below skips packing.
 			File[] discoveredFiles = findFiles(f, fileExtension);
 			if (discoveredFiles.length > 1) {
-				Message message = new Message(4, Messages.ERR_PACKAGE_MULTIPLE);
+				Message message = new Message(Message.ERROR, Messages.ERR_PACKAGE_MULTIPLE);
 				CommonCLICore.getLogManager().log(message);
 				CommonCLICore.getIOConsole().println(message);
 			}
 			// No qualified files
 			else if (discoveredFiles.length < 1) {
-				Message message = new Message(4, Messages.ERR_PACKAGE_NONE);
+				Message message = new Message(Message.ERROR, Messages.ERR_PACKAGE_NONE);
 				CommonCLICore.getLogManager().log(message);
 				CommonCLICore.getIOConsole().println(message);
 			}
@@ -69,7 +69,7 @@ public class PackageHandler {
 		
 		// A named file is packed only if its name ends with the extension exactly, case included.
 		if (f.isFile() && f.getName().endsWith(fileExtension)){
-			CommonCLICore.getIOConsole().println(new Message(1, Messages.JOB_PACKAGE));
+			CommonCLICore.getIOConsole().println(new Message(Message.INFO, Messages.JOB_PACKAGE));
 
 			// Handle the name
 			if (name == null) name = f.getName();
@@ -87,14 +87,14 @@ public class PackageHandler {
 			// The save directory is created here even when a later check returns.
 			File destination = getSaveFile(saveLocation, name);
 			if (destination.isFile()) {
-				Message status = new Message(4, Messages.bind(Messages.SAVE_LOCATION_EXIST, destination.getAbsolutePath()));
+				Message status = new Message(Message.ERROR, Messages.bind(Messages.SAVE_LOCATION_EXIST, destination.getAbsolutePath()));
 				m_progress.setStatus(status);
 				return;
 			}
 			
 			// The check applies to the final name, ".irx" included.
 			if (!WebServiceUtil.isValidFilename(destination.getName())) {
-				Message message = new Message(4, Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, destination.getName()));
+				Message message = new Message(Message.ERROR, Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, destination.getName()));
 				m_progress.setStatus(message);
 				return;
 			}
@@ -107,10 +107,10 @@ public class PackageHandler {
 			} catch (IOException e) {
 				packageSuccess = false;
 				CommonCLICore.getLogManager().log(new Message(e));
-				CommonCLICore.getIOConsole().println(new Message(4, Messages.PACKAGE_ASSESSMENTS_NOT_OK));
+				CommonCLICore.getIOConsole().println(new Message(Message.ERROR, Messages.PACKAGE_ASSESSMENTS_NOT_OK));
 			} finally {
 				if (packageSuccess) {
-					CommonCLICore.getLogManager().log(new Message(1, Messages.PACKAGE_ASSESSMENTS_OK));
+					CommonCLICore.getLogManager().log(new Message(Message.INFO, Messages.PACKAGE_ASSESSMENTS_OK));
 					CommonCLICore.getIOConsole().println(Messages.PACKAGE_ASSESSMENTS_OK);
 				}
 			}

@@ -128,7 +128,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		// The save location must be a directory or not exist yet. An existing plain file is
 		// rejected with -1.
 		if(saveLocation != null && (new File(saveLocation)).isFile()) {
-			Message status = new Message(4,Messages.INVALID_SAVE_LOCATION);
+			Message status = new Message(Message.ERROR,Messages.INVALID_SAVE_LOCATION);
 			m_progress.setStatus(status);
 			return -1;
 		}
@@ -136,7 +136,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		// An existing IRX is never overwritten. Generated names have one-second resolution, so two
 		// runs in the same second stop here.
 		if (m_saveFile.isFile()) {
-			Message status = new Message(4,Messages.bind(Messages.SAVE_LOCATION_EXIST, m_saveFile.getAbsolutePath()));
+			Message status = new Message(Message.ERROR,Messages.bind(Messages.SAVE_LOCATION_EXIST, m_saveFile.getAbsolutePath()));
 			m_progress.setStatus(status);
 			
 			
@@ -227,7 +227,7 @@ public class PrepareHandler implements IModelXMLConstants {
 	        Messages.bind(Messages.INVALID_FLAG_COMBINATION, arg1, arg2) :
 	        Messages.bind(Messages.INVALID_FLAG_COMBINATION, arg1 + ", " + arg2, arg3);
 
-	    Message status = new Message(4, message);
+	    Message status = new Message(Message.ERROR, message);
 	    m_progress.setStatus(status);
 	    return false;
 	}
@@ -266,14 +266,14 @@ public class PrepareHandler implements IModelXMLConstants {
 		if (m_targetsToDiscover != null && !m_targetsToDiscover.isEmpty()){
 			// If we're discovering, check the stage/slice values first.
 			if (!SystemUtil.useStagerForJavaFiles() && (SystemUtil.useSlicerForJavaFiles() && m_progress!=null)){
-				ScanManager.getInstance().getActiveScan().getLogManager().log(new Message(2,Messages.bind(Messages.STAGE_OFF_SLICE_ON)));
+				ScanManager.getInstance().getActiveScan().getLogManager().log(new Message(Message.WARNING,Messages.bind(Messages.STAGE_OFF_SLICE_ON)));
 			}
 			targetsFound = m_discoveryHandler.discover(m_targetsToDiscover);
 		}
 		
 		// With no discovered targets nothing is saved or validated, and the result is -1.
 		if (targetsFound < 1){
-			m_progress.setStatus(new Message(2,Messages.DISCOVER_NO_FILES));
+			m_progress.setStatus(new Message(Message.WARNING,Messages.DISCOVER_NO_FILES));
 			rc = -1;
 		}
 		else {
@@ -304,7 +304,7 @@ public class PrepareHandler implements IModelXMLConstants {
 							
 				
 
-				CommonCLICore.getLogManager().log(new Message(1,Messages.bind(Messages.GENERATE_RC,rc)));
+				CommonCLICore.getLogManager().log(new Message(Message.INFO,Messages.bind(Messages.GENERATE_RC,rc)));
 				printNamespaces();
 				try {
 					MergedStatsWriter writer = new MergedStatsWriter(
@@ -348,7 +348,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		String clientVersion = SystemUtil.getClientVersion();
 		clientVersion = clientVersion != null ? clientVersion : "";
 		
-		Message message = new Message(1, Messages.bind(Messages.APPSCAN_IRGEN_CLIENT, irGenClient, clientVersion, appscanVersion, operatingSystem));
+		Message message = new Message(Message.INFO, Messages.bind(Messages.APPSCAN_IRGEN_CLIENT, irGenClient, clientVersion, appscanVersion, operatingSystem));
 		
 		ScanManager.getInstance().getActiveScan().getLogManager().log(message);
 		CommonCLICore.getLogManager().log(message);
@@ -379,7 +379,7 @@ public class PrepareHandler implements IModelXMLConstants {
 					filename = generateFileName(validName);
 				}
 				else {
-					Message message = new Message(4,Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, directory.getName()));
+					Message message = new Message(Message.ERROR,Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, directory.getName()));
 					m_progress.setStatus(message);
 					return null; //Input is invalid, return error
 				}
@@ -387,7 +387,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		}
 		//check the characters in the filename
 		else if(!WebServiceUtil.isValidFilename(filename)) {
-			Message message = new Message(4,Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, filename));
+			Message message = new Message(Message.ERROR,Messages.bind(Messages.INPUT_CONTAINS_INVALID_CHARS, filename));
 			m_progress.setStatus(message);
 			return null; //Input is invalid, return error
 		}
@@ -447,19 +447,19 @@ public class PrepareHandler implements IModelXMLConstants {
 		if (configFile.isDirectory()){
 			// We got a directory instead of a file..
 			
-			m_progress.setStatus(new Message(4,Messages.bind(Messages.INVALID_CONFIGURATION_FILE_SPECIFIED, configFile.getPath())));
+			m_progress.setStatus(new Message(Message.ERROR,Messages.bind(Messages.INVALID_CONFIGURATION_FILE_SPECIFIED, configFile.getPath())));
 			return CF_STATUS.INVALID;
 		}
 		
 		if (!configFile.exists()){
 			if (userSpecified){
-				m_progress.setStatus(new Message(2,Messages.bind(Messages.CONFIGURATION_FILE_NOT_FOUND, configFile.getPath())));
+				m_progress.setStatus(new Message(Message.WARNING,Messages.bind(Messages.CONFIGURATION_FILE_NOT_FOUND, configFile.getPath())));
 			}
 			status = CF_STATUS.NOT_FOUND;
 		}
 		else {
-			m_progress.setStatus(new Message(1,Messages.bind(Messages.CONFIGURATION_FILE_FOUND,configFile.getPath())));
-			m_progress.setStatus(new Message(1,Messages.PROCESSING_CONFIGURATION_FILE));
+			m_progress.setStatus(new Message(Message.INFO,Messages.bind(Messages.CONFIGURATION_FILE_FOUND,configFile.getPath())));
+			m_progress.setStatus(new Message(Message.INFO,Messages.PROCESSING_CONFIGURATION_FILE));
 			status = CF_STATUS.VALID;
 		}
 		
@@ -492,11 +492,11 @@ public class PrepareHandler implements IModelXMLConstants {
 				switch(localState){
 				case 1 :
 				case 2 : 	// warn about the mismatch
-					message = new Message(2, Messages.bind(Messages.WARN_VERSION_MISMATCH, VersionUtil.getUtilityDownloadURL()));	
+					message = new Message(Message.WARNING, Messages.bind(Messages.WARN_VERSION_MISMATCH, VersionUtil.getUtilityDownloadURL()));	
 					CommonCLICore.getIOConsole().println(message);
 					break;
 				case 3 : 	// mismatch that stops the process
-					message = new Message(4, Messages.bind(Messages.ERR_VERSION_MISMATCH, VersionUtil.getUtilityDownloadURL()));
+					message = new Message(Message.ERROR, Messages.bind(Messages.ERR_VERSION_MISMATCH, VersionUtil.getUtilityDownloadURL()));
 					CommonCLICore.getIOConsole().println(message);
 					return false;
 				default :
@@ -504,7 +504,7 @@ public class PrepareHandler implements IModelXMLConstants {
 				}
 			}
 		}else{
-			CommonCLICore.getIOConsole().println(new Message(2, Messages.ERR_VERSION_CHECK_FAILED)); 
+			CommonCLICore.getIOConsole().println(new Message(Message.WARNING, Messages.ERR_VERSION_CHECK_FAILED)); 
 		}
 		return true;
 	}
@@ -516,7 +516,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		boolean success = false;
 		// A failed download only warns. A key file already on disk still lets the run continue.
 		if(!KeyUtil.updatePublicKey())	{ // download the public key
-			Message message =  new Message(2, Messages.PUBLICKEY_UPDATE_NOT_OK);
+			Message message =  new Message(Message.WARNING, Messages.PUBLICKEY_UPDATE_NOT_OK);
 			CommonCLICore.getIOConsole().println(message);
 		}
 		
@@ -527,7 +527,7 @@ public class PrepareHandler implements IModelXMLConstants {
 		if(publicKeyFile.exists()){
 			success = true;
 		}else{
-			Message message = new Message(4, Messages.PUBLICKEY_NOT_FOUND);
+			Message message = new Message(Message.ERROR, Messages.PUBLICKEY_NOT_FOUND);
 			CommonCLICore.getIOConsole().println(message);
 		}
 		
@@ -575,12 +575,12 @@ public class PrepareHandler implements IModelXMLConstants {
 			for (String issue : issueText){
 				validationIssues += "\n\t" + issue; //$NON-NLS-1$
 			}
-			progress.setStatus(new Message(2, validationIssues));
+			progress.setStatus(new Message(Message.WARNING, validationIssues));
 		}
 		
 		// if no issues were found and no exceptions are thrown, print out that validation is complete.
 		if (isValid && issues.isEmpty()){
-			progress.setStatus(new Message(2, Messages.VALIDATE_OK));
+			progress.setStatus(new Message(Message.WARNING, Messages.VALIDATE_OK));
 		}
 	}
 	
@@ -612,7 +612,7 @@ public class PrepareHandler implements IModelXMLConstants {
 			for (String namespace : namespaces){
 				namespacesList += "\n\t" + namespace; //$NON-NLS-1$
 			}
-			progress.setStatus(new Message(1, namespacesList));
+			progress.setStatus(new Message(Message.INFO, namespacesList));
 		}
 	}
 	

@@ -31,19 +31,19 @@ public class PublicKeyHandler{
 					File extFile = new File(new File(saveLocation).getAbsolutePath() + File.separator + "rsa.pub");
 					IOUtil.copy(pubKeyFile, extFile);
 
-					Message saved = new Message(2, Messages.bind(Messages.PUBLICKEY_SAVE_OK, extFile.getAbsolutePath()));
+					Message saved = new Message(Message.WARNING, Messages.bind(Messages.PUBLICKEY_SAVE_OK, extFile.getAbsolutePath()));
 					CommonCLICore.getIOConsole().println(saved);
 				}
 				
-				Message updated = new Message(2, Messages.bind(Messages.PUBLICKEY_UPDATE_OK, CommonCore.getDirectoryLocator().getConfig() + "rsa.pub")); //$NON-NLS-1$
+				Message updated = new Message(Message.WARNING, Messages.bind(Messages.PUBLICKEY_UPDATE_OK, CommonCore.getDirectoryLocator().getConfig() + "rsa.pub")); //$NON-NLS-1$
 				CommonCLICore.getIOConsole().println(updated);
 			}else{
-				Message error = new Message(4, Messages.PUBLICKEY_UPDATE_NOT_OK);
+				Message error = new Message(Message.ERROR, Messages.PUBLICKEY_UPDATE_NOT_OK);
 				CommonCLICore.getIOConsole().println(error);
 			}
 		}catch(Exception e){
 			CommonCore.getLogManager().log(new Message(e));
-			Message error = new Message(4, Messages.PUBLICKEY_SAVE_NOT_OK);
+			Message error = new Message(Message.ERROR, Messages.PUBLICKEY_SAVE_NOT_OK);
 			CommonCLICore.getIOConsole().println(error);
 		}
 	}

@@ -26,18 +26,18 @@ public class SaveHandler {
 		IScan currentScan = m_manager.getActiveScan();
 		
 		if (currentScan == null) {
-			m_progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+			m_progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
 		} else {
 			try {
 				currentScan.save(m_progress);
 				saveSuccess = true;
 			} catch (IOException e) {
 				m_progress.setStatus(new Message(e));
-				m_progress.setStatus(new Message(4, Messages.SCAN_NOT_SAVED));
+				m_progress.setStatus(new Message(Message.ERROR, Messages.SCAN_NOT_SAVED));
 			}
 		
 			if(saveSuccess){
-				CommonCLICore.getLogManager().log(new Message(1, Messages.SCAN_SAVED));
+				CommonCLICore.getLogManager().log(new Message(Message.INFO, Messages.SCAN_SAVED));
 			}
 		}
 		
@@ -55,7 +55,7 @@ public class SaveHandler {
 		IScan currentScan = m_manager.getActiveScan();
 		
 		if (currentScan == null) {
-			m_progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+			m_progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
 		}else {
 			File file = new File(path);
 			
@@ -84,7 +84,7 @@ public class SaveHandler {
 			}
 			
 			if(saveSuccess){
-				CommonCLICore.getLogManager().log(new Message(1, Messages.SCAN_SAVED));
+				CommonCLICore.getLogManager().log(new Message(Message.INFO, Messages.SCAN_SAVED));
 			}
 			
 		}

@@ -50,7 +50,7 @@ public class ScanTargetHandler {
 		File input = new File(path);
 		// A path that does not exist is reported as a warning and never reaches the map.
 		if (!input.exists()) {
-			progress.setStatus(new Message(2, Messages.bind(Messages.FILE_NOT_FOUND, path)));
+			progress.setStatus(new Message(Message.WARNING, Messages.bind(Messages.FILE_NOT_FOUND, path)));
 			return;
 		}
 
@@ -138,14 +138,14 @@ public class ScanTargetHandler {
 		// If it wasn't found then we can let the user know before exiting
 		if (toRemove == null) {
 			// Both outcomes are kept in m_message and then logged and printed the same way.
-			m_message = new Message(2, Messages.SCAN_TARGET_NOT_FOUND);
+			m_message = new Message(Message.WARNING, Messages.SCAN_TARGET_NOT_FOUND);
 		} else {
 			// If we found it we remove it from the model and clean up the
 			// targets associated with the node
 			m_scan.removeScanTarget(toRemove);
 			// Disposed only after it has left the model.
 			toRemove.dispose(null);
-			m_message = new Message(1, Messages.SCAN_TARGET_REMOVED);
+			m_message = new Message(Message.INFO, Messages.SCAN_TARGET_REMOVED);
 		}
 		// Add message to the log manager
 		m_logManager.log(m_message);
@@ -186,7 +186,7 @@ public class ScanTargetHandler {
 				}
 			}
 			if (destinationTarget == null) {
-				m_message = new Message(2, Messages.SCAN_TARGET_NOT_FOUND);
+				m_message = new Message(Message.WARNING, Messages.SCAN_TARGET_NOT_FOUND);
 				// Add message to the log manager
 				m_logManager.log(m_message);
 				m_console.println(m_message);
@@ -220,7 +220,7 @@ public class ScanTargetHandler {
 	 */
 	private boolean isScanActive() {
 		if (m_scan == null) {
-			m_message = new Message(2, Messages.NO_SCAN_OPEN);
+			m_message = new Message(Message.WARNING, Messages.NO_SCAN_OPEN);
 			m_logManager.log(m_message);
 			m_console.println(m_message);
 			return false;

@@ -58,12 +58,12 @@ public class TransformHandler
 	    
         if (scan == null)
         {
-            progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+            progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
         }
         else if (ScanManager.isTreeTransformed(scan))
         {
             // A scan is transformed at most once; a second call only warns.
-            progress.setStatus(new Message(2, Messages.ERR_TRANSFORMED));
+            progress.setStatus(new Message(Message.WARNING, Messages.ERR_TRANSFORMED));
         }
         else
         {
@@ -78,7 +78,7 @@ public class TransformHandler
             int end = -1;
             try
             {
-                progress.setStatus(new Message(1, Messages.JOB_GENERATE));
+                progress.setStatus(new Message(Message.INFO, Messages.JOB_GENERATE));
                 
                 boolean complete = configurator.transform(progress);
                 end = scan.getLogManager().getMessages().size();
@@ -91,7 +91,7 @@ public class TransformHandler
                 {
                     rc = 1;
                     
-                    progress.setStatus(new Message(4, Messages.bind(Messages.GENERATE_INCOMPLETE, configurator.getLogFile())));
+                    progress.setStatus(new Message(Message.ERROR, Messages.bind(Messages.GENERATE_INCOMPLETE, configurator.getLogFile())));
                     
                     // Each target is reported by path, followed by its missing dependencies on one
                     // tab-indented line each.
@@ -101,11 +101,11 @@ public class TransformHandler
                     while(iter.hasNext())
                     {
                         IScanTarget target = iter.next();
-                        progress.setStatus(new Message(2, Messages.bind(Messages.GENERATE_MISSING_PKG, target.getPath())));
+                        progress.setStatus(new Message(Message.WARNING, Messages.bind(Messages.GENERATE_MISSING_PKG, target.getPath())));
                         
                         for(String dep : deps.get(target))
                         {
-                            progress.setStatus(new Message(2, "\t" + dep)); //$NON-NLS-1$
+                            progress.setStatus(new Message(Message.WARNING, "\t" + dep)); //$NON-NLS-1$
                         }
                     }
                 }

@@ -51,7 +51,7 @@ public class ValidateHandler {
 		IProgress progress = m_progress != null ? m_progress : new ProgressAdapter(currentScan);
 		try {
 			if (currentScan == null) {
-				progress.setStatus(new Message(2, Messages.NO_SCAN_OPEN));
+				progress.setStatus(new Message(Message.WARNING, Messages.NO_SCAN_OPEN));
 			} else {
 				Configurator configurator = null;
 				// Get the tree based on which target is active
@@ -63,11 +63,11 @@ public class ValidateHandler {
 				// Refused when the scan has never been saved and the tree is not transformed, or
 				// when there are unsaved changes.
 				if ((currentScan.getSaveLocation() == null && !ScanManager.isTreeTransformed((IScanModelVisitable) treeRoot)) || currentScan.isDirty()) {
-					progress.setStatus(new Message(2, Messages.VALIDATE_ERR_UNSAVED));
+					progress.setStatus(new Message(Message.WARNING, Messages.VALIDATE_ERR_UNSAVED));
 				} else if (ScanManager.isTreeTransformed(currentScan)) {
-					progress.setStatus(new Message(2, Messages.ERR_TRANSFORMED));
+					progress.setStatus(new Message(Message.WARNING, Messages.ERR_TRANSFORMED));
 				} else {
-					progress.setStatus(new Message(1, Messages.JOB_VALIDATE));
+					progress.setStatus(new Message(Message.INFO, Messages.JOB_VALIDATE));
 					if (currentTarget == null) {
 						configurator = new Configurator(currentScan);
 						configurator.setConfigDir(m_configDir);
@@ -80,11 +80,11 @@ public class ValidateHandler {
 					}
 				}
 				if (isValidated) {
-					progress.setStatus(new Message(1, Messages.VALIDATE_OK));
+					progress.setStatus(new Message(Message.INFO, Messages.VALIDATE_OK));
 				} else {
 					// The failure goes straight to the console at severity 4, not through
 					// progress.
-					CommonCLICore.getIOConsole().println(new Message(4, Messages.VALIDATE_NOT_OK));
+					CommonCLICore.getIOConsole().println(new Message(Message.ERROR, Messages.VALIDATE_NOT_OK));
 				}
 			}
 		} catch (Exception e) {

@@ -82,7 +82,7 @@ public class DefaultScanManager implements IScanManager {
 			m_scan.close(null);
 		} catch (IOException e) {
 			// A failure on close is logged to the scan's own log, not thrown.
-			m_scan.getLogManager().log(new Message(4, Messages.getMessage("exception.closing.scan", e.getLocalizedMessage()))); //$NON-NLS-1$
+			m_scan.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("exception.closing.scan", e.getLocalizedMessage()))); //$NON-NLS-1$
 		}
 	}
 	

@@ -42,7 +42,7 @@ public abstract class ExternalJSPCompiler extends BaseJSPCompiler {
         m_log = new PrintWriter(new BufferedWriter(new FileWriter(log)));
         m_log.println(Messages.getMessage("building.with", m_proxy.getBuildInfo().getProperty(BaseJSPCompiler.JSP_COMPILER_KEY)));
       } catch (IOException e) {
-        Message message = new Message(2, e.getMessage());
+        Message message = new Message(Message.WARNING, e.getMessage());
         message.setMessageSource( message.new MessageSource(m_proxy.getPath(), null));
         m_proxy.getLogManager().log(message);
       } 

@@ -100,7 +100,7 @@ public class ConfigurationReader extends XMLFileReader implements IModelXMLConst
 			else {
 				// The target is not added, and m_currentTarget keeps the unresolved attribute
 				// value.
-				Message message = new Message(2, Messages.bind(Messages.SCAN_TARGET_NOT_FOUND, m_currentTarget));
+				Message message = new Message(Message.WARNING, Messages.bind(Messages.SCAN_TARGET_NOT_FOUND, m_currentTarget));
 				CommonCLICore.getLogManager().log(message);
 			}
 		}

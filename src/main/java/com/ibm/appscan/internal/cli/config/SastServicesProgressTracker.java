@@ -55,7 +55,7 @@ public class SastServicesProgressTracker extends ProgressTracker implements IPro
 							
 							// Uses the Messages.PROCESSED "(N%)" form that IRGenProgressTracker
 							// parses.
-							setStatus(new Message(1, Messages.PROCESSED + " (" + getPercentComplete() + "%)")); //$NON-NLS-1$ //$NON-NLS-2$
+							setStatus(new Message(Message.INFO, Messages.PROCESSED + " (" + getPercentComplete() + "%)")); //$NON-NLS-1$ //$NON-NLS-2$
 						} catch (InterruptedException e){
 							// An interrupt without m_stop set only cuts the current sleep short;
 							// reporting continues.
@@ -63,7 +63,7 @@ public class SastServicesProgressTracker extends ProgressTracker implements IPro
 								return;
 						} catch (Exception e){
 							// Any exception here should be reported, but otherwise ignored
-							setStatus(new Message(4, "Unexpected exception occurred: " + e.toString())); //$NON-NLS-1$
+							setStatus(new Message(Message.ERROR, "Unexpected exception occurred: " + e.toString())); //$NON-NLS-1$
 						}
 					}
 				}

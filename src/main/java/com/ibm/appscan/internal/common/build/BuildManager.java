@@ -70,7 +70,7 @@ public class BuildManager implements IBuildManager{
 				CommonCore.getLogManager().log(new Message(e));
 			}
 			// reached when no builder could be read from the file
-			CommonCore.getLogManager().log(new Message(2, Messages.getMessage("err.builder", filename))); //$NON-NLS-1$
+			CommonCore.getLogManager().log(new Message(Message.WARNING, Messages.getMessage("err.builder", filename))); //$NON-NLS-1$
 		}
 		
 	}

@@ -341,7 +341,7 @@ public final class ScanTarget implements IScanTarget {
 					File toDelete = m_stagingDirectory.getParentFile();
 					
 					if (progress != null)
-						progress.setStatus(new Message(1, Messages.getMessage("cleaning.up", toDelete)));
+						progress.setStatus(new Message(Message.INFO, Messages.getMessage("cleaning.up", toDelete)));
 					
 					DirectoryUtil.delete(toDelete);
 				}

@@ -59,7 +59,7 @@ public class EclipseRunner {
             
             m_builder = new ProcessRunner(args);
         } else {
-            CommonCore.getLogManager().log(new Message(4, 
+            CommonCore.getLogManager().log(new Message(Message.ERROR, 
                 Messages.getMessage("workspace.invalid.error", workspace))); //$NON-NLS-1$
         }
     }
@@ -97,7 +97,7 @@ public class EclipseRunner {
         } catch (IOException e) {
             // Any IO failure is logged here, then rethrown wrapped so callers only see
             // AppScanException.
-            CommonCore.getLogManager().log(new Message(4, 
+            CommonCore.getLogManager().log(new Message(Message.ERROR, 
                 Messages.getMessage("error.eclipse.runner", e.getLocalizedMessage()))); //$NON-NLS-1$
             throw new AppScanException(e);
         }
@@ -112,7 +112,7 @@ public class EclipseRunner {
         try (FileReader reader = new FileReader(CommonCore.getDirectoryLocator().getConfig() + "eclipse.properties")) { //$NON-NLS-1$
             props.load(reader);
         } catch (Exception e) {
-            CommonCore.getLogManager().log(new Message(4, 
+            CommonCore.getLogManager().log(new Message(Message.ERROR, 
                 Messages.getMessage("file.read.error", CommonCore.getDirectoryLocator().getConfig() + "eclipse.properties"))); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return props.getProperty("eclipse"); //$NON-NLS-1$

@@ -139,7 +139,7 @@ public class ProjectStrategy extends CrawlingStrategy {
     
             initializeProperties();
         } else {
-            CommonCore.getLogManager().log(new Message(4, 
+            CommonCore.getLogManager().log(new Message(Message.ERROR, 
                 Messages.getMessage("workspace.invalid.error", m_workspace))); //$NON-NLS-1$
         }
     }

@@ -93,7 +93,7 @@ public class WorkspaceStrategy extends CrawlingStrategy {
     {
         if (!m_hasEclipse)
         {
-            proxy.getLogManager().log(new Message(2, 
+            proxy.getLogManager().log(new Message(Message.WARNING, 
                 Messages.getMessage("eclipse.not.found", m_workspace.getAbsolutePath()))); //$NON-NLS-1$
             return super.findScanFiles(proxy, progress);
         }

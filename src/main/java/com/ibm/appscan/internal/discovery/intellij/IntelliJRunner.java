@@ -39,7 +39,7 @@ public class IntelliJRunner {
 		// getIntelliJ also sets m_isAndroid. If either check fails, only a log entry is written
 		// and m_builder stays null.
 		if (project == null || getIntelliJ() == null) {
-			CommonCore.getLogManager().log(new Message(4, Messages.getMessage("project.invalid.error", project))); //$NON-NLS-1$
+			CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("project.invalid.error", project))); //$NON-NLS-1$
 		} else {
 			ArrayList<String> args = new ArrayList<String>();
 			// Command line: IDE executable, reader entry point, absolute project path, then an
@@ -98,7 +98,7 @@ public class IntelliJRunner {
 			props.load(new FileReader(
 					CommonCore.getDirectoryLocator().getConfig() + "intellij.properties")); //$NON-NLS-1$
 		} catch (Exception e) {
-			CommonCore.getLogManager().log(new Message(4,
+			CommonCore.getLogManager().log(new Message(Message.ERROR,
 					Messages.getMessage("file.read.error", CommonCore //$NON-NLS-1$
 							.getDirectoryLocator().getConfig() + "intellij.properties"))); //$NON-NLS-1$
 		}

@@ -120,7 +120,7 @@ public class ModuleStrategy extends CrawlingStrategy {
 			initializeProperties();
 		} else
 			CommonCore.getLogManager().log(
-					new Message(4, Messages.getMessage("project.invalid.error", //$NON-NLS-1$
+					new Message(Message.ERROR, Messages.getMessage("project.invalid.error", //$NON-NLS-1$
 							m_project)));
 	}
 	

@@ -40,7 +40,7 @@ public class ProjectStrategyFactory implements IStrategyFactory {
 				return strategy;
 			else
 				CommonCore.getLogManager().log(
-						new Message(2, Messages.getMessage("intellij.not.found", //$NON-NLS-1$
+						new Message(Message.WARNING, Messages.getMessage("intellij.not.found", //$NON-NLS-1$
 								fileOrDirectory.getAbsolutePath())));
 		}
 		return null;

@@ -203,7 +203,7 @@ public class JavaCollector extends BaseCollector {
     		} catch (IOException e) {
     			relativePath = Util.getJavaFile(relativePath);
     		} catch (IllegalArgumentException e) {
-    			m_proxy.getLogManager().log(new Message(1, Messages.getMessage("err.java.processing.file", analysisFile.getName()))); //$NON-NLS-1$
+    			m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("err.java.processing.file", analysisFile.getName()))); //$NON-NLS-1$
     			return null;
     		}
     	}    	

@@ -77,7 +77,7 @@ public class JSPCollector extends BaseCollector {
             // log.
             String error = Messages.getMessage("err.jsp.compile", path);
             m_proxy.getValidationIssues().add(new CompileError(file, error, IValidationIssue.SEVERITY.SEVERE)); 
-            Message message = new Message(2, error);
+            Message message = new Message(Message.WARNING, error);
             message.setMessageSource(message.new MessageSource(m_proxy.getPath(), file.getAbsolutePath(), 0));
             m_proxy.getLogManager().log(message);
           }

@@ -44,7 +44,7 @@ public class WSCollector implements ICustomCollector {
 	        } catch (IOException | NoSuchAlgorithmException e) {
 	        	// A file that cannot be read or hashed is logged and skipped, and the crawl goes
 	        	// on.
-	        	Message message = new Message(2, e.getMessage());
+	        	Message message = new Message(Message.WARNING, e.getMessage());
 	    		m_proxy.getLogManager().log(message);
 	        }
 

@@ -123,7 +123,7 @@ public class PropertyFilterProvider
 					return true;			
 			} catch (BadMarkupException e) {
 				// log we can't create this property
-				CommonCore.getLogManager().log(new Message(1, Messages.getMessage("unknown.scan.rule", rule_name)));
+				CommonCore.getLogManager().log(new Message(Message.INFO, Messages.getMessage("unknown.scan.rule", rule_name)));
 				continue;
 			}	
 		}

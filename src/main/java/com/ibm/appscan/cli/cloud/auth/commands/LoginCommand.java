@@ -91,7 +91,7 @@ public abstract class LoginCommand extends Command{
 				// check if service_url is valid
 				new URL(service_url);
 			} catch (MalformedURLException e1) {
-				CommonCLICore.getIOConsole().print(new Message(4,Messages.getMessage("invalid.service.url"))); //$NON-NLS-1$
+				CommonCLICore.getIOConsole().print(new Message(Message.ERROR,Messages.getMessage("invalid.service.url"))); //$NON-NLS-1$
                 // A service URL that cannot be parsed ends the whole process with status -1; it
                 // does not just return.
                 System.exit(-1);

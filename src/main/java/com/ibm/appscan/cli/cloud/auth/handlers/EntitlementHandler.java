@@ -54,7 +54,7 @@ public class EntitlementHandler implements SaaSConstants {
 			// "StaticAnalyzer". A null value counts as entitled. The check is a substring match on
 			// the whole value.
 			if (subscriptionType != null && !subscriptionType.contains("StaticAnalyzer")){ //$NON-NLS-1$
-			    CommonCLICore.getLogManager().log(new Message(4, Messages.getMessage("no.sast.entitlement")));
+			    CommonCLICore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("no.sast.entitlement")));
 			    return false;
 		    }		 	
 		}    	
@@ -62,7 +62,7 @@ public class EntitlementHandler implements SaaSConstants {
     		// A failed request is reported on the console and in the log. It returns false instead
     		// of throwing, so callers cannot tell it apart from "not entitled".
     		m_console.println(Messages.getMessage("entitlement.check.connection.error")); //$NON-NLS-1$
-    		CommonCLICore.getLogManager().log(new Message(4, Messages.getMessage("entitlement.check.connection.error"))); //$NON-NLS-1$
+    		CommonCLICore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("entitlement.check.connection.error"))); //$NON-NLS-1$
     		return false;	    	
     	}
 		return true;
@@ -84,13 +84,13 @@ public class EntitlementHandler implements SaaSConstants {
 			    if(subscriptionType.contains("ScaAnalyzer")) //$NON-NLS-1$
 			    	return true;
 			    else{
-			    	CommonCLICore.getLogManager().log(new Message(4, Messages.getMessage("no.opensource.entitlement")));
+			    	CommonCLICore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("no.opensource.entitlement")));
 			    	return false;
 			    }
 			}    	
 			else {
 	    		m_console.println(Messages.getMessage("entitlement.check.connection.error")); //$NON-NLS-1$
-	    		CommonCLICore.getLogManager().log(new Message(4, Messages.getMessage("entitlement.check.connection.error"))); //$NON-NLS-1$
+	    		CommonCLICore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("entitlement.check.connection.error"))); //$NON-NLS-1$
 	    		return false;	    	
 	    	}
 	}

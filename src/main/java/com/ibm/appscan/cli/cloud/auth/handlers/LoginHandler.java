@@ -126,13 +126,13 @@ public class LoginHandler implements SaaSConstants {
 			// saved.
 			return saveToken(accessToken, server, apiEnvironment, persist, username, password, acceptSSL, type);
 		} catch (SSLHandshakeException e) {
-			m_progress.setStatus(new Message(4, Messages.getMessage("err.ssl", server))); //$NON-NLS-1$
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("err.ssl", server))); //$NON-NLS-1$
 			CommonCLICore.getLogManager()
-					.log(new Message(4, Messages.getMessage("err.ssl", server))); //$NON-NLS-1$
+					.log(new Message(Message.ERROR, Messages.getMessage("err.ssl", server))); //$NON-NLS-1$
 			return false;
 
 		} catch (IOException | GeneralSecurityException e) {
-			m_progress.setStatus(new Message(4, Messages.getMessage("login.error", server)));		//$NON-NLS-1$
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.error", server)));		//$NON-NLS-1$
 			CommonCLICore.getLogManager().log(new Message(e));
 			return false;
 		} finally {
@@ -169,7 +169,7 @@ public class LoginHandler implements SaaSConstants {
 			
 			return true ;
 		} else {
-			m_progress.setStatus(new Message(4, Messages.getMessage("login.error", server)));		//$NON-NLS-1$
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.error", server)));		//$NON-NLS-1$
 			return false;
 		}
 	}

@@ -110,7 +110,7 @@ public class AuthenticationProvider implements SaaSConstants
 				//Token is valid again only if the refresh succeeds
 				isExpired = !reconnect();
 			} catch (GeneralSecurityException e) {
-				m_progress.setStatus(new Message(4, Messages.getMessage("login.error", getServer())));
+				m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.error", getServer())));
 			}
 		}
 		
@@ -128,7 +128,7 @@ public class AuthenticationProvider implements SaaSConstants
 		if(!appscanDirectoryFile.exists()) {
 			boolean success = (new File(m_appscanDirectory)).mkdir();
 			if(!success) {
-				m_progress.setStatus(new Message(4, Messages.getMessage("login.token.create.err")));
+				m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.token.create.err")));
 			}
 		}
 		
@@ -421,7 +421,7 @@ public class AuthenticationProvider implements SaaSConstants
 			success = handler.login(username, password, acceptSSL, true, type, null, server);
 			
 		}else {
-			m_progress.setStatus(new Message(4, Messages.getMessage("login.error", server)));
+			m_progress.setStatus(new Message(Message.ERROR, Messages.getMessage("login.error", server)));
 		}
 		
 		return success;

@@ -38,7 +38,7 @@ public class PackageJsonReader implements INodeJSConstants {
 				}
 			}
 			else {
-				CommonCore.getLogManager().log(new Message(4, Messages.getMessage("node.package.invalid"))); //$NON-NLS-1$
+				CommonCore.getLogManager().log(new Message(Message.ERROR, Messages.getMessage("node.package.invalid"))); //$NON-NLS-1$
 			}
 
 		

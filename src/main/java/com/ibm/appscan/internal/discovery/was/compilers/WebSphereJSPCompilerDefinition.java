@@ -49,7 +49,7 @@ public class WebSphereJSPCompilerDefinition extends BuilderDefinition {
 				entries.add(PathUtil.getSanitizedFile(m_websphere.getPath(), suffix).getPath());
 			}
 		} catch (IOException e) {
-			CommonCore.getLogManager().log(new Message(2, e.getMessage()));
+			CommonCore.getLogManager().log(new Message(Message.WARNING, e.getMessage()));
 			return false;
 		} finally {
 			IOUtil.close(reader);

@@ -185,7 +185,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error initializing sink " + getAttribute(p_se,"param")+ " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error initializing sink " + getAttribute(p_se,"param")+ " reason:" + error.toString()));
 			}
 		}
 		else if (p_se.getName().getLocalPart().equals("source_rule")) {
@@ -196,7 +196,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error initializing source " + getAttribute(p_se,"param")+ " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error initializing source " + getAttribute(p_se,"param")+ " reason:" + error.toString()));
 			}
 		}
 		else if (p_se.getName().getLocalPart().equals("rule")) {
@@ -218,7 +218,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error setting action object sink parameter " + getAttribute(p_se,"param")+ " for " + m_method.getSignature()+ " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object sink parameter " + getAttribute(p_se,"param")+ " for " + m_method.getSignature()+ " reason:" + error.toString()));
 			}
 			}
 		}
@@ -235,7 +235,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error setting action object source parameter " + getAttribute(p_se,"taint_susceptible_input")+ " for:" + m_method.getSignature() + " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object source parameter " + getAttribute(p_se,"taint_susceptible_input")+ " for:" + m_method.getSignature() + " reason:" + error.toString()));
 			}
 			}
 		}
@@ -247,7 +247,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 						  	   	  Boolean.parseBoolean(getAttribute(p_se,"return")));
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error adding taint for "  + m_method.getSignature() + " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding taint for "  + m_method.getSignature() + " reason:" + error.toString()));
 			}
 		}
 		
@@ -257,7 +257,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				
-				CommonCore.getLogManager().log(new Message(4,"Error adding not-susceptible to taint "  + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding not-susceptible to taint "  + error.toString()));
 			}
 		}
 		
@@ -279,7 +279,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				}
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error adding option "  + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding option "  + error.toString()));
 			}
 		}
 		else if (p_se.getName().getLocalPart().equals("call_back")) {
@@ -294,7 +294,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				m_method.setWritesThrough(getAttribute(p_se,"param"));
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error adding writes through parameter:" + getAttribute(p_se,"param")));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding writes through parameter:" + getAttribute(p_se,"param")));
 			}
 		}
 		
@@ -303,7 +303,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				m_method.setAlias(getAttribute(p_se,"param"),Boolean.parseBoolean(getAttribute(p_se,"return")));
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error adding stores writeable alias through parameter:" + getAttribute(p_se,"param") + " and return:" + getAttribute(p_se,"return") ));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding stores writeable alias through parameter:" + getAttribute(p_se,"param") + " and return:" + getAttribute(p_se,"return") ));
 			}
 		}
 		else if (p_se.getName().getLocalPart().equals("method_annotations")) {
@@ -369,10 +369,10 @@ public class VdbHandler extends BaseXmlStreamReader {
 					}
 				}
 				catch (VDBException vdbError) {
-					CommonCore.getLogManager().log(new Message(4,"Invalid signature for method: "  + val + " error:" + vdbError.toString()));
+					CommonCore.getLogManager().log(new Message(Message.ERROR,"Invalid signature for method: "  + val + " error:" + vdbError.toString()));
 				}
 				catch (Exception error) {
-					CommonCore.getLogManager().log(new Message(4,"Problem getting method object for signature: "  + val + " error:" + error.toString()));
+					CommonCore.getLogManager().log(new Message(Message.ERROR,"Problem getting method object for signature: "  + val + " error:" + error.toString()));
 				}
 			}
 			else if (m_in_action_object) {
@@ -388,7 +388,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				}
 				catch (BadMarkupException error) {
 					m_in_action_object = false;
-					CommonCore.getLogManager().log(new Message(4,"Error setting action object type " + val+ " reason:" + error.toString()));
+					CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object type " + val+ " reason:" + error.toString()));
 				}
 			}
 		}
@@ -401,7 +401,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				}
 			catch (BadMarkupException error) {
 				//only log the vulnerability error, the action object stays active
-				CommonCore.getLogManager().log(new Message(4,"Invalid vulnerability for action object " + vuln  +  error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Invalid vulnerability for action object " + vuln  +  error.toString()));
 			}
 			}
 		}
@@ -414,7 +414,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				// An unknown severity abandons the whole action object. An invalid
 				// vulnerability_type only logs and keeps it.
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error setting action object severity" + element.getText() + " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object severity" + element.getText() + " reason:" + error.toString()));
 			}
 			}
 		}
@@ -425,7 +425,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 			}
 			catch (BadMarkupException error) {
 				m_in_action_object = false;
-				CommonCore.getLogManager().log(new Message(4,"Error setting action object vulnerability" + element.getText() + " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object vulnerability" + element.getText() + " reason:" + error.toString()));
 			}
 			}
 		}
@@ -436,7 +436,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				m_method.addProperty(prop);
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error setting action object vulnerability" + element.getText() + " reason:" + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error setting action object vulnerability" + element.getText() + " reason:" + error.toString()));
 			}
 		}
 		else if (p_ev.getName().getLocalPart().equals("comment")) {
@@ -485,7 +485,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				}
 			}
 			catch (BadMarkupException error) {
-				CommonCore.getLogManager().log(new Message(4,"Error adding method " + m_method.getSignature() + error.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding method " + m_method.getSignature() + error.toString()));
 			}
 			m_method_id = null;
 			m_method    = null;			
@@ -514,7 +514,7 @@ public class VdbHandler extends BaseXmlStreamReader {
 				}
 			}
 			catch(BadMarkupException e){
-				CommonCore.getLogManager().log(new Message(4,"Error adding action object " + m_ao.toString() + " to method " + m_method.getSignature() + " error:" + e.toString()));
+				CommonCore.getLogManager().log(new Message(Message.ERROR,"Error adding action object " + m_ao.toString() + " to method " + m_method.getSignature() + " error:" + e.toString()));
 			}
 			}
 			// These are reset after every rule end, including rules that were abandoned, so the

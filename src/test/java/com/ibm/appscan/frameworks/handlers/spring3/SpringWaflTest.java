@@ -31,33 +31,15 @@ public class SpringWaflTest {
 
 	@Test
 	public void modelsTheRequestMappingsOfTheController() throws Exception {
-		File webapp = m_temp.newFolder("webapp");
-		FileUtils.copyDirectory(new File(getClass().getResource("/spring3/webapp").getFile()), webapp);
-		File src = m_temp.newFolder("src");
-		write(src, "org/springframework/stereotype/Controller.java", "package org.springframework.stereotype; public @interface Controller {}");
-		write(src, "org/springframework/web/bind/annotation/RequestMapping.java",
-				"package org.springframework.web.bind.annotation; public @interface RequestMapping { String[] value() default {}; }");
-		File controller = write(src, "com/example/shop/web/CartController.java", "package com.example.shop.web;\n"
+		NodeList methods = runTool(false, "com/example/shop/web/CartController.java", "package com.example.shop.web;\n"
 				+ "import org.springframework.stereotype.Controller;\n"
 				+ "import org.springframework.web.bind.annotation.RequestMapping;\n"
 				+ "@Controller public class CartController {\n"
 				+ "  @RequestMapping(\"/cart.htm\") public String show() { return \"cart\"; }\n"
 				+ "  @RequestMapping(\"/checkout.htm\") public String checkout() { return \"checkout\"; }\n"
 				+ "}\n");
-		File classes = new File(webapp, "WEB-INF/classes");
-		classes.mkdirs();
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-implicit:none", "-sourcepath", src.getPath(),
-				"-d", classes.getPath(), controller.getPath()));
-
-		File wafl = new File(m_temp.getRoot(), "frameworks.wafl");
-		File input = write(m_temp.getRoot(), "wafl_framework.xml", "<FrameworkInput type=\"Java\">"
-				+ "<WaflFile>" + wafl + "</WaflFile>"
-				+ "<HandlerJarDir>" + new File(System.getProperty("appscan.install.dir"), "waflgens") + "</HandlerJarDir>"
-				+ "<JavaInfo><WebContentRoot>" + webapp + "</WebContentRoot></JavaInfo></FrameworkInput>");
-		FrameworksTool.main(new String[] { input.getPath() });
 
 		List<String> classesOfShow = new ArrayList<String>();
-		NodeList methods = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(wafl).getElementsByTagName("method");
 		for (int i = 0; i < methods.getLength(); i++) {
 			Element method = (Element) methods.item(i);
 			if (method.getAttribute("signature").startsWith("AppScan.Synthetic.Spring3.show__entry(")) {
@@ -110,6 +92,8 @@ public class SpringWaflTest {
 		}
 		File src = m_temp.newFolder("src");
 		write(src, "org/springframework/stereotype/Controller.java", "package org.springframework.stereotype; public @interface Controller {}");
+		write(src, "org/springframework/web/bind/annotation/RequestMapping.java",
+				"package org.springframework.web.bind.annotation; public @interface RequestMapping { String[] value() default {}; }");
 		write(src, "org/springframework/web/bind/annotation/PostMapping.java",
 				"package org.springframework.web.bind.annotation; public @interface PostMapping { String[] value() default {}; }");
 		write(src, "org/springframework/validation/BindingResult.java", "package org.springframework.validation; public interface BindingResult {}");

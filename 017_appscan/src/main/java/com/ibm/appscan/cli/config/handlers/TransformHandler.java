@@ -47,9 +47,14 @@ public class TransformHandler {
 			configurator.setLogDir(m_logDir);
 			configurator.setConfigDir(m_configDir);
 			
+			// Counted before and after the transform, so only the messages it logs are shown below.
+			int messageCount = scan.getLogManager().getMessages().size();
+			int end = -1;
 			try {
 				progress.setStatus(new Message(1, Messages.JOB_GENERATE));
-				if (configurator.transform(progress)) {
+				boolean complete = configurator.transform(progress);
+				end = scan.getLogManager().getMessages().size();
+				if (complete) {
 					rc = 0;
 				} else {
 					rc = 1;
@@ -69,15 +74,16 @@ public class TransformHandler {
 				CommonCLICore.getIOConsole().println(Messages.GENERATE_OK);
 
 			} catch (Exception e) {
+				if (end == -1)
+					end = scan.getLogManager().getMessages().size();
 				progress.setStatus(new Message(e));
 				rc = -1;
 			} finally {
 				// The transform job has completed, show added warning and error
 				// messages
-				int messageCount = scan.getLogManager().getMessages().size();
 				if (messageCount != -1) {
 					List<Message> messages = scan.getLogManager().getMessages();
-					for (int i = messageCount; i < messages.size(); i++) {
+					for (int i = messageCount; i < end; i++) {
 						Message message = messages.get(i);
 						if (message.getSeverity() >= 2) {
 							progress.setStatus(message);

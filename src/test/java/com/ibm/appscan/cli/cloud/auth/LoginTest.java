@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.appscan.cli.cloud.auth.handlers.LogoutHandler;
 import com.ibm.appscan.cli.cloud.auth.providers.AuthenticationProvider;
 import com.ibm.appscan.cli.common.DefaultShell;
 import com.ibm.appscan.common.utils.CryptoUtils;
@@ -85,6 +86,16 @@ public class LoginTest {
 		s_stub.stop();
 		s_stub = CloudServiceStub.start(port, Map.of("key", "secret"));
 		assertFalse("the restarted service knows no token: logs in again", provider.isTokenExpired());
+	}
+
+	@Test
+	public void logoutAfterTheServiceForgotTheTokenLogsOutWithTheNewOneAndForgets() throws Exception {
+		run("api_login", "-u", "key", "-P", "secret", "-service_url", s_stub.getUrl(), "-persist");
+		int port = s_stub.getPort();
+		s_stub.stop();
+		s_stub = CloudServiceStub.start(port, Map.of("key", "secret"));
+		assertTrue(new LogoutHandler().logoutAndForget());
+		assertFalse(Files.exists(s_dir.toPath().resolve(".appscan/cli.token")));
 	}
 
 	@Test

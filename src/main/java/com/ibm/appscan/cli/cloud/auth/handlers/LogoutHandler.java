@@ -27,12 +27,13 @@ public class LogoutHandler implements SaaSConstants {
 	 */
 	public boolean logout() {
 		String request_url = m_authProvider.getServer() + "/api/v4/Account/Logout"; //$NON-NLS-1$
-		Map<String, String> request_headers = m_authProvider.getAuthorizationHeader();
 		boolean loggedOut = false;
 
 		try {
-			// An expired token counts as already logged out, and no request is sent.
+			// An expired token counts as already logged out, and no request is sent. The header is
+			// taken after the check, which may have logged in again with a new token.
 			if (!m_authProvider.isTokenExpired()) {
+				Map<String, String> request_headers = m_authProvider.getAuthorizationHeader();
 				HttpResponse response = m_httpClient.get(request_url, request_headers, null);
 				// Only HTTP 200 counts as success. A network error is logged and leaves the result
 				// false.

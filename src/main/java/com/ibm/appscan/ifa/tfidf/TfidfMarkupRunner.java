@@ -4,6 +4,10 @@ import com.ibm.appscan.common.CommonCore;
 import com.ibm.appscan.common.utils.PathUtil;
 import com.ibm.appscan.tokenizer.BaseMethodTokenizer;
 import com.ibm.appscan.tokenizer.MethodAllTokenizer;
+import com.ibm.appscan.tokenizer.MethodArgTokenizer;
+import com.ibm.appscan.tokenizer.MethodClassTokenizer;
+import com.ibm.appscan.tokenizer.MethodNameTokenizer;
+import com.ibm.appscan.tokenizer.MethodReturnTokenizer;
 import com.ibm.appscan.tokenizer.TokenizerException;
 import com.ibm.appscan.vdb.data.Vdb;
 import com.ibm.appscan.vdb.exception.VDBException;
@@ -108,7 +112,7 @@ public class TfidfMarkupRunner
 			
 			for(Method method : vdb.getMethods())
 			{
-				BaseMethodTokenizer tokenizer = new MethodAllTokenizer();
+				BaseMethodTokenizer tokenizer = getTokenizer(tokenizerType);
 				String token = tokenizer.getTokenSentence(method);
 				// A tie counts as "no": the yes score must be strictly higher.
 				boolean prediction = getCalculation(yesCalc, token, type) > getCalculation(noCalc, token, type);
@@ -146,6 +150,29 @@ public class TfidfMarkupRunner
 			System.out.println("---");
 		}
 
+	}
+
+
+	/**
+	 * The tokenizer that the dictionaries of the given type were written with; null only for a
+	 * tokenizer type with no case here.
+	 */
+	private static BaseMethodTokenizer getTokenizer(TOKENIZER_TYPE tokenizerType)
+	{
+		switch(tokenizerType)
+		{
+		case ALL:
+			return new MethodAllTokenizer();
+		case ARG:
+			return new MethodArgTokenizer();
+		case CLASS:
+			return new MethodClassTokenizer();
+		case NAME:
+			return new MethodNameTokenizer();
+		case RETURN:
+			return new MethodReturnTokenizer();
+		}
+		return null;
 	}
 
 

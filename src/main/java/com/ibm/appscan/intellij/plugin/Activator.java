@@ -69,7 +69,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 	private LoginHandler m_loginHandler = null;
 	private Boolean m_isLoggedIn;
 	private static boolean s_canRunBrowser = true;//Assume the best.
-	private static ScansViewer m_scansViewer = null;
+	private ScansViewer m_scansViewer = null;
 	
 	/**
 	 * These are JVM-wide properties: appscan.install.dir is the plugin folder and wlp.install.dir
@@ -356,8 +356,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 		} catch (IOException e) {
 			handle(e);
 		}
-		// The viewer is stored in a static field, so the most recently opened project's viewer
-		// replaces any earlier one.
+		// Each project's Activator keeps its own viewer.
 		if(m_client != null){
 			m_scansViewer = new ScansViewer(m_project);
         }
@@ -365,6 +364,7 @@ public class Activator implements ProjectComponent, IScanManagerEventListener, I
 
 	@Override
 	public void projectClosed() {
-		ScansViewer.unregisterToolWindow();
+		if (m_scansViewer != null)
+			m_scansViewer.unregisterToolWindow();
 	}
 }

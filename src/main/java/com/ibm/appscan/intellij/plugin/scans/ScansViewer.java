@@ -53,11 +53,11 @@ import javax.swing.table.TableColumn;
 public class ScansViewer extends JFrame implements ActionListener, IconsUtil, IPluginConstants {
 	
 	public static final String TOOL_WINDOW_ID = Messages.getMessage("label.table.title");
-	private static ToolWindow m_toolWindow;
-	private static Project m_project;
-	private static ScanManagerClient m_client;
+	private ToolWindow m_toolWindow;
+	private Project m_project;
+	private ScanManagerClient m_client;
 	private JBTable m_scansTable;
-	private static ScansViewTableModel m_scansTableModel;
+	private ScansViewTableModel m_scansTableModel;
 	private JButton refreshToolWindowButton;
 	private JButton deleteToolWindowButton;
 	public JButton clearAllToolWindowButton;
@@ -269,9 +269,8 @@ public class ScansViewer extends JFrame implements ActionListener, IconsUtil, IP
 	/**
 	 * Method to unregister the tool window 
 	 */
-	public static void unregisterToolWindow() {
-		// Uses the static project and model of the most recently constructed viewer; the model is
-		// null if createToolWindowContent never ran.
+	public void unregisterToolWindow() {
+		// The model is null if createToolWindowContent never ran.
 		ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(m_project);
 		toolWindowManager.unregisterToolWindow(TOOL_WINDOW_ID);
 		if (m_scansTableModel != null)

@@ -9,6 +9,11 @@ import com.ibm.appscan.assessment.model.Site;
 import com.ibm.appscan.assessment.model.Taint;
 import com.ibm.appscan.assessment.model.Trace;
 import com.ibm.appscan.ml.combiner.divergence.DivergentNode;
+import com.ibm.appscan.ml.combiner.divergence.SinkDivergence;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -57,5 +62,17 @@ public class CombinerTest {
 		assessment.addFinding(finding("C", "Vulnerability.CommandInjection", site("/src/C.java", 12, "C.doGet():void", "java.lang.Runtime.exec(java.lang.String):java.lang.Process")));
 
 		assertEquals(3, groupedFindings(new GreedyCombiner(assessment)));
+	}
+
+	/** A finding without a trace, alone in its group, moves to its type's Unique group. */
+	@Test
+	public void lonelyFindingWithoutTraceIsKept() {
+		Site sink = site("/src/D.java", 13, "D.doGet():void", "java.lang.ProcessBuilder.start():java.lang.Process");
+		List<Finding> findings = new ArrayList<Finding>();
+		findings.add(FindingProvider.getFinding(null, sink.getFile(), sink, null, "0", "0", "High", "High", "Vulnerability.CommandInjection", "", "false", "Shop"));
+		int count = 0;
+		for (DivergentNode node : new SinkDivergence(findings, new HashMap<String, Integer>()).getDivergences().values())
+			count += node.getFindings().size();
+		assertEquals(1, count);
 	}
 }

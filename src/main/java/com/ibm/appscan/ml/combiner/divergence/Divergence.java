@@ -179,12 +179,12 @@ public abstract class Divergence {
 								}
 							} 
 						}
-						if (!rehomed) {
-							if (!unique_me.containsKey(key)) {
-								unique_me.put(key, new ArrayList<Finding>());
-							}
-							unique_me.get(key).add(f);
+					}
+					if (!rehomed) {
+						if (!unique_me.containsKey(key)) {
+							unique_me.put(key, new ArrayList<Finding>());
 						}
+						unique_me.get(key).add(f);
 					}
 				}
 				m_most_common_nodes.remove(key);

@@ -39,8 +39,8 @@ public abstract class TasksHandlerCommonImpl implements TasksHandler{
 					}
 				}
 			}
+			runningJobs.clear();
 		}
-		runningJobs.clear();
 	}
 
 	protected abstract AgentDataCommon getAgentDataCommon();

@@ -75,8 +75,8 @@ public class ValidateHandler {
 					} else {
 						if (!currentTarget.isValid()) {
 							currentTarget.findScanFiles(null);
-							isValidated = currentTarget.isValid();
 						}
+						isValidated = currentTarget.isValid();
 					}
 				}
 				if (isValidated) {

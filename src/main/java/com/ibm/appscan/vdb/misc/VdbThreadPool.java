@@ -3,6 +3,7 @@ package com.ibm.appscan.vdb.misc;
 import com.ibm.appscan.vdb.exception.VDBGeneralException;
 
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,12 +34,12 @@ public class VdbThreadPool {
 	
 	public void waitForThreads() throws VDBGeneralException {
 		// Takes one completion per submitted task, so this returns only after that many tasks have
-		// finished. An interrupt stops the wait with a VDBGeneralException.
+		// finished. An interrupt, or a task that threw, stops the wait with a VDBGeneralException.
 		try {
 			for(int x = 0; x < m_submittedTasks; x++){
 				try {
-					m_threadPool.take();
-				} catch (InterruptedException e) {
+					m_threadPool.take().get();
+				} catch (InterruptedException | ExecutionException e) {
 					throw new VDBGeneralException(e, "Error processing thread pool");
 				}			
 			}

@@ -54,13 +54,13 @@ public class AppScan
 		// slice.zip is a temporary archive in the bucket directory, used both for restoring from
 		// and inserting into the cache.
 		File slice_irx = new File(bucket.getBucketDir(), SLICE_ZIP);
+		ArrayList<XmlFileWriter> xml_files = new ArrayList<XmlFileWriter>();
+		xml_files.add(new ScanXml(bucket.getBucketDir()));
+		xml_files.add(new TargetsSliceXml(bucket.getBucketDir()));
+		xml_files.add(new TargetInfoSliceXml(bucket.getBucketDir(), proxy, bucket, stager));
 		
 		try
 		{			
-			ArrayList<XmlFileWriter> xml_files = new ArrayList<XmlFileWriter>();
-			xml_files.add(new ScanXml(bucket.getBucketDir()));
-			xml_files.add(new TargetsSliceXml(bucket.getBucketDir()));
-			xml_files.add(new TargetInfoSliceXml(bucket.getBucketDir(), proxy, bucket, stager));
 			for (XmlFileWriter xml : xml_files)
 			{
 				try
@@ -103,9 +103,18 @@ public class AppScan
 		catch(Exception e)
 		{
 			// Any failure while writing XML or restoring from cache empties the whole bucket
-			// directory, including the XML written above, before generation.
+			// directory, and the XML is written again for generation.
 			if(m_proxy!=null) m_proxy.getLogManager().log(new Message(Message.INFO, Messages.getMessage("slice.cache.poisoned",bucket.getId())));
 			FileUtils.cleanDirectory(bucket.getBucketDir());
+			try
+			{
+				for (XmlFileWriter xml : xml_files)
+					xml.saveXml();
+			}
+			catch (TransformerException | ParserConfigurationException ex)
+			{
+				throw new AppScanException(ex);
+			}
 		}
 		boolean error = false;
 		

@@ -36,7 +36,8 @@ import org.junit.rules.TemporaryFolder;
  * Discovery of Java bytecode: a folder of compiled classes and a JAR each become one bytecode target
  * (without the stager), and a JAR named by the user gets the staging strategy when the stager is on.
  * Without the stager, validation reports each package a JAR misses once, and a JAR inside a JAR
- * finds its own classes; with it, a web root folder has its classes and JSPs staged.
+ * finds its own classes; with it, a web root folder has its classes and JSPs staged, and a slice
+ * whose cached copy cannot be unpacked is made again.
  */
 public class JARStrategyTest {
 
@@ -146,6 +147,33 @@ public class JARStrategyTest {
 				target = t;
 		String[] sources = target.getScanFiles().stream().map(IScanFile::getSourcePath).sorted().toArray(String[]::new);
 		assertEquals(Arrays.asList(clazz.getPath(), new File(web, "index.jsp").getPath()), Arrays.asList(sources)); //$NON-NLS-1$
+	}
+
+	/**
+	 * A cached slice that cannot be unpacked is made again from the bucket's own scan files.
+	 */
+	@Test
+	public void unusableCachedSliceIsMadeAgain() throws Exception {
+		install();
+		Files.copy(Paths.get("dist/config/file_extensions.xml"), new File(m_tmp.getRoot(), "install/config/file_extensions.xml").toPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		File cache = m_tmp.newFolder("cache"); //$NON-NLS-1$
+		System.setProperty("IRX_MINOR_CACHE_HOME", cache.getPath()); //$NON-NLS-1$
+		File classes = compile("com/acme/A.java", "package com.acme; public class A { }"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String name : new String[] { "first", "second" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			IScan scan = ScanModelFactory.newScan();
+			scan.setSaveLocation(new SaveLocation(new File(m_tmp.getRoot(), name + ".irx"))); //$NON-NLS-1$
+			Configurator configurator = new Configurator(scan);
+			assertEquals(1, configurator.discover(classes, false, null));
+			configurator.validate(null);
+			for (File entry : new File(cache, ".appscan/irx_cache").listFiles()) //$NON-NLS-1$
+				if (!entry.getName().equals("buckets.json")) //$NON-NLS-1$
+					Files.writeString(entry.toPath(), "not a zip"); //$NON-NLS-1$
+		}
+		System.clearProperty("IRX_MINOR_CACHE_HOME"); //$NON-NLS-1$
+		File[] buckets = new File(m_tmp.getRoot(), "second_files/slices/Java").listFiles(File::isDirectory); //$NON-NLS-1$
+		assertEquals(1, buckets.length);
+		String ir = Files.readString(new File(buckets[0], buckets[0].getName() + ".ipva.xml").toPath()); //$NON-NLS-1$
+		assertTrue(ir, ir.contains("com/acme/A.class")); //$NON-NLS-1$
 	}
 
 	@Test

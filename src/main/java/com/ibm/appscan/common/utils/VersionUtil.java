@@ -211,6 +211,7 @@ public class VersionUtil implements SaaSConstants{
 					int sVersion = Integer.parseInt(server[iter]);
 	
 					if (iter == 0 && lVersion < sVersion) return MAJOR_MISMATCH;
+					if (iter == 0 && lVersion > sVersion) break;
 					if (iter == 1 && lVersion != sVersion) return MINOR_MISMATCH;
 					if (iter == 2 && lVersion != sVersion) return BUILD_NUMBER_MISMATCH;
 				}

@@ -171,8 +171,8 @@ public class VersionUtil implements SaaSConstants {
 	static int compare(String localVersion, String serverVersion) {
 		// A null on either side counts as VERSION_MATCH, so a failed server lookup never reports a
 		// mismatch. Only the first three dot-separated parts are compared, and comparison stops at
-		// the shorter string. A major part that is higher locally does not stop the loop. For
-		// example, "1.2.3" against "1.3.0" gives MINOR_MISMATCH. A non-numeric part throws
+		// the shorter string. A major part that is higher locally ends the comparison as a match.
+		// For example, "1.2.3" against "1.3.0" gives MINOR_MISMATCH. A non-numeric part throws
 		// NumberFormatException.
 		if(localVersion != null && serverVersion != null){
 			String[] local = localVersion.split("\\.");
@@ -182,6 +182,8 @@ public class VersionUtil implements SaaSConstants {
 				int sVersion = Integer.parseInt(server[iter]);
 				if (iter == 0 && lVersion < sVersion) {
 					return MAJOR_MISMATCH;
+				} else if (iter == 0 && lVersion > sVersion) {
+					break;
 				} else if (iter == 1 && lVersion != sVersion) {
 					return MINOR_MISMATCH;
 				} else if (iter == 2 && lVersion != sVersion) {

@@ -159,6 +159,7 @@ public class VersionUtil implements SaaSConstants {
 
 			// Check server versions of major/minor/build against local //
 			if(iter == 0 && lVersion < sVersion) return MAJOR_MISMATCH;
+			if(iter == 0 && lVersion > sVersion) break;
 			if(iter == 1 && lVersion != sVersion) return MINOR_MISMATCH;
 			if(iter == 2 && lVersion != sVersion) return BUILD_NUMBER_MISMATCH;
 		}

@@ -17,21 +17,21 @@ public class UserConfig {
 	private static final String TAG = UserConfig.class.getSimpleName();
 
 	private String outgoingProxyHost;
-	private int outgoingProxyPort;
+	private int outgoingProxyPort = 8080;
 	private String outgoingProxyUsername;
 	private String outgoingProxyPassword;
 	private String internalProxyHost;
-	private int internalProxyPort;
+	private int internalProxyPort = 8080;
 	private String internalProxyUsername;
 	private String internalProxyPassword;
 	
-	private boolean privateSiteScanningEnabled;
+	private boolean privateSiteScanningEnabled = true;
 	private boolean dastAutomationEnabled;
-	private int dastAutomationServerPort;
+	private int dastAutomationServerPort = 8383;
 	
 	/**
-	 * If the file is missing or unreadable, fields keep Java defaults: null strings, port 0 and
-	 * both switches false. These differ from the 8080, 8383 and true used below for absent keys.
+	 * If the file is missing or unreadable, fields keep the defaults used below for absent keys:
+	 * null strings, ports 8080 and 8383, private site scanning on and automation off.
 	 */
 	public UserConfig(File propsFile) {
 		if (!propsFile.exists()) {

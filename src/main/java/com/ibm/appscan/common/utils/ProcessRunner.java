@@ -99,9 +99,9 @@ public class ProcessRunner {
 		for(String arg : args) {
 			StringBuilder escaped = new StringBuilder();
 			for(char c : arg.toCharArray()) {
-				// Each unsafe character gets the platform escape in front of it. On Unix "a&b"
-				// becomes "a\&b"; on Windows it becomes "a^&b". ';' is escaped only off Windows.
-				if(c != '-' && isUnsafeCharacter(c))
+				// On Windows each unsafe character gets the escape in front of it: "a&b" becomes
+				// "a^&b". On Unix no shell reads the arguments, so they are passed as they are.
+				if(c != '-' && SystemUtil.isWindows() && isUnsafeCharacter(c))
 					escaped.append(getEscapeCharacter());
 				escaped.append(c);
 			}

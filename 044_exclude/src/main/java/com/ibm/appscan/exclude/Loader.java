@@ -77,9 +77,8 @@ public class Loader {
 	}
 
 	/**
-	 * Only method, package and class elements are read, with names matched in any case, and only
-	 * their first attribute is kept. Non-class functions are not read from the file, so they stay
-	 * empty after an XML load.
+	 * Only method, non-class function, package and class elements are read, with names matched in
+	 * any case, and only their first attribute is kept.
 	 */
 	private void loadXML() throws ExclusionException {
 		m_methods = new HashSet<String>();
@@ -95,6 +94,8 @@ public class Loader {
 				case XMLStreamConstants.START_ELEMENT:
 					if(getReader().getLocalName().toLowerCase().equals("method")) {
 						m_methods.add(getReader().getAttributeValue(0));
+					} else if(getReader().getLocalName().toLowerCase().equals("nonclassfunction")) {
+						m_nonclassfunctions.add(getReader().getAttributeValue(0));
 					} else if(getReader().getLocalName().toLowerCase().equals("package")) {
 						m_packages.add(getReader().getAttributeValue(0));
 					}

@@ -112,12 +112,11 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 							+ new String(Base64.getEncoder().encode(getUsernameAndPassword().getBytes()));
 					connection.setRequestProperty("Authorization", basicAuth);
 
-					// Any status other than 200 ends the whole JVM with exit code -1. An I/O
-					// failure is only logged and the URL is still cached.
+					// Any status other than 200 is logged, as an I/O failure is, and the URL is
+					// still cached.
 					if (connection.getResponseCode() != 200) {
 						CommonCore.getLogManager().log(new Message(
 								new AppScanException(Messages.getMessage("http.response.code", connection.getResponseCode()))));
-						System.exit(-1);
 					}
 				} catch (MalformedURLException e) {
 					CommonCore.getLogManager().log(e);
@@ -148,7 +147,6 @@ public class Nexus3IrxMinorCache extends IrxMinorCache {
 					if (connection.getResponseCode() != 200) {
 						CommonCore.getLogManager().log(new Message(
 								new AppScanException(Messages.getMessage("http.response.code", connection.getResponseCode()))));
-						System.exit(-1);
 					}
 				} catch (MalformedURLException e) {
 					CommonCore.getLogManager().log(e);

@@ -1,6 +1,7 @@
 package com.hcl.irx.slice;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +16,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.irxcache.NexusServer;
+
 /**
  * The file backend of the IRX minor cache keeps a bucket's slice under the bucket's key and gives it
- * back to a later run.
+ * back to a later run; a Nexus backend that refuses the first request leaves the program running.
  */
 public class IrxMinorCacheManagementTest {
 
@@ -44,5 +47,20 @@ public class IrxMinorCacheManagementTest {
 		File out = new File(m_tmp.getRoot(), "copy.zip");
 		assertTrue(IrxMinorCacheManagement.copyIrxMinorToSliceDir(bucket, bucket.getBucketDir(), out));
 		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void refusedNexusProbeIsOnlyLogged() throws Exception {
+		NexusServer nexus = NexusServer.start(0, "user", "secret");
+		System.setProperty("IRX_MINOR_CACHE_NEXUS_URL", nexus.getUrl());
+		System.setProperty("IRX_MINOR_CACHE_NEXUS_USERNAME", "user");
+		System.setProperty("IRX_MINOR_CACHE_NEXUS_PASSWORD", "wrong");
+		try {
+			assertEquals(nexus.getUrl(), new Nexus3IrxMinorCache().getNexusUrl());
+		} finally {
+			System.clearProperty("IRX_MINOR_CACHE_NEXUS_URL");
+			System.clearProperty("IRX_MINOR_CACHE_NEXUS_USERNAME");
+			System.clearProperty("IRX_MINOR_CACHE_NEXUS_PASSWORD");
+		}
 	}
 }

@@ -17,12 +17,12 @@ public class LogoutHandler implements SaaSConstants {
 	
 	public boolean logout() {
 		String request_url = m_authProvider.getServer() + "/api/V2/Account/Logout";
-		Map<String, String> request_headers = m_authProvider.getAuthorizationHeader();
 		HttpResponse response;
 		boolean loggedOut = false;
 		
 		try {
 			if (!m_authProvider.isTokenExpired()){
+				Map<String, String> request_headers = m_authProvider.getAuthorizationHeader();
 				response = m_httpClient.get(request_url, request_headers, null);
 				
 				loggedOut = (response != null)? response.getResponseCode() == 200 : false;
